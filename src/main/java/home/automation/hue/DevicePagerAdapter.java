@@ -1,0 +1,67 @@
+package home.automation.hue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.w;
+
+import home.automation.hue.behaviour.ButtonConfig;
+import home.automation.hue.behaviour.ButtonSwitchBehaviour;
+import home.automation.hue.behaviour.DefaultButtonConfig;
+import home.automation.hue.fragments.DefaultTapSelectionFragment;
+import home.automation.hue.fragments.DualSwitchFragment;
+import home.automation.hue.fragments.TapSelectionBaseFragment;
+
+/**
+ * Pager adapter showing one fragment per cached device, or a single empty page when there are none.
+ */
+class DevicePagerAdapter extends w {
+  final MainActivity ma;
+
+  public DevicePagerAdapter(MainActivity mainActivity, android.support.v4.app.o fragmentManager) {
+    super(fragmentManager);
+    ma = mainActivity;
+  }
+
+  /**
+   * Picks the page for a position. ButtonSwitchBehaviour is tested first, so a device that is also
+   * a DefaultButtonConfig gets the tap selection page. A device of neither type gets a tap
+   * selection page with no behaviour.
+   */
+  @Override
+  public Fragment a(int position) {
+    TapSelectionBaseFragment locFragment;
+
+    if (ma.deviceCache.getDevices().size() > 0) {
+      ButtonConfig locdevice = ma.deviceCache.getDevices().get(position);
+      if (locdevice instanceof ButtonSwitchBehaviour) {
+        locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) ma.deviceCache.getDevices().get(position));
+      } else {
+        if (locdevice instanceof DefaultButtonConfig) {
+          locFragment = DualSwitchFragment.newInstance((DefaultButtonConfig) ma.deviceCache.getDevices().get(position));
+        } else {
+          locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) null);
+        }
+      }
+    } else {
+      // With no devices, the single page from b() is a tap selection page with null behaviour.
+      locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) null);
+    }
+    return locFragment;
+  }
+
+  /**
+   * Never returns 0: an empty device list still yields one page, which a() fills with the
+   * placeholder.
+   */
+  @Override
+  public int b() {
+    int res;
+    if (ma.deviceCache.getDevices().size() > 0) {
+      res = ma.deviceCache.getDevices().size();
+    } else {
+      res = 1;
+    }
+    return res;
+  }
+
+
+}

@@ -1,0 +1,27 @@
+package home.automation.hue;
+
+import android.app.AlertDialog;
+
+//Shows the error message; confirming the dialog finishes the activity.
+class ErrorAlertRunnable implements Runnable 
+{
+	final PushlinkListener l;
+	private final String message;
+
+	ErrorAlertRunnable(PushlinkListener l, String message)
+	{
+		this.l=l;
+		this.message = message;
+	}
+
+	@Override
+	public void run()
+	{
+		// Built on the pushlink activity, so it runs on the UI thread through runOnUiThread.
+		AlertDialog.Builder alertDialog = new AlertDialog.Builder(l.activity);		
+		alertDialog.setMessage(message)
+		.setNeutralButton(R.string.btn_ok, new DismissAlertListener(this))
+		.create();
+		alertDialog.show();
+	}
+}

@@ -1,0 +1,325 @@
+package home.automation.hue.devices;
+
+import android.util.Log;
+
+import com.philips.lighting.model.PHLight;
+import com.philips.lighting.model.PHScene;
+
+import home.automation.hue.behaviour.ButtonConfig;
+import home.automation.hue.behaviour.LightBinding;
+import home.automation.hue.behaviour.LightEffect;
+import home.automation.hue.behaviour.SceneBehaviour;
+import home.automation.hue.behaviour.SceneEntry;
+import home.automation.hue.behaviour.SceneTap;
+import home.automation.hue.callback.ChangeListener;
+import home.automation.hue.callback.DataChangeListener;
+import home.automation.hue.callback.DeviceObserver;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Single cache over DeviceManager holding tap devices, lights, scenes and the current selection.
+ * Connect and device-update events rebuild it and notify every DataChangeListener.
+ */
+public class DeviceCache implements DeviceObserver, ChangeListener {
+
+  private static DeviceCache ourInstance=null;
+  private ConnectionManager connectionManager = ConnectionManager.getInstance();
+  private DeviceManager hueCache = DeviceManager.getInstance();
+  private List<DataChangeListener> listeners = new CopyOnWriteArrayList<>();
+  /**
+   * An empty list means not loaded: each getter rebuilds its list from DeviceManager when it finds
+   * it empty.
+   */
+  private List<ButtonConfig> devices = new CopyOnWriteArrayList<>();
+  private List<SceneEntry> scenes = new CopyOnWriteArrayList<>();
+  private List<LightBinding> lights = new CopyOnWriteArrayList<>();
+  /**
+   * Not range-checked. getSelectedDevice() returns null when it is at or past the device count.
+   */
+  private int selectedIndex = 0;
+  private LightEffect selectedGroup = null;
+
+  private DeviceCache() {
+    hueCache.addListener(this);
+    connectionManager.addListener(this);
+  }
+
+  public static DeviceCache getInstance() {
+    if (ourInstance == null) {
+      ourInstance = new DeviceCache();
+    }
+    return ourInstance;
+  }
+
+
+
+  /**
+   * Goes through getDevices(), so the list may be loaded first. Logs and returns null when no name
+   * matches.
+   */
+  public ButtonConfig getDevice(String name) {
+    for (ButtonConfig btn : getDevices()) {
+      if(btn.getName().equals(name)) {
+        return btn;
+      }
+    }
+    Log.e("HADeviceCache", "Tap with identifier '" + name + "' not found");
+    return null;
+  }
+
+  public void setSelectedIndex(int position) {
+    this.selectedIndex = position;
+  }
+
+  public void addListener(DataChangeListener listener){
+    listeners.add(listener);
+  }
+
+  public void setSelectedGroup(LightEffect selectedGroup) {
+    this.selectedGroup = selectedGroup;
+  }
+
+  public void updateName(String deviceId, String groupId) {
+    updateNameAndNotify(deviceId, groupId, true);
+  }
+
+  /**
+   * Sets the code on every device named deviceKey, duplicates included, then replaces the selected
+   * group with the built scenario. Lights and scenes are reset only when the scenario lists some;
+   * otherwise their earlier states stay.
+   */
+  public void updateNameAndNotify(String deviceKey, String groupKey, boolean notify) {
+    for (ButtonConfig btn : devices) {
+      if (btn.getName().equals(deviceKey)) {
+        btn.setCode(groupKey);
+      }
+    }
+    selectedGroup = hueCache.buildScenario(deviceKey, groupKey);
+    if(selectedGroup != null && selectedGroup.getLightIds() != null && selectedGroup.getLightIds().size() != 0) {
+      setLightsOn(selectedGroup.getLightIds());
+    }
+    // Both checks run, so for a scenario that is both SceneBehaviour and SceneTap the SceneTap ids
+    // apply last.
+    if(selectedGroup != null && selectedGroup instanceof SceneBehaviour
+        && ((SceneBehaviour)selectedGroup).getSceneIds() != null
+        && ((SceneBehaviour)selectedGroup).getSceneIds().size() != 0) {
+      setActiveScenes(((SceneBehaviour) selectedGroup).getSceneIds());
+    }
+    if(selectedGroup != null && selectedGroup instanceof SceneTap
+        && ((SceneTap)selectedGroup).getSceneIds() != null
+        && ((SceneTap)selectedGroup).getSceneIds().size() != 0) {
+      setActiveScenes(((SceneTap) selectedGroup).getSceneIds());
+    }
+    if(notify){
+      notifyListeners();
+    }
+  }
+
+  public void setLightState(String identifier, boolean enabled) {
+    for (LightBinding lightBinding : lights) {
+      if(lightBinding.getLightId().equals(identifier)) {
+        lightBinding.setEnabled(enabled);
+      }
+    }
+  }
+
+  /**
+   * Every cached light is switched: on if its id is listed, off otherwise. Listed ids with no
+   * cached light are ignored.
+   */
+  public void setLightsOn(List<String> upLights) {
+    for (LightBinding lightBinding : lights) {
+      boolean on = upLights.contains(lightBinding.getLightId());
+      lightBinding.setEnabled(on);
+    }
+  }
+
+  /**
+   * Sorts DeviceManager's returned list in place by name. Every binding starts enabled.
+   */
+  public List<LightBinding> getLights() {
+    if (lights == null || lights.size() == 0) {
+      lights = new CopyOnWriteArrayList<>();
+      List<PHLight> hLights = hueCache.getLights2();
+      Collections.sort(hLights, new LightNameComparator(this));
+      for (PHLight light : hLights) {
+        lights.add(new LightBinding(light, true));
+      }
+    }
+    return lights;
+  }
+
+  public void removeListener(DataChangeListener listener){
+    listeners.remove(listener);
+  }
+
+  public void setSceneState(String identifier, boolean enabled) {
+    for (SceneEntry sceneEntry : scenes) {
+      if(sceneEntry.getSceneId().equals(identifier)) {
+        sceneEntry.setActive(enabled);
+      }
+    }
+  }
+
+  public void setActiveScenes(List<String> upScenes) {
+    for (SceneEntry sceneEntry : scenes) {
+      boolean on = upScenes.contains(sceneEntry.getSceneId());
+      sceneEntry.setActive(on);
+    }
+  }
+
+  /**
+   * Reads the field without loading it; an unknown id reads as off.
+   */
+  public boolean isLightOn(String id) {
+    boolean active = false;
+    for (LightBinding lightBinding : lights) {
+      if(lightBinding.getLightId().equals(id)) {
+        active = lightBinding.isEnabled();
+        break;
+      }
+    }
+    return active;
+  }
+
+  public List<String> getOnLightIds() {
+    List<String> res = new ArrayList<>();
+    for (LightBinding lightBinding : lights) {
+      if(lightBinding.isEnabled()) {
+        res.add(lightBinding.getLightId());
+      }
+    }
+    return res;
+  }
+
+  public boolean isSceneActive(String id) {
+    boolean active = false;
+    for (SceneEntry sceneEntry : scenes) {
+      if(sceneEntry.getSceneId().equals(id)) {
+        active = sceneEntry.isActive();
+        break;
+      }
+    }
+    return active;
+  }
+
+  public SceneEntry getScene(String sceneId) {
+    for (SceneEntry sceneEntry : scenes) {
+      if(sceneEntry.getSceneId().equals(sceneId)) {
+        return sceneEntry;
+      }
+    }
+    return null;
+  }
+
+  public List<String> getActiveSceneIds() {
+    List<String> res = new ArrayList<>();
+    for (SceneEntry scene : scenes) {
+      if(scene.isActive()){
+        res.add(scene.getSceneId());
+      }
+    }
+    return res;
+  }
+
+  /**
+   * Returns the code, not the name, of the first match, and an empty string when none matches.
+   */
+  public String getDeviceName(String name) {
+    String res = "";
+    for (ButtonConfig dev : devices) {
+      if(dev.getName().equals(name)) {
+        res = dev.getCode();
+        break;
+      }
+    }
+    return res;
+  }
+
+  /**
+   * Sorts DeviceManager's tap list in place by path and then copies it, so the cached order
+   * follows getPath().
+   */
+  public List<ButtonConfig> getDevices() {
+    if (devices == null || devices.size() == 0) {
+      Collections.sort(hueCache.getTapDevices(), new DeviceIdComparator(this));
+      this.devices = new CopyOnWriteArrayList<>(hueCache.getTapDevices());
+    }
+    return devices;
+  }
+
+  /**
+   * Scenes keep DeviceManager's order and all start inactive.
+   */
+  public List<SceneEntry> getScenes() {
+    if (scenes == null || scenes.size() == 0) {
+      scenes = new CopyOnWriteArrayList<>();
+      List<PHScene> hScenes = hueCache.getScenes();
+      for (PHScene scene : hScenes) {
+        scenes.add(new SceneEntry(scene, null, false));
+      }
+    }
+    return scenes;
+  }
+
+  public void notifyListeners() {
+    Log.d("HADeviceCache", "notify all " + listeners.size() + " listeners");
+    for (DataChangeListener listener : listeners) {
+      listener.onDataChanged();
+    }
+  }
+
+  @Override
+  public void onConnected() {
+    Log.d("HADeviceCache", "onConnection");
+    refresh();
+  }
+
+  @Override
+  public void onConnectionLost() {
+    Log.d("HADeviceCache", "### onConnectionLost");
+  }
+
+  @Override
+  public void onDeviceUpdate() {
+    Log.d("HADeviceCache", "### onDeviceUpdate");
+    refresh();
+  }
+
+  public int getSelectedIndex (){
+    return selectedIndex;
+  }
+
+  /**
+   * Uses the field directly, so nothing is loaded here.
+   */
+  public ButtonConfig getSelectedDevice() {
+    ButtonConfig res = null;
+    if(selectedIndex < devices.size()) {
+      res = devices.get(selectedIndex);
+    }
+    return res;
+  }
+
+  public LightEffect getSelectedGroup() {
+    return selectedGroup;
+  }
+
+  /**
+   * Clearing first makes each getter's empty check reload. Listeners are notified once, after all
+   * three lists are rebuilt.
+   */
+  public void refresh() {
+    lights.clear();
+    getLights();
+    devices.clear();
+    getDevices();
+    scenes.clear();
+    getScenes();
+    notifyListeners();
+  }
+}

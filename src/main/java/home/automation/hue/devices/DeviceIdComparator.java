@@ -1,0 +1,27 @@
+package home.automation.hue.devices;
+
+import home.automation.hue.behaviour.ButtonConfig;
+
+import java.util.Comparator;
+
+/**
+ * Orders devices by getPath() with String.compareTo, so the order is case-sensitive.
+ * Non-ButtonConfig arguments throw ClassCastException.
+ */
+class DeviceIdComparator implements Comparator {
+  final DeviceCache owner;
+
+  DeviceIdComparator(DeviceCache value) {
+    owner = value;
+  }
+
+
+  public int compareById(ButtonConfig to1, ButtonConfig to2) {
+    return to1.getPath().compareTo(to2.getPath());
+  }
+
+  @Override
+  public int compare(Object o1, Object o2) {
+    return compareById((ButtonConfig) o1, (ButtonConfig) o2);
+  }
+}

@@ -1,0 +1,40 @@
+package home.automation.hue.fragments.action;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import home.automation.hue.R;
+import home.automation.hue.behaviour.DeviceInfo;
+import home.automation.hue.behaviour.EffectFactory;
+import home.automation.hue.behaviour.RandomTap;
+
+public class AlternateLightActionFragment extends BaseLightSelectionFragment {
+
+    public static AlternateLightActionFragment newInstance() {
+        AlternateLightActionFragment laf = new AlternateLightActionFragment();
+        return laf;
+    }
+
+    @Override
+    public void getDefaultTapId() {
+        Log.d(logTag, "#### button try it");
+    }
+
+    @Override
+    public void onSaveSettings() {
+        if (manager.getOnLightIds().size() != 0) {
+            // The pulse effect is the only effect saved, and it goes through the single-write
+            // save.
+            RandomTap onLongPress = EffectFactory.createPulseEffect(manager
+                    .getOnLightIds());
+            // onClick has already checked that the selected index is below the device count.
+            DeviceInfo scenarioBinding = (DeviceInfo) manager.getDevices().get(manager.getSelectedIndex());
+            String buttonId = scenarioBinding.getName();
+            // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
+            String buttonName = manager.getDeviceName(buttonId);
+            saveSetting(buttonId, buttonName, onLongPress);
+        } else {
+            Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

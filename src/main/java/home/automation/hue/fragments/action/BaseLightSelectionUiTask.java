@@ -1,0 +1,17 @@
+package home.automation.hue.fragments.action;
+
+class BaseLightSelectionUiTask implements Runnable {
+
+    final BaseLightSelectionFragment fragment;
+
+    /**
+     * Runnable that refreshUi posts to the UI thread for this fragment.
+     */
+    BaseLightSelectionUiTask(BaseLightSelectionFragment baseLightSelectionFragment) {
+        fragment = baseLightSelectionFragment;
+    }
+
+    @Override
+    public void run() {
+    }
+}

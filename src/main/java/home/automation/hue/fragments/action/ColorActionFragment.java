@@ -1,0 +1,45 @@
+package home.automation.hue.fragments.action;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import home.automation.hue.R;
+import home.automation.hue.behaviour.ColorLoopAutomation;
+import home.automation.hue.behaviour.EffectFactory;
+
+/**
+ * Saves a colour cycle effect over the lights that are on, bound to the selected tap.
+ */
+public class ColorActionFragment extends BaseLightSelectionFragment
+{
+    public static ColorActionFragment newInstance()
+    {
+        ColorActionFragment fragment = new ColorActionFragment();
+        return fragment;
+    }
+    
+    
+    @Override
+	public void getDefaultTapId() {
+		Log.d(this.logTag,"#### button try it");
+	}
+
+	@Override
+    public void onSaveSettings()
+	{
+		// With no light on, nothing is saved and a toast is shown.
+		if (manager.getOnLightIds().size() != 0)
+		{
+            ColorLoopAutomation loopSettings = EffectFactory.createCycleEffect(this.manager.getOnLightIds());
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            saveSetting(tapId, manager.getDeviceName(tapId), loopSettings);
+
+		}
+		else
+		{
+			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+
+		}
+
+	}
+}

@@ -1,0 +1,68 @@
+package home.automation.hue.fragments.action;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.Toast;
+
+import home.automation.hue.R;
+import home.automation.hue.behaviour.EffectFactory;
+import home.automation.hue.behaviour.LightEffect;
+import home.automation.hue.devices.DeviceManager;
+
+public class DimActionFragment extends BaseLightSelectionFragment
+{
+    /**
+     * The brightness is stored under "dim" and read back when the settings are saved.
+     */
+    public static DimActionFragment newInstance(int brightness)
+    {
+        DimActionFragment fragment = new DimActionFragment();
+        Bundle args = new Bundle();
+        args.putInt("dim", brightness);
+        fragment.g(args);
+        return fragment;
+    }
+    
+	@Override
+	public void getDefaultTapId() {
+		// Logs the dim value, falling back to 99 when the argument is missing.
+		Log.d(this.logTag,"#### button try it: "+g().getInt("dim",99));
+	}
+	
+	@Override
+	public void onSaveSettings()
+	{
+		if (manager.getOnLightIds().size() != 0)
+		{
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            
+            final LightEffect dimSettings;
+            // Above 1018228, dim 0 gives an off effect and any other value a wave effect, and the
+            // value itself is not used. Otherwise the value goes into the interval effect.
+            if(DeviceManager.getInstance().getSoftwareVersion2() > 1018228 )
+            {
+                if (g().getInt("dim") == 0)
+                {
+                    dimSettings = EffectFactory.createOffEffect(this.manager.getOnLightIds());
+                }
+                else
+                {
+                    dimSettings = EffectFactory.createWaveEffect(this.manager.getOnLightIds());
+                }
+            }
+            else
+            {
+                // getInt returns 0 when "dim" is missing.
+                final int dimValue = g().getInt("dim");
+                dimSettings = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), dimValue);
+            }
+            saveSetting(tapId, manager.getDeviceName(tapId), dimSettings);
+
+		}
+		else
+		{
+			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package home.automation.hue.fragments.action;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import home.automation.hue.R;
+import home.automation.hue.behaviour.DeviceInfo;
+import home.automation.hue.behaviour.EffectFactory;
+import home.automation.hue.behaviour.OnOffTap;
+import home.automation.hue.behaviour.RandomTap;
+
+public class DualLightActionFragment extends BaseLightSelectionFragment {
+
+    public static DualLightActionFragment newInstance() {
+        DualLightActionFragment laf = new DualLightActionFragment();
+        return laf;
+    }
+
+    @Override
+    public void getDefaultTapId() {
+        Log.d(logTag, "#### button try it");
+    }
+
+    @Override
+    public void onSaveSettings() {
+
+        if (manager.getOnLightIds().size() != 0) {
+            OnOffTap onOffTap = EffectFactory.createCountedEffect(manager
+                    .getOnLightIds(), 0);
+            // The tap and the long-press pulse are built from the same light ids.
+            RandomTap onLongPress = EffectFactory.createPulseEffect(manager
+                    .getOnLightIds());
+            DeviceInfo scenarioBinding = (DeviceInfo) manager.getDevices().get(manager.getSelectedIndex());
+            String buttonId = scenarioBinding.getName();
+            String buttonName = manager.getDeviceName(buttonId);
+            // The long-press name is buttonName plus two: "30" gives "32". "33" maps to "32"
+            // instead of "35". buttonName must parse as an integer.
+            String onLongPressButtonId = Integer.toString(Integer.parseInt(buttonName) + 2);
+            if (buttonName.equals("33")) {
+                onLongPressButtonId = "32";
+            }
+            // This uses the delayed save, so the two writes happen ten seconds apart.
+            saveSettingWithDelay(buttonId, buttonName, onOffTap, onLongPressButtonId, onLongPress);
+        } else {
+            Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

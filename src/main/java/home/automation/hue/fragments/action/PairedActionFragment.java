@@ -1,0 +1,49 @@
+package home.automation.hue.fragments.action;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import home.automation.hue.R;
+import home.automation.hue.behaviour.EffectFactory;
+import home.automation.hue.behaviour.ToggleTap;
+
+public class PairedActionFragment extends BaseLightSelectionFragment
+{
+	public static PairedActionFragment newInstance()
+	{
+		PairedActionFragment fragment = new PairedActionFragment();
+		return fragment;
+	}
+
+	@Override
+	public void getDefaultTapId()
+	{
+		Log.d(this.logTag, "#### button try it");
+	}
+
+	@Override
+	public void onSaveSettings()
+	{
+		if (manager.getOnLightIds().size() != 0)
+		{
+			// The true toggle goes to the selected tap and the false toggle goes to its partner.
+			final ToggleTap pairedSettings = EffectFactory.createToggleEffect(this.manager.getOnLightIds(), true);
+			final ToggleTap pairedSettings2 = EffectFactory.createToggleEffect(this.manager.getOnLightIds(), false);
+
+			final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+			final String tapName = manager.getDeviceName(tapId);
+			// The partner is the name plus 2, or "32" for "33". Example: "17" pairs with "19". A
+			// non-numeric name throws NumberFormatException.
+			final String tapId2 = Integer.toString(Integer.parseInt(tapName) + 2);
+			saveSettingWithDelay(tapId, tapName, pairedSettings, (tapName.equals("33") ? "32" : tapId2), pairedSettings2);
+
+		}
+		else
+		{
+			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+
+		}
+
+	}
+
+}

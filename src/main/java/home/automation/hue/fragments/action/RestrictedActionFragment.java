@@ -1,0 +1,58 @@
+package home.automation.hue.fragments.action;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import home.automation.hue.R;
+import home.automation.hue.behaviour.EffectFactory;
+import home.automation.hue.behaviour.OnOffDimBehaviour;
+
+public class RestrictedActionFragment extends BaseLightSelectionFragment
+{
+    public static RestrictedActionFragment newInstance()
+    {
+        RestrictedActionFragment fragment = new RestrictedActionFragment();
+        return fragment;
+    }
+    
+    
+    @Override
+	public void getDefaultTapId() {
+		Log.d(this.logTag,"#### button try it");
+	}
+
+	@Override
+    public void onSaveSettings()   
+	{
+		if (manager.getOnLightIds().size() != 0)
+		{
+            // The effect is built before the tap check, so it is simply dropped when the tap is
+            // refused.
+            final OnOffDimBehaviour buttonSettings = EffectFactory.createButtonEffect("", this.manager.getOnLightIds());
+
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            String currSettings = manager.getDeviceName(tapId);
+            // "33" is refused and "16" only gets a warning. Neither is saved, while every other
+            // name saves the button effect.
+            if (currSettings.equals("33"))
+            {
+                Toast.makeText(h(), "Not Allowed on middle button", Toast.LENGTH_SHORT).show();
+            }
+            else if (currSettings.equals("16"))
+            {
+                Toast.makeText(h(), "Not advised on left button, might decommision device", Toast.LENGTH_SHORT).show();
+            }
+            else
+            {
+                saveSetting(tapId, currSettings, buttonSettings);
+            }
+
+		}
+		else
+		{
+			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+
+		}
+
+	}
+}

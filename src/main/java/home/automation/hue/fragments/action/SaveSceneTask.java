@@ -1,0 +1,34 @@
+package home.automation.hue.fragments.action;
+
+import home.automation.hue.behaviour.EffectFactory;
+import home.automation.hue.behaviour.SceneBehaviour;
+
+/**
+ * Saves the active scenes as one fade effect from a worker thread.
+ */
+class SaveSceneTask implements Runnable {
+
+    final SceneActionFragment fragment;
+    private final String buttonId;
+    private final String buttonName;
+
+    SaveSceneTask(SceneActionFragment sceneActionFragment, String buttonId, String buttonName) {
+        fragment = sceneActionFragment;
+        this.buttonId = buttonId;
+        this.buttonName = buttonName;
+    }
+
+    @Override
+    public void run() {
+        if(fragment.manager != null) {
+            SceneBehaviour scene = EffectFactory.createFadeEffect(fragment.manager.getActiveSceneIds());
+            fragment.settingsStore.applyScenario(buttonId, buttonName, scene);
+            fragment.manager.addEffect(scene);
+            fragment.manager.notifyListeners();
+        }
+        // Dismissed even when manager is null, because the dialog cannot be cancelled by the user.
+        if (fragment.progressDialog!= null && fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package home.automation.hue.fragments.action;
+
+import home.automation.hue.behaviour.LightEffect;
+
+/**
+ * Runs applyScenario off the UI thread. It then registers the effect as a cache listener, notifies
+ * all listeners and closes the progress dialog last.
+ */
+class SaveSettingsTask implements Runnable
+{
+	private final String tapId;
+	private final LightEffect action;
+	private final String lightId;
+	final SaveSettingsFragment owner;
+
+	SaveSettingsTask(SaveSettingsFragment saveSettingsFragment, String tapId, String tapNr, LightEffect action) {
+		this.owner = saveSettingsFragment;
+		this.tapId = tapId;
+		this.lightId = tapNr;
+		this.action = action;
+	}
+
+	@Override
+	public void run()
+	{
+		owner.hueApi.applyScenario(tapId, lightId, action);
+		if (owner.hueManager != null)
+		{
+			owner.hueManager.addListener(action);
+			owner.hueManager.notifyListeners();
+		}
+		owner.dismissProgress();
+	}
+}

@@ -1,0 +1,17 @@
+package home.automation.hue.fragments.action;
+
+/**
+ * Runnable that refreshUi posts to the UI thread for this fragment.
+ */
+class SceneActionUiTask implements Runnable {
+
+    final SceneActionFragment fragment;
+
+    SceneActionUiTask(SceneActionFragment sceneActionFragment) {
+        fragment = sceneActionFragment;
+    }
+
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,17 @@
+package home.automation.hue.fragments.action;
+
+/**
+ * Runnable that refreshUi posts to the UI thread for this fragment.
+ */
+class SceneSelectionUiTask implements Runnable {
+
+    final SceneSelectionActionFragment fragment;
+
+    SceneSelectionUiTask(SceneSelectionActionFragment sceneSelectionActionFragment) {
+        fragment = sceneSelectionActionFragment;
+    }
+
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,41 @@
+package home.automation.hue.fragments.action;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import home.automation.hue.R;
+import home.automation.hue.behaviour.DeviceInfo;
+import home.automation.hue.behaviour.EffectFactory;
+import home.automation.hue.behaviour.OnOffTap;
+
+public class SingleLightActionFragment extends BaseLightSelectionFragment {
+
+    public static SingleLightActionFragment newInstance() {
+        SingleLightActionFragment laf = new SingleLightActionFragment();
+        return laf;
+    }
+
+
+    @Override
+    public void getDefaultTapId() {
+        Log.d(logTag, "#### button try it");
+    }
+
+    @Override
+    public void onSaveSettings() {
+        // Needs at least one id in getOnLightIds(). Otherwise a toast is shown and nothing is
+        // saved.
+        if (manager.getOnLightIds().size() != 0) {
+            OnOffTap onOffTap = EffectFactory.createCountedEffect(manager
+                    .getOnLightIds(), 0);
+            // onClick has already checked that the selected index is below the device count.
+            DeviceInfo scenarioBinding = (DeviceInfo) manager.getDevices().get(manager.getSelectedIndex());
+            String buttonId = scenarioBinding.getName();
+            // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
+            String buttonName = manager.getDeviceName(buttonId);
+            saveSetting(buttonId, buttonName, onOffTap);
+        } else {
+            Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+        }
+    }
+}

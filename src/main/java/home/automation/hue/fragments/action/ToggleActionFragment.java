@@ -1,0 +1,44 @@
+package home.automation.hue.fragments.action;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import home.automation.hue.R;
+import home.automation.hue.behaviour.DimAutomation;
+import home.automation.hue.behaviour.EffectFactory;
+
+public class ToggleActionFragment extends BaseLightSelectionFragment
+{
+    public static ToggleActionFragment newInstance()
+    {
+        ToggleActionFragment fragment = new ToggleActionFragment();
+        return fragment;
+    }
+    
+    
+    @Override
+	public void getDefaultTapId() {
+		Log.d(this.logTag,"#### button try it");
+	}
+
+	@Override
+    public void onSaveSettings()
+	{
+		if (manager.getOnLightIds().size() != 0)
+		{
+            // Two interval effects: 0 for the selected tap and 1 for its partner tap.
+            final DimAutomation dimSettingsDown = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), 0);
+            final DimAutomation dimSettingsUp = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), 1);
+            final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            final String tapName = manager.getDeviceName(tapId);
+            // The partner is this name plus 2, except that "33" pairs with "32". Example: "16"
+            // pairs with "18". A non-numeric name makes parseInt throw NumberFormatException.
+            final String tapId2 = Integer.toString(Integer.parseInt(tapName) + 2);
+            saveSettingWithDelay(tapId, tapName, dimSettingsDown, (tapName.equals("33") ? "32" : tapId2), dimSettingsUp);
+        }
+        else
+        {
+            Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+        }
+    }
+}
