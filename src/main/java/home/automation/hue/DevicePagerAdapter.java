@@ -1,7 +1,7 @@
 package home.automation.hue;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import home.automation.hue.behaviour.ButtonConfig;
 import home.automation.hue.behaviour.ButtonSwitchBehaviour;
@@ -13,10 +13,10 @@ import home.automation.hue.fragments.TapSelectionBaseFragment;
 /**
  * Pager adapter showing one fragment per cached device, or a single empty page when there are none.
  */
-class DevicePagerAdapter extends w {
+class DevicePagerAdapter extends FragmentStatePagerAdapter {
   final MainActivity ma;
 
-  public DevicePagerAdapter(MainActivity mainActivity, android.support.v4.app.o fragmentManager) {
+  public DevicePagerAdapter(MainActivity mainActivity, android.support.v4.app.FragmentManager fragmentManager) {
     super(fragmentManager);
     ma = mainActivity;
   }
@@ -27,36 +27,36 @@ class DevicePagerAdapter extends w {
    * selection page with no behaviour.
    */
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     TapSelectionBaseFragment locFragment;
 
-    if (ma.deviceCache.getDevices().size() > 0) {
-      ButtonConfig locdevice = ma.deviceCache.getDevices().get(position);
+    if (ma.tapStore.getDevices().size() > 0) {
+      ButtonConfig locdevice = ma.tapStore.getDevices().get(position);
       if (locdevice instanceof ButtonSwitchBehaviour) {
-        locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) ma.deviceCache.getDevices().get(position));
+        locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) ma.tapStore.getDevices().get(position));
       } else {
         if (locdevice instanceof DefaultButtonConfig) {
-          locFragment = DualSwitchFragment.newInstance((DefaultButtonConfig) ma.deviceCache.getDevices().get(position));
+          locFragment = DualSwitchFragment.newInstance((DefaultButtonConfig) ma.tapStore.getDevices().get(position));
         } else {
           locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) null);
         }
       }
     } else {
-      // With no devices, the single page from b() is a tap selection page with null behaviour.
+      // With no devices, the single page from getCount() is a tap selection page with null behaviour.
       locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) null);
     }
     return locFragment;
   }
 
   /**
-   * Never returns 0: an empty device list still yields one page, which a() fills with the
+   * Never returns 0: an empty device list still yields one page, which getItem() fills with the
    * placeholder.
    */
   @Override
-  public int b() {
+  public int getCount() {
     int res;
-    if (ma.deviceCache.getDevices().size() > 0) {
-      res = ma.deviceCache.getDevices().size();
+    if (ma.tapStore.getDevices().size() > 0) {
+      res = ma.tapStore.getDevices().size();
     } else {
       res = 1;
     }

@@ -13,15 +13,15 @@ import java.util.List;
  */
 public abstract class LightEffect {
 
-    private List rules = new ArrayList();
+    private List<PHRule> rules = new ArrayList<>();
 
-    private List sensors = new ArrayList();
+    private List<PHSensor> sensors = new ArrayList<>();
 
-    private List groups = new ArrayList();
+    private List<PHGroup> groups = new ArrayList<>();
 
-    private List scenes = new ArrayList();
+    private List<SceneEntry> scenes = new ArrayList<>();
 
-    private List lightIds;
+    private List<String> lightIds;
 
     public LightEffect(List lightIds) {
         // Kept by reference, so later changes to the caller's list show up here too.
@@ -65,7 +65,7 @@ public abstract class LightEffect {
         return Long.toHexString(l);
     }
 
-    public List getRules() {
+    public List<PHRule> getRules() {
         return this.rules;
     }
 
@@ -85,7 +85,7 @@ public abstract class LightEffect {
         this.lightIds = lightIds;
     }
 
-    public List getGroups() {
+    public List<PHGroup> getGroups() {
         return this.groups;
     }
 
@@ -97,7 +97,7 @@ public abstract class LightEffect {
         this.getGroups().add(group);
     }
 
-    public List getSensors() {
+    public List<PHSensor> getSensors() {
         return this.sensors;
     }
 
@@ -113,7 +113,7 @@ public abstract class LightEffect {
         this.getScenes().clear();
     }
 
-    public List getScenes() {
+    public List<SceneEntry> getScenes() {
         return this.scenes;
     }
 
@@ -121,7 +121,7 @@ public abstract class LightEffect {
         this.getScenes().add(scene);
     }
 
-    public List getLightIds() {
+    public List<String> getLightIds() {
         return this.lightIds;
     }
 }

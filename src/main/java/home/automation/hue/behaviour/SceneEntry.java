@@ -1,5 +1,6 @@
 package home.automation.hue.behaviour;
 
+import com.philips.lighting.model.PHLightState;
 import com.philips.lighting.model.PHScene;
 
 import java.util.Map;
@@ -11,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class SceneEntry {
         public PHScene scene;
-        public Map lightStates;
+        public Map<String, PHLightState> lightStates;
         private AtomicBoolean active = new AtomicBoolean();
         public SceneEntry(PHScene scene, Map lightStates){
             this.scene = scene;

@@ -5,6 +5,6 @@ package home.automation.hue.callback;
  */
 public interface ChangeListener {
 
-    void onChange();
+    void onDevicesChanged();
 
 }

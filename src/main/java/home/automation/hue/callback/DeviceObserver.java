@@ -1,11 +1,11 @@
 package home.automation.hue.callback;
 
 /**
- * Keeps a data change separate from a full reset, so observers can react differently.
+ * Keeps a connection separate from its loss, so observers can react differently.
  */
 public interface DeviceObserver {
 
-    void onDataChanged();
-    void onDataReset();
+    void onConnected();
+    void onConnectionLost();
 
 }

@@ -285,8 +285,8 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   }
 
   @Override
-  public void onDeviceUpdate() {
-    Log.d("HADeviceCache", "### onDeviceUpdate");
+  public void onDevicesChanged() {
+    Log.d("HADeviceCache", "### onDevicesChanged");
     refresh();
   }
 

@@ -61,8 +61,8 @@ public class DeviceManager implements DeviceObserver {
     private List listeners = new ArrayList();
     private PHHueSDK hueSdk = PHHueSDK.getInstance();
     /**
-     * RuleCreateListener.onError fills this for error code 7. applyScenario then reads it as the
-     * identifier of a newly created sensor.
+     * SensorListener fills this with each created sensor's id, and RuleCreateListener.onError for
+     * error code 7. applyScenario then reads it as the identifier of a newly created sensor.
      */
     String lastCreatedId = "";
     /**
@@ -73,7 +73,7 @@ public class DeviceManager implements DeviceObserver {
     private final String appName = "TapApp";
 
     /**
-     * Registering here means building the instance also subscribes it to data changes and resets.
+     * Registering here means building the instance also subscribes it to connection events.
      */
     private DeviceManager() {
         connectionManager.addListener(this);
@@ -136,13 +136,13 @@ public class DeviceManager implements DeviceObserver {
 
     // Call-back method for DeviceObserver interface
     @Override
-    public void onDataChanged() {
+    public void onConnected() {
         notifyListeners();
     }
 
     // Call-back method for DeviceObserver interface
     @Override
-    public void onDataReset() {
+    public void onConnectionLost() {
         notifyListeners();
     }
 
@@ -198,39 +198,7 @@ public class DeviceManager implements DeviceObserver {
     /**
      * Used by removeAllSensors. Both onSuccess and onError wake the waiting caller.
      */
-    private PHSensorListener sensorListener = new PHSensorListener() {
-
-        @Override
-        public void onSuccess() {
-            Log.d("HADeviceManager", "PHSensorListener - onSuccess");
-            synchronized (sensorListener) {
-                sensorListener.notifyAll();
-            }
-        }
-
-        @Override
-        public void onStateUpdate(Map<String, String> stringStringMap, List<PHHueError> list) {
-            Log.d("HADeviceManager", "PHSensorListener - onStateUpdate");
-        }
-
-        @Override
-        public void onSensorReceived(List<PHSensor> list) {
-            Log.d("HADeviceManager", "PHSensorListener - onSensorReceived");
-        }
-
-        @Override
-        public void onReceivingSensorDetails(PHSensor phSensor) {
-            Log.d("HADeviceManager", "PHSensorListener - onReceivingSensorDetails");
-        }
-
-        @Override
-        public void onError(int i, String s) { // here you get the error
-            Log.d("HADeviceManager", "PHSensorListener - onError: " + i + ", " + s);
-            synchronized (sensorListener) {
-                sensorListener.notifyAll();
-            }
-        }
-    };
+    private PHSensorListener sensorListener = new SensorDeleteListener(this);
 
     /**
      * Used by removeAllSchedules and cleanUpAll. onError sets DeviceManager.errorFlag, which
@@ -299,39 +267,7 @@ public class DeviceManager implements DeviceObserver {
      * applyScenario waits on this listener when creating sensors. The cleanup methods also pass it
      * for deletions but do not wait.
      */
-    private PHSensorListener sensorCreateListener = new PHSensorListener() {
-
-        @Override
-        public void onSuccess() {
-            Log.d("HADeviceManager", "SensorCreateListener - onSuccess");
-            synchronized (sensorCreateListener) {
-                sensorCreateListener.notifyAll();
-            }
-        }
-
-        @Override
-        public void onStateUpdate(Map<String, String> stringStringMap, List<PHHueError> list) {
-            Log.d("HADeviceManager", "SensorCreateListener - onStateUpdate: " + stringStringMap + ", " + list);
-        }
-
-        @Override
-        public void onSensorReceived(List<PHSensor> list) {
-            Log.d("HADeviceManager", "SensorCreateListener - onSensorReceived: " + list);
-        }
-
-        @Override
-        public void onReceivingSensorDetails(PHSensor phSensor) {
-            Log.d("HADeviceManager", "SensorCreateListener - onReceivingSensorDetails: " + phSensor);
-        }
-
-        @Override
-        public void onError(int i, String s) {
-            Log.d("HADeviceManager", "SensorCreateListener - onError: " + i + ", " + s);
-            synchronized (sensorCreateListener) {
-                sensorCreateListener.notifyAll();
-            }
-        }
-    };
+    private PHSensorListener sensorCreateListener = new SensorListener(this);
 
     /**
      * onError does not notify, so a failed group creation holds applyScenario for the full 10
@@ -1019,7 +955,7 @@ public class DeviceManager implements DeviceObserver {
         if (bridge != null) {
             if (automation != null) {
                 automation.createScenes();
-                List<SceneEntry> list = automation.getSceneEntries();
+                List<SceneEntry> list = automation.getScenes();
                 for (SceneEntry sceneEntry : list) {
                     synchronized (sceneListener) {
                         try {

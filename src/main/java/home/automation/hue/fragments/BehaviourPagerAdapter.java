@@ -1,8 +1,9 @@
 package home.automation.hue.fragments;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.SparseArray;
 
 import home.automation.hue.behaviour.ButtonConfig;
 import home.automation.hue.behaviour.LightEffect;
@@ -10,14 +11,18 @@ import home.automation.hue.behaviour.LightEffect;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BehaviourPagerAdapter extends w {
+public class BehaviourPagerAdapter extends FragmentStatePagerAdapter {
 	private List behaviourTypes = new ArrayList();
+	/**
+	 * The pages made by getItem, by position, until release.
+	 */
+	private final SparseArray<Fragment> fragments = new SparseArray<>();
 
 	/**
 	 * List order is page order. Halloween and Christmas pages appear only when their flags are
 	 * set.
 	 */
-	public BehaviourPagerAdapter(o fm, String userId, ButtonConfig buttonConfig, boolean isHalloween,
+	public BehaviourPagerAdapter(FragmentManager fm, String userId, ButtonConfig buttonConfig, boolean isHalloween,
 			boolean isXmas) {
 		super(fm);
 		
@@ -61,17 +66,31 @@ public class BehaviourPagerAdapter extends w {
 	}
 
 	@Override
-	public Fragment a(int index) {
-		return ((BehaviourType) this.behaviourTypes.get(index)).createFragment();
+	public Fragment getItem(int index) {
+		Fragment fragment = ((BehaviourType) this.behaviourTypes.get(index)).createFragment();
+		fragments.put(index, fragment);
+		return fragment;
+	}
+
+	public Fragment getFragment(int position) {
+		return fragments.get(position);
+	}
+
+	public int getPageCount() {
+		return getCount();
+	}
+
+	public void release() {
+		fragments.clear();
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return this.behaviourTypes.size();
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return ((BehaviourType) this.behaviourTypes.get(position)).name();
 	}
 }

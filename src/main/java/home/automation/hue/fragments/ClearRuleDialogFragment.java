@@ -23,12 +23,12 @@ public class ClearRuleDialogFragment extends DialogFragment
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-        AlertDialog.Builder builder =  new AlertDialog.Builder(h());
+        AlertDialog.Builder builder =  new AlertDialog.Builder(getActivity());
         
         // Cancel gets a null listener, so it only closes the dialog. Only OK reaches startCleanup.
-        builder.setTitle(i().getString(R.string.warning)).setMessage(i().getString(R.string.clearRuleWarningText))
-               .setPositiveButton(i().getString(R.string.btn_ok), new ClearRuleConfirmListener(this))
-               .setNegativeButton(i().getString(R.string.btn_cancel), null);
+        builder.setTitle(getResources().getString(R.string.warning)).setMessage(getResources().getString(R.string.clearRuleWarningText))
+               .setPositiveButton(getResources().getString(R.string.btn_ok), new ClearRuleConfirmListener(this))
+               .setNegativeButton(getResources().getString(R.string.btn_cancel), null);
         // Create the AlertDialog
         AlertDialog dialog = builder.create();
         return dialog;

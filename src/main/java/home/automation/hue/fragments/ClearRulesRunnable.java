@@ -11,7 +11,7 @@ class ClearRulesRunnable implements Runnable {
 	public void run() {
 		owner.ruleCleaner.cleanUpAll();
 
-		android.support.v4.app.i activity = owner.h();
+		android.support.v4.app.FragmentActivity activity = owner.getActivity();
 
 		if(activity!=null){
 			activity.runOnUiThread(new ProgressUpdateRunnable(this));

@@ -20,7 +20,7 @@ public class DefaultTapSelectionFragment extends TapSelectionBaseFragment
 			args.putString("tapID", tap.getName());
 		else
 			args.putString("tapID", "");
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 

@@ -27,7 +27,7 @@ public class DualSwitchFragment extends TapSelectionBaseFragment {
         else
             args.putString("tapID", "");
 
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,16 +51,16 @@ public class DualSwitchFragment extends TapSelectionBaseFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = super.a(inflater, container, savedInstanceState);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         ImageButton tapSmall = (ImageButton) rootView.findViewById(R.id.tap_image_small);
 
         // The small button shows the other layout. A device named "33" shows the two-button image,
         // and any other name shows the one-button image.
         if (tapSmall != null) {
-            if (hueManager.getDeviceName(tapId).equals("33")) {
+            if (deviceCache.getDeviceName(tapId).equals("33")) {
                 tapSmall.setImageResource(R.drawable.switchlg_twobtn_selected_btn1);
             }
             else {
@@ -79,7 +79,7 @@ public class DualSwitchFragment extends TapSelectionBaseFragment {
 
         // A device named "33" always gets "33" whatever the color. Otherwise red gives "16", blue
         // gives "17", and any other color falls back to "16".
-        if (hueManager.getDeviceName(tapId).equals("33"))
+        if (deviceCache.getDeviceName(tapId).equals("33"))
             ret = "33";
         else if(color == Color.RED)
             ret = "16";

@@ -49,7 +49,7 @@ public class LampFragment extends Fragment implements View.OnClickListener {
         args.putString(ARG_SECTION_ID, binding.getLightId());
         args.putString(ARG_SECTION_NAME, binding.getLight().getName());
         args.putString(ARG_SECTION_MODELID, binding.getLight().getModelNumber());
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -90,14 +90,14 @@ public class LampFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_lamp, container, false);
         TextView nameTxt = (TextView) rootView.findViewById(R.id.lampText);
-        lampName = g().getString(ARG_SECTION_NAME);
-        lampId = g().getString(ARG_SECTION_ID);
-        modelId = g().getString(ARG_SECTION_MODELID);
+        lampName = getArguments().getString(ARG_SECTION_NAME);
+        lampId = getArguments().getString(ARG_SECTION_ID);
+        modelId = getArguments().getString(ARG_SECTION_MODELID);
 
         // The initial state comes from DeviceCache, not from the fragment arguments.
         on = DeviceCache.getInstance().isLightOn(lampId);
@@ -120,7 +120,7 @@ public class LampFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ImageView lampImg = (ImageView) o().findViewById(R.id.lampimage);
+        ImageView lampImg = (ImageView) getView().findViewById(R.id.lampimage);
         on = !on;
         updateLampImage(lampImg, on);
 

@@ -25,8 +25,8 @@ public class RuleOvierviewFragment extends Fragment {
 	 * the UI thread.
 	 */
 	protected void startCleanup() {
-		progressDialog = ProgressDialog.show(this.h(), i().getString(R.string.Wait),
-				i().getString(R.string.CleanRules), true);
+		progressDialog = ProgressDialog.show(this.getActivity(), getResources().getString(R.string.Wait),
+				getResources().getString(R.string.CleanRules), true);
 
 		progressDialog.setCancelable(false);
 		
@@ -52,7 +52,7 @@ public class RuleOvierviewFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_rule_overview,container, false);
 
 		Button clearButton = (Button) rootView.findViewById(R.id.clear_rules_button);
@@ -70,7 +70,7 @@ public class RuleOvierviewFragment extends Fragment {
 	 */
 	protected void clearRules() {
 		ClearRuleDialogFragment dialogFragment = new ClearRuleDialogFragment(this);
-		dialogFragment.show(j(), "");
+		dialogFragment.show(getFragmentManager(), "");
 	}
 
 
@@ -79,9 +79,9 @@ public class RuleOvierviewFragment extends Fragment {
 	 * Refreshes the percentage each time this runs, before the superclass call.
 	 */
 	@Override
-	public void p() {
+	public void onResume() {
 		updateProgress();
-		super.p();
+		super.onResume();
 	}
 
 }

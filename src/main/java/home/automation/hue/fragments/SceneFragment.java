@@ -32,7 +32,7 @@ public class SceneFragment extends Fragment implements View.OnClickListener
 	    Bundle args = new Bundle();
 	    args.putString("id", id);
 	    args.putString("name", name);
-	    fragment.g(args);
+	    fragment.setArguments(args);
 		
 		return fragment;
 	}
@@ -62,10 +62,10 @@ public class SceneFragment extends Fragment implements View.OnClickListener
 		View rootView = inflater.inflate(R.layout.fragment_scene, container, false);
 		
 		TextView textView = (TextView) rootView.findViewById(R.id.SceneText);
-		this.sceneName = g().getString("name");
+		this.sceneName = getArguments().getString("name");
 		textView.setText(this.sceneName);
 		
-		this.sceneId = g().getString("id");
+		this.sceneId = getArguments().getString("id");
 		DeviceCache hueManager = DeviceCache.getInstance();
 		// The starting state comes from the cache, not from the arguments, so a scene that is
 		// already active shows as active.
@@ -86,7 +86,7 @@ public class SceneFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		ImageView imageview = (ImageView) o().findViewById(R.id.sceneimage);
+		ImageView imageview = (ImageView) getView().findViewById(R.id.sceneimage);
 
 		// Each tap flips the local flag. updateIcon then pushes the new value to the cache.
 		this.active = !this.active;

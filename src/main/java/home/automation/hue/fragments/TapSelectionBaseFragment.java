@@ -56,12 +56,12 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
         else if (bridgeConnection.isConnected())
         {
             TextView tvTapName = (TextView) rootView.findViewById(R.id.tap_name_text_field);
-            tvTapName.setText(i().getString(R.string.noTapFound));
+            tvTapName.setText(getResources().getString(R.string.noTapFound));
         }
         else
         {
             TextView tvTapName = (TextView) rootView.findViewById(R.id.tap_name_text_field);
-            tvTapName.setText(i().getString(R.string.notConnected));
+            tvTapName.setText(getResources().getString(R.string.notConnected));
         }
         
         LinearLayout linearlayout = (LinearLayout) rootView.findViewById(R.id.tapSelectionLL);
@@ -75,7 +75,7 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
         {
             linearlayout.setBackgroundResource(R.drawable.xmas_background);            
             TextView tvTapName = (TextView) rootView.findViewById(R.id.tap_name_text_field);
-            tvTapName.setTextColor(i().getColor(R.color.TapAppRed));
+            tvTapName.setTextColor(getResources().getColor(R.color.TapAppRed));
         }
         ImageView imageView = (ImageView) rootView.findViewById(R.id.tap_image);
         if (imageView != null)
@@ -110,12 +110,12 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-    	super.a(savedInstanceState);
+    	super.onCreate(savedInstanceState);
     	
     	// A null device left in tap makes onCreateView show the "no tap" label and image.
-    	this.tapId = g().getString("tapID");
+    	this.tapId = getArguments().getString("tapID");
     	this.tap = deviceCache.getDevice(this.tapId);
     }
 
@@ -126,7 +126,7 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
      */
     protected int samplePixel(int id, int x, int y)
     {
-        View currentView = o();
+        View currentView = getView();
         int pixel = 0;
         if (currentView == null)
         {
@@ -199,7 +199,7 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
         int imageResourceId = -1;
 
         
-        ImageView imageView = (ImageView) o().findViewById(R.id.tap_image);
+        ImageView imageView = (ImageView) getView().findViewById(R.id.tap_image);
         if (imageView == null)
             return ret;
 
@@ -281,11 +281,11 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
     }
 
     @Override
-    public void r()
+    public void onDestroyView()
     {
-        super.r();
+        super.onDestroyView();
 
-        View view = o();
+        View view = getView();
         if (view != null)
         {
             ImageView imageView = (ImageView) view.findViewById(R.id.tap_image);

@@ -24,7 +24,7 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
     protected DeviceCache manager = DeviceCache.getInstance();
     protected DeviceManager settingsStore = DeviceManager.getInstance();
     private ViewPager pager;
-    private android.support.v4.app.w pagerAdapter;
+    private android.support.v4.app.FragmentStatePagerAdapter pagerAdapter;
     protected ProgressDialog progressDialog;
 
     public abstract void getDefaultTapId();
@@ -48,7 +48,7 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
             pager.setPageMarginDrawable(android.R.color.darker_gray);
             // Each lamp page is built from the cache's light list at the moment the pager asks for
             // it.
-            pagerAdapter = new LampPagerAdapter(this, k());
+            pagerAdapter = new LampPagerAdapter(this, getChildFragmentManager());
             pager.setAdapter(pagerAdapter);
         } else {
             Log.d(logTag, "#### mLampPager == null");
@@ -75,7 +75,7 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
 
     protected void saveSetting(String buttonId, String buttonName, LightEffect tap) {
         // The dialog is not cancelable, so it stays up until the save task calls dismissProgress.
-        progressDialog = ProgressDialog.show(h(), i().getString(R.string.pleaseWait), i().getString(R.string.savingSettings), true);
+        progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.pleaseWait), getResources().getString(R.string.savingSettings), true);
         progressDialog.setCancelable(false);
         // The device writes run on a new thread so the UI thread is not blocked while they
         // complete.
@@ -83,7 +83,7 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
     }
 
     protected void saveSettingWithDelay(String buttonId, String buttonName, LightEffect tap,String buttonName2, LightEffect onLongPress) {
-        progressDialog = ProgressDialog.show(h(), i().getString(R.string.pleaseWait), i().getString(R.string.savingSettings), true);
+        progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.pleaseWait), getResources().getString(R.string.savingSettings), true);
         progressDialog.setCancelable(false);
         // DelayedSaveSettingTask sleeps ten seconds between its two writes, so this dialog stays
         // up at least that long.
@@ -91,15 +91,15 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
     }
 
     @Override
-    public void refreshUi() {
-        if (h() != null) {
-            h().runOnUiThread(new BaseLightSelectionUiTask(this));
+    public void onDataChanged() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new BaseLightSelectionUiTask(this));
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         manager.removeListener(this);
     }
 
@@ -118,8 +118,8 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         // dismissProgress checks isShowing first. The reference is then cleared so later calls do
         // nothing.
         if (progressDialog != null) {

@@ -5,7 +5,7 @@ class BaseLightSelectionUiTask implements Runnable {
     final BaseLightSelectionFragment fragment;
 
     /**
-     * Runnable that refreshUi posts to the UI thread for this fragment.
+     * Runnable that onDataChanged posts to the UI thread for this fragment.
      */
     BaseLightSelectionUiTask(BaseLightSelectionFragment baseLightSelectionFragment) {
         fragment = baseLightSelectionFragment;

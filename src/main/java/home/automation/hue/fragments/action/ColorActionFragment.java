@@ -37,7 +37,7 @@ public class ColorActionFragment extends BaseLightSelectionFragment
 		}
 		else
 		{
-			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
 
 		}
 

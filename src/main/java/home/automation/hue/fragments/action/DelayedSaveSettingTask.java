@@ -37,8 +37,8 @@ class DelayedSaveSettingTask implements Runnable {
             }
             fragment.settingsStore.applyScenario(buttonId, onLongPressValue, onLongPress);
 
-            // Only the tap effect is added to the cache.
-            fragment.manager.addEffect(tap);
+            // Only the tap effect becomes the selected group.
+            fragment.manager.setSelectedGroup(tap);
             fragment.manager.notifyListeners();
         }
         fragment.dismissProgress();

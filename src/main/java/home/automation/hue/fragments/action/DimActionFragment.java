@@ -19,14 +19,14 @@ public class DimActionFragment extends BaseLightSelectionFragment
         DimActionFragment fragment = new DimActionFragment();
         Bundle args = new Bundle();
         args.putInt("dim", brightness);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     
 	@Override
 	public void getDefaultTapId() {
 		// Logs the dim value, falling back to 99 when the argument is missing.
-		Log.d(this.logTag,"#### button try it: "+g().getInt("dim",99));
+		Log.d(this.logTag,"#### button try it: "+getArguments().getInt("dim",99));
 	}
 	
 	@Override
@@ -41,7 +41,7 @@ public class DimActionFragment extends BaseLightSelectionFragment
             // value itself is not used. Otherwise the value goes into the interval effect.
             if(DeviceManager.getInstance().getSoftwareVersion2() > 1018228 )
             {
-                if (g().getInt("dim") == 0)
+                if (getArguments().getInt("dim") == 0)
                 {
                     dimSettings = EffectFactory.createOffEffect(this.manager.getOnLightIds());
                 }
@@ -53,7 +53,7 @@ public class DimActionFragment extends BaseLightSelectionFragment
             else
             {
                 // getInt returns 0 when "dim" is missing.
-                final int dimValue = g().getInt("dim");
+                final int dimValue = getArguments().getInt("dim");
                 dimSettings = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), dimValue);
             }
             saveSetting(tapId, manager.getDeviceName(tapId), dimSettings);
@@ -61,7 +61,7 @@ public class DimActionFragment extends BaseLightSelectionFragment
 		}
 		else
 		{
-			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
 
 		}
 	}

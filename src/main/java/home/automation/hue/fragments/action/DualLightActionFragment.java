@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import home.automation.hue.R;
-import home.automation.hue.behaviour.DeviceInfo;
+import home.automation.hue.behaviour.ButtonConfig;
 import home.automation.hue.behaviour.EffectFactory;
 import home.automation.hue.behaviour.OnOffTap;
 import home.automation.hue.behaviour.RandomTap;
@@ -30,7 +30,7 @@ public class DualLightActionFragment extends BaseLightSelectionFragment {
             // The tap and the long-press pulse are built from the same light ids.
             RandomTap onLongPress = EffectFactory.createPulseEffect(manager
                     .getOnLightIds());
-            DeviceInfo scenarioBinding = (DeviceInfo) manager.getDevices().get(manager.getSelectedIndex());
+            ButtonConfig scenarioBinding = (ButtonConfig) manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getName();
             String buttonName = manager.getDeviceName(buttonId);
             // The long-press name is buttonName plus two: "30" gives "32". "33" maps to "32"
@@ -42,7 +42,7 @@ public class DualLightActionFragment extends BaseLightSelectionFragment {
             // This uses the delayed save, so the two writes happen ten seconds apart.
             saveSettingWithDelay(buttonId, buttonName, onOffTap, onLongPressButtonId, onLongPress);
         } else {
-            Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -43,7 +43,7 @@ public class HalloweenActionFragment extends BaseLightSelectionFragment
 		}
 		else
 		{
-			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
 
 		}
 

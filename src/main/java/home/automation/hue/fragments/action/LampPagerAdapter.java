@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import home.automation.hue.behaviour.LightBinding;
 import home.automation.hue.fragments.LampFragment;
 
-class LampPagerAdapter extends android.support.v4.app.w {
+class LampPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     final BaseLightSelectionFragment fragment;
 
     public LampPagerAdapter(BaseLightSelectionFragment baseLightSelectionFragment, FragmentManager fm) {

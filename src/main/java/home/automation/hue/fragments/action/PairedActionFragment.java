@@ -40,7 +40,7 @@ public class PairedActionFragment extends BaseLightSelectionFragment
 		}
 		else
 		{
-			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
 
 		}
 

@@ -36,11 +36,11 @@ public class RestrictedActionFragment extends BaseLightSelectionFragment
             // name saves the button effect.
             if (currSettings.equals("33"))
             {
-                Toast.makeText(h(), "Not Allowed on middle button", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Not Allowed on middle button", Toast.LENGTH_SHORT).show();
             }
             else if (currSettings.equals("16"))
             {
-                Toast.makeText(h(), "Not advised on left button, might decommision device", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Not advised on left button, might decommision device", Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -50,7 +50,7 @@ public class RestrictedActionFragment extends BaseLightSelectionFragment
 		}
 		else
 		{
-			Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
 
 		}
 

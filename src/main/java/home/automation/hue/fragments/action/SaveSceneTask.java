@@ -23,7 +23,7 @@ class SaveSceneTask implements Runnable {
         if(fragment.manager != null) {
             SceneBehaviour scene = EffectFactory.createFadeEffect(fragment.manager.getActiveSceneIds());
             fragment.settingsStore.applyScenario(buttonId, buttonName, scene);
-            fragment.manager.addEffect(scene);
+            fragment.manager.setSelectedGroup(scene);
             fragment.manager.notifyListeners();
         }
         // Dismissed even when manager is null, because the dialog cannot be cancelled by the user.

@@ -93,7 +93,7 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
         // SceneTap. Otherwise a toast is shown and nothing is saved.
         if (selectedLights.size() == 0 || !(hueManager.getSelectedGroup() instanceof SceneTap) || selectedSceneName.isEmpty())
         {
-        	Toast.makeText(h(), i().getString(R.string.noConvert), Toast.LENGTH_SHORT).show();
+        	Toast.makeText(getActivity(), getResources().getString(R.string.noConvert), Toast.LENGTH_SHORT).show();
 	
         	return;
         }
@@ -152,8 +152,8 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
         // second dialog.
         if (progressDialog2 == null)
         {
-            progressDialog2 = ProgressDialog.show(h(), i().getString(R.string.pleaseWait),
-                    i().getString(R.string.savingSettings), true);
+            progressDialog2 = ProgressDialog.show(getActivity(), getResources().getString(R.string.pleaseWait),
+                    getResources().getString(R.string.savingSettings), true);
             // Not cancelable, so the user cannot leave the dialog while the thread is still
             // running.
             progressDialog2.setCancelable(false);
@@ -164,14 +164,14 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
 
 
     @Override
-    public void refreshUi()
+    public void onDataChanged()
     {
     }
     
     @Override
-    public void p()
+    public void onResume()
     {
-        super.p();
+        super.onResume();
         
         List<String> selectedLights = hueManager.getActiveSceneIds();
         if (selectedLights.size() > 0)
@@ -189,24 +189,24 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     }
     
     @Override
-    public void q()
+    public void onPause()
     {
-        super.q();
+        super.onPause();
         
         dismissProgress();
     }
 
     @Override
-    public void r()
+    public void onDestroyView()
     {
         dismissProgress();
-        super.r();
+        super.onDestroyView();
     }
 
     @Override
-    public void e()
+    public void onDestroy()
     {
-        super.e();
+        super.onDestroy();
 
         this.hueManager.removeListener(this);
     }

@@ -3,7 +3,7 @@ package home.automation.hue.fragments.action;
 import home.automation.hue.behaviour.LightEffect;
 
 /**
- * Runs applyScenario off the UI thread. It then registers the effect as a cache listener, notifies
+ * Runs applyScenario off the UI thread. It then makes the effect the selected group, notifies
  * all listeners and closes the progress dialog last.
  */
 class SaveSettingsTask implements Runnable
@@ -26,7 +26,7 @@ class SaveSettingsTask implements Runnable
 		owner.hueApi.applyScenario(tapId, lightId, action);
 		if (owner.hueManager != null)
 		{
-			owner.hueManager.addListener(action);
+			owner.hueManager.setSelectedGroup(action);
 			owner.hueManager.notifyListeners();
 		}
 		owner.dismissProgress();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import home.automation.hue.R;
-import home.automation.hue.behaviour.DeviceInfo;
+import home.automation.hue.behaviour.ButtonConfig;
 import home.automation.hue.callback.DataChangeListener;
 import home.automation.hue.devices.DeviceCache;
 import home.automation.hue.devices.DeviceManager;
@@ -25,7 +25,7 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
     protected DeviceCache manager = DeviceCache.getInstance();
     protected DeviceManager settingsStore = DeviceManager.getInstance();
     private ViewPager pager;
-    private android.support.v4.app.w pagerAdapter;
+    private android.support.v4.app.FragmentStatePagerAdapter pagerAdapter;
     ProgressDialog progressDialog ;
     public static SceneActionFragment newInstance() {
         SceneActionFragment saf = new SceneActionFragment();
@@ -52,7 +52,7 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
         if (pager != null) {
             pager.setPageMargin(0);
             pager.setPageMarginDrawable(android.R.color.darker_gray);
-            pagerAdapter = new ScenePagerAdapter(this, k());
+            pagerAdapter = new ScenePagerAdapter(this, getChildFragmentManager());
             pager.setAdapter(pagerAdapter);
         } else {
             Log.d(logTag, "#### mLampPager == null");
@@ -67,12 +67,12 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
     public void onSaveScene() {
         // Needs at least one active scene id. Otherwise only a toast is shown.
         if (manager.getActiveSceneIds().size() != 0) {
-            DeviceInfo scenarioBinding = (DeviceInfo) manager.getDevices().get(manager.getSelectedIndex());
+            ButtonConfig scenarioBinding = (ButtonConfig) manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getName();
             String buttonName = manager.getDeviceName(buttonId);
             saveScene(buttonId, buttonName);
         } else {
-            Toast.makeText(h(), "No scenes selected!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "No scenes selected!", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -97,24 +97,24 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
 
     protected void saveScene(String buttonId, String buttonName) {
         // Not cancelable, so it stays up until SaveSceneTask dismisses it.
-        progressDialog = ProgressDialog.show(h(),  i().getString(R.string.pleaseWait),i().getString(R.string.savingSettings), true);
+        progressDialog = ProgressDialog.show(getActivity(),  getResources().getString(R.string.pleaseWait),getResources().getString(R.string.savingSettings), true);
         progressDialog.setCancelable(false);
         // The write runs on a new thread so the UI thread is not blocked.
         new Thread(new SaveSceneTask(this, buttonId, buttonName)).start();
     }
 
     @Override
-    public void refreshUi() {
+    public void onDataChanged() {
         // Listener callbacks may arrive off the UI thread, so the refresh is posted to it. Nothing
-        // happens while h() returns null.
-        if (h() != null) {
-            h().runOnUiThread(new SceneActionUiTask(this));
+        // happens while getActivity() returns null.
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new SceneActionUiTask(this));
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         manager.removeListener(this);
     }
 
@@ -133,8 +133,8 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         // The reference is cleared after dismissing, so a second call does nothing.
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -1,7 +1,7 @@
 package home.automation.hue.fragments.action;
 
 /**
- * Runnable that refreshUi posts to the UI thread for this fragment.
+ * Runnable that onDataChanged posts to the UI thread for this fragment.
  */
 class SceneActionUiTask implements Runnable {
 

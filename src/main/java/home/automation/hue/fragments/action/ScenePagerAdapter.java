@@ -8,7 +8,7 @@ import com.philips.lighting.model.PHScene;
 import home.automation.hue.behaviour.SceneEntry;
 import home.automation.hue.fragments.SceneFragment;
 
-class ScenePagerAdapter extends android.support.v4.app.w {
+class ScenePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     final SceneActionFragment fragment;
 
     public ScenePagerAdapter(SceneActionFragment sceneActionFragment, FragmentManager fm) {

@@ -34,7 +34,7 @@ public class SceneSelectionActionFragment extends ActionBaseFragment implements 
     public void onSaveSettings() {
         Log.d(logTag, "#### save setting");
 
-        AuthDialog authDialog = new AuthDialog(h(), "YOUR_CLIENT_ID",
+        AuthDialog authDialog = new AuthDialog(getActivity(), "YOUR_CLIENT_ID",
         "YOUR_BASE64_CLIENT_CREDENTIALS".replace('c', 'X'), 280, 420);
         authDialog.show();
     }
@@ -65,17 +65,17 @@ public class SceneSelectionActionFragment extends ActionBaseFragment implements 
     }
 
     @Override
-    public void refreshUi() {
+    public void onDataChanged() {
         // Listener callbacks may arrive off the UI thread, so the refresh is posted to it. Nothing
-        // happens while h() returns null.
-        if (h() != null) {
-            h().runOnUiThread(new SceneSelectionUiTask(this));
+        // happens while getActivity() returns null.
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new SceneSelectionUiTask(this));
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroy() {
+        super.onDestroy();
         manager.removeListener(this);
     }
 
@@ -94,8 +94,8 @@ public class SceneSelectionActionFragment extends ActionBaseFragment implements 
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onPause() {
+        super.onPause();
         // The reference is cleared after dismissing, so a second call finds null and does nothing.
         if (progressDialog != null) {
             progressDialog.dismiss();

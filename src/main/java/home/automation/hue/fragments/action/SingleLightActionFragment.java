@@ -4,7 +4,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import home.automation.hue.R;
-import home.automation.hue.behaviour.DeviceInfo;
+import home.automation.hue.behaviour.ButtonConfig;
 import home.automation.hue.behaviour.EffectFactory;
 import home.automation.hue.behaviour.OnOffTap;
 
@@ -29,13 +29,13 @@ public class SingleLightActionFragment extends BaseLightSelectionFragment {
             OnOffTap onOffTap = EffectFactory.createCountedEffect(manager
                     .getOnLightIds(), 0);
             // onClick has already checked that the selected index is below the device count.
-            DeviceInfo scenarioBinding = (DeviceInfo) manager.getDevices().get(manager.getSelectedIndex());
+            ButtonConfig scenarioBinding = (ButtonConfig) manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getName();
             // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
             String buttonName = manager.getDeviceName(buttonId);
             saveSetting(buttonId, buttonName, onOffTap);
         } else {
-            Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }
     }
 }

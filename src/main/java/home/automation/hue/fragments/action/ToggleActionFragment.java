@@ -38,7 +38,7 @@ public class ToggleActionFragment extends BaseLightSelectionFragment
         }
         else
         {
-            Toast.makeText(h(), i().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }
     }
 }

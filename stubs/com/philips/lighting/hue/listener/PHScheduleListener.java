@@ -1,0 +1,29 @@
+package com.philips.lighting.hue.listener;
+
+import com.philips.lighting.model.PHHueError;
+import com.philips.lighting.model.PHSchedule;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the lighting SDK's interface of the same name: answers to schedule requests. The
+ * callbacks that not every listener of the app implements have empty default bodies.
+ */
+public interface PHScheduleListener {
+
+    void onSuccess();
+
+    void onError(int code, String message);
+
+    void onStateUpdate(Map<String, String> successes, List<PHHueError> errors);
+
+    default void onCreated(PHSchedule schedule) {
+    }
+
+    default void onReceivingSchedules(List<PHSchedule> schedules) {
+    }
+
+    default void onReceivingScheduleDetails(PHSchedule schedule) {
+    }
+}
