@@ -43,11 +43,7 @@ public final class BridgeStandIn {
 
     private static BridgeStandIn instance;
 
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(task -> {
-        Thread thread = new Thread(task, "bridge-standin");
-        thread.setDaemon(true);
-        return thread;
-    });
+    private ScheduledExecutorService executor = newExecutor();
     private final String address;
     private final Map<String, Integer> lastIds = new HashMap<>();
     private JSONObject store;
@@ -74,7 +70,15 @@ public final class BridgeStandIn {
                 throw new IllegalStateException("The stand-in bridge cannot start", e);
             }
         }
-        reset();
+        restoreSeed();
+    }
+
+    private static ScheduledExecutorService newExecutor() {
+        return Executors.newSingleThreadScheduledExecutor(task -> {
+            Thread thread = new Thread(task, "bridge-standin");
+            thread.setDaemon(true);
+            return thread;
+        });
     }
 
     private String startServer(int port) throws IOException {
@@ -84,8 +88,17 @@ public final class BridgeStandIn {
         return "127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Operator: puts the store back as the data file seeds it, link button up, bridge reachable. */
+    /**
+     * Operator: puts the store back as the data file seeds it, link button up, bridge reachable,
+     * and drops what the SDK had left on the bridge's thread (pushlink polls, heartbeats, answers).
+     */
     public synchronized void reset() {
+        executor.shutdownNow();
+        executor = newExecutor();
+        restoreSeed();
+    }
+
+    private synchronized void restoreSeed() {
         store = seed();
         try {
             store.getJSONObject("config").put("ipaddress", address);
@@ -169,7 +182,7 @@ public final class BridgeStandIn {
     }
 
     /** SDK: the thread that answers requests and calls listeners. */
-    public ScheduledExecutorService executor() {
+    public synchronized ScheduledExecutorService executor() {
         return executor;
     }
 
