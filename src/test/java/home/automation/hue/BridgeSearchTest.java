@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -57,15 +58,22 @@ public class BridgeSearchTest {
         search = Robolectric.buildActivity(HABridgeSearchActivity.class).setup().get();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Searching for bridges…", shadowOf(progress).getMessage());
-        StandInApp.waitFor(() -> !progress.isShowing());
         ListView list = search.findViewById(R.id.bridge_list);
-        assertEquals(1, list.getCount());
+        StandInApp.waitFor(() -> list.getCount() == 1);
+        assertFalse(progress.isShowing());
         assertEquals(BridgeStandIn.get().getAddress(),
                 ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
         search.onOptionsItemSelected(new RoboMenuItem(R.id.find_new_bridge));
         Dialog again = ShadowDialog.getLatestDialog();
         assertNotSame(progress, again);
-        StandInApp.waitFor(() -> !again.isShowing());
+        StandInApp.waitFor(() -> changes[0] > 0);
+        assertFalse(again.isShowing());
         assertEquals(1, list.getCount());
     }
 

@@ -58,8 +58,8 @@ public class ConnectionUpkeepTest {
         manager.connect(address, username);
         StandInApp.waitFor(manager::isConnected);
         BridgeStandIn.get().setReachable(false);
-        StandInApp.waitFor(() -> !manager.isConnected());
-        assertTrue(lost[0]);
+        StandInApp.waitFor(() -> lost[0]);
+        assertFalse(manager.isConnected());
         BridgeStandIn.get().setReachable(true);
         manager.connect(address, username);
         StandInApp.waitFor(manager::isConnected);

@@ -8,6 +8,7 @@ import android.preference.EditTextPreference;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.philips.lighting.hue.sdk.BridgeStandIn;
 
@@ -56,6 +57,6 @@ public class SettingsTest {
         assertEquals(address, ip.getSummary());
         assertEquals(address, BridgeSettings.getInstance(app).getIpAddress());
         ViewPager taps = main.findViewById(R.id.tap_pager);
-        StandInApp.waitFor(() -> taps.getAdapter().getCount() == 2);
+        StandInApp.waitFor(() -> "Tap switch".contentEquals(((TextView) taps.findViewById(R.id.tap_name_text_field)).getText()));
     }
 }

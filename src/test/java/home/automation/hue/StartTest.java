@@ -54,9 +54,9 @@ public class StartTest {
         assertEquals(1, taps.getAdapter().getCount());
         assertEquals("Not connected to a bridge", tapName(taps));
         gate.countDown();
-        StandInApp.waitFor(() -> taps.getAdapter().getCount() == 2);
+        StandInApp.waitFor(() -> "Tap switch".equals(tapName(taps)));
         assertTrue(ConnectionManager.getInstance().isConnected());
-        assertEquals("Tap switch", tapName(taps));
+        assertEquals(2, taps.getAdapter().getCount());
         assertNotSame(before, actions.getAdapter());
         assertSame(main.actionPagerAdapter, actions.getAdapter());
         assertEquals(9, actions.getAdapter().getCount());
