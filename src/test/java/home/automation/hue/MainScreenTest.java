@@ -19,6 +19,7 @@ import home.automation.hue.fragments.DefaultTapSelectionFragment;
 import home.automation.hue.fragments.DualSwitchFragment;
 import home.automation.hue.utils.BridgeSettings;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,8 +88,12 @@ public class MainScreenTest {
     @Test
     public void tapPagerShowsOnePagePerDeviceAndBackStepsBack() throws Exception {
         MainActivity a = connected(2);
-        assertEquals("Dual switch", label(page(a, DualSwitchFragment.class)));
+        assertEquals("Wall switch", label(page(a, DualSwitchFragment.class)));
         assertEquals("Tap switch", label(page(a, DefaultTapSelectionFragment.class)));
+        BridgeStandIn.get().add("sensors", new JSONObject().put("name", "Attic tap").put("type", "ZGPSwitch")
+                .put("manufacturername", "x").put("uniqueid", "00:00:00:00:00:42:01:01-f2"));
+        DeviceCache.getInstance().refresh();
+        assertEquals("pages follow the device names", "Attic tap", DeviceCache.getInstance().getDevices().get(0).getPath());
         ViewPager pager = a.findViewById(R.id.tap_pager);
         pager.setCurrentItem(1);
         a.onBackPressed();

@@ -246,8 +246,9 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
    */
   public List<ButtonConfig> getDevices() {
     if (devices == null || devices.size() == 0) {
-      Collections.sort(hueCache.getTapDevices(), new DeviceIdComparator(this));
-      this.devices = new CopyOnWriteArrayList<>(hueCache.getTapDevices());
+      List<ButtonConfig> tapDevices = hueCache.getTapDevices();
+      Collections.sort(tapDevices, new DeviceIdComparator(this));
+      this.devices = new CopyOnWriteArrayList<>(tapDevices);
     }
     return devices;
   }
