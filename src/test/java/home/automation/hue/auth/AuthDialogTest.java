@@ -2,12 +2,15 @@ package home.automation.hue.auth;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.philips.lighting.hue.sdk.PortalStandIn;
 
 import home.automation.hue.MainActivity;
 import home.automation.hue.R;
@@ -22,19 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +64,20 @@ public class AuthDialogTest {
         return shadowOf(web(dialog.getWindow().getDecorView())).getLastLoadedUrl();
     }
 
+    /** Waits until the token request has ended, and gives what it logged of the portal's answer. */
+    private static String tokenRequestEnded(int before) throws Exception {
+        StandInApp.waitFor(() -> results().size() > before && Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().equals(TokenTask.class.getName())));
+        return results().get(before);
+    }
+
+    private static List<String> results() {
+        return ShadowLog.getLogsForTag("MeetHueAuthDialog").stream().map(log -> log.msg)
+                .filter(msg -> msg.startsWith("Authentication result") || msg.startsWith("Error")).collect(Collectors.toList());
+    }
+
     @Test
-    public void signInChecksTheRedirectAndRequestsTokensForAGoodCode() throws Exception {
+    public void signInStoresTheTokensForTheCodeThePortalIssued() throws Exception {
         StandInApp.pair(app);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandInApp.waitFor(() -> DeviceCache.getInstance().getDevices().size() == 2);
@@ -75,39 +87,23 @@ public class AuthDialogTest {
 
         AuthDialog dialog = (AuthDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        Uri authorize = Uri.parse(loaded(dialog));
-        assertEquals("https", authorize.getScheme());
-        assertEquals("/oauth2/auth", authorize.getPath());
-        assertEquals("tapapp://callback", authorize.getQueryParameter("redirect_uri"));
-        String state = authorize.getQueryParameter("state");
+        String state = Uri.parse(loaded(dialog)).getQueryParameter("state");
+        String redirect = PortalStandIn.get().signIn(loaded(dialog));
         WebView webView = web(dialog.getWindow().getDecorView());
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        SharedPreferences tokens = app.getSharedPreferences("home.automation.hue.portal", Context.MODE_PRIVATE);
 
-        try (ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", Integer.toString(proxy.getLocalPort()));
-            client.onPageFinished(webView, "tapapp://callback?error=access_denied&state=" + state);
-            assertFalse(dialog.isShowing());
-            client.onPageFinished(webView, "tapapp://callback?code=c0de&state=other");
-            proxy.setSoTimeout(1500);
-            try {
-                proxy.accept().close();
-                fail("a refused redirect made a request");
-            } catch (SocketTimeoutException expected) {
-                // no request
-            }
-            assertTrue(app.getSharedPreferences("home.automation.hue.portal", Context.MODE_PRIVATE).getAll().isEmpty());
+        client.onPageFinished(webView, "tapapp://callback?error=access_denied&state=" + state);
+        assertFalse(dialog.isShowing());
+        client.onPageFinished(webView, redirect.replace("state=" + state, "state=other"));
+        client.onPageFinished(webView, "tapapp://callback?code=c0de&state=" + state);
+        assertEquals("Authentication result: 400", tokenRequestEnded(0));
+        assertTrue(tokens.getAll().isEmpty());
 
-            client.onPageFinished(webView, "tapapp://callback?code=c0de&state=" + state);
-            proxy.setSoTimeout(20000);
-            try (Socket request = proxy.accept()) {
-                String line = new BufferedReader(new InputStreamReader(request.getInputStream())).readLine();
-                assertTrue(line, line.startsWith("CONNECT " + authorize.getHost() + ":443 "));
-            }
-        } finally {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
-        }
+        client.onPageFinished(webView, redirect);
+        assertEquals("Authentication result: 200", tokenRequestEnded(1));
+        assertFalse(tokens.getString("accessToken", "").isEmpty());
+        assertFalse(tokens.getString("refreshToken", "").isEmpty());
     }
 
     @Test
