@@ -17,6 +17,7 @@ import com.philips.lighting.hue.sdk.PHHueSDK;
 import com.philips.lighting.hue.sdk.PHSDKListener;
 import com.philips.lighting.model.PHBridge;
 
+import home.automation.hue.devices.ConnectionManager;
 import home.automation.hue.utils.AccessPointAdapter;
 import home.automation.hue.utils.BridgeSettings;
 
@@ -152,8 +153,12 @@ public class HABridgeSearchActivity extends Activity implements AdapterView.OnIt
 			hueSdk.getNotificationManager().unregisterSDKListener(listener);
 		}
 		
-		// Stops heartbeats for every bridge, not only the selected one.
-		hueSdk.disableAllHeartbeat();
+		// Stops heartbeats for every bridge, not only the selected one, unless the main screen's
+		// connection keeps them.
+		if (!ConnectionManager.getInstance().isConnected())
+		{
+			hueSdk.disableAllHeartbeat();
+		}
 	}
 
 	/**

@@ -60,9 +60,16 @@ public class HAPushlinkActivity extends Activity
 	protected void onStop()
 	{
 		super.onStop();
-		// Unregistering at onStop means a hidden screen gets no further progress. onDestroy
-		// unregisters again.
+		// Unregistering at onStop means a hidden screen gets no further progress until onRestart
+		// registers it again. onDestroy unregisters again.
 		hueSdk.getNotificationManager().unregisterSDKListener(listener);
+	}
+
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		hueSdk.getNotificationManager().registerSDKListener(listener);
 	}
 
 

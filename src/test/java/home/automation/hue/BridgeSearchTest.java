@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +41,7 @@ public class BridgeSearchTest {
 
     private final List<Integer> errors = new ArrayList<>();
     private HABridgeSearchActivity search;
+    private ActivityController<HABridgeSearchActivity> searchScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -105,6 +107,10 @@ public class BridgeSearchTest {
         assertEquals(BridgeStandIn.get().getAddress(), BridgeSettings.getInstance(push).getIpAddress());
         Robolectric.buildActivity(MainActivity.class, main).setup();
         StandInApp.waitFor(() -> ConnectionManager.getInstance().isConnected());
+        // the main screen clears the task: the search screen goes, the heartbeat stays
+        searchScreen.destroy();
+        BridgeStandIn.get().setReachable(false);
+        StandInApp.waitFor(() -> !ConnectionManager.getInstance().isConnected());
     }
 
     @Test
@@ -122,7 +128,8 @@ public class BridgeSearchTest {
     }
 
     private HAPushlinkActivity openPushlink() throws Exception {
-        search = Robolectric.buildActivity(HABridgeSearchActivity.class).setup().get();
+        searchScreen = Robolectric.buildActivity(HABridgeSearchActivity.class).setup();
+        search = searchScreen.get();
         ListView list = search.findViewById(R.id.bridge_list);
         StandInApp.waitFor(() -> list.getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

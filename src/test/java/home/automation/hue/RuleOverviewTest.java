@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,12 +66,15 @@ public class RuleOverviewTest {
         for (String section : new String[] {"rules", "sensors", "groups", "schedules"}) {
             assertEquals(section, true, names(section).contains("TapApp"));
         }
-        HARulesOverViewActivity a = Robolectric.buildActivity(HARulesOverViewActivity.class).setup().get();
+        ActivityController<HARulesOverViewActivity> screen = Robolectric.buildActivity(HARulesOverViewActivity.class).setup();
+        screen.get().findViewById(R.id.clear_rules_button).performClick();
+        StandInApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        // turned while the confirmation shows: the dialog comes back for the new screen
+        HARulesOverViewActivity a = screen.recreate().get();
+        StandInApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != asked);
         TextView figure = a.findViewById(R.id.tv_progress_horizontal);
         assertEquals("12%", figure.getText().toString());
-
-        a.findViewById(R.id.clear_rules_button).performClick();
-        StandInApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandInApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         StandInApp.waitFor(() -> "6%".equals(figure.getText().toString()));

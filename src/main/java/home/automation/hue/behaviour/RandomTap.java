@@ -85,7 +85,8 @@ public class RandomTap extends LightEffect {
         if (DeviceManager.getInstance().getSoftwareVersion2() > 1018228) {
             state.setIncrementHue(-25000);
         } else {
-            state.setHue(-25000);
+            // Older firmware takes only an absolute hue (0 to 65535): the same turn back from 0.
+            state.setHue(65536 - 25000);
         }
         // 254 is the top of the bridge's saturation range.
         state.setSaturation(254);

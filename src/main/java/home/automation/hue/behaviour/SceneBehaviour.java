@@ -228,7 +228,8 @@ public class SceneBehaviour extends LightEffect {
 			if (action instanceof PHSimpleRuleAction) {
 				String sceneId = ((PHSimpleRuleAction) action)
 						.getSceneIdentifier();
-				if (sceneId != null) {
+				// The first scene's LT and GT rules both recall it, so it is taken once.
+				if (sceneId != null && !sceneIds.contains(sceneId)) {
 					sceneIds.add(sceneId);
 				}
 			}

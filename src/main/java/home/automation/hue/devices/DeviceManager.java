@@ -62,12 +62,12 @@ public class DeviceManager implements DeviceObserver {
     private PHHueSDK hueSdk = PHHueSDK.getInstance();
     /**
      * SensorListener fills this with each created sensor's id, and RuleCreateListener.onError for
-     * error code 7. applyScenario then reads it as the identifier of a newly created sensor.
+     * error code 7. applyScenario resets it before each sensor it creates, then reads it as the
+     * identifier of that sensor.
      */
     String lastCreatedId = "";
     /**
-     * groupListener.onCreated sets this. Nothing here resets it, so it keeps the last group
-     * created in this process.
+     * groupListener.onCreated sets this. applyScenario resets it before each group it creates.
      */
     PHGroup lastCreatedGroup = null;
     private final String appName = "TapApp";
@@ -468,6 +468,7 @@ public class DeviceManager implements DeviceObserver {
                 // missed.
                 synchronized (scheduleListener) {
                     try {
+                        errorFlag = false;
                         bridge.removeSchedule(schedule.getIdentifier(), scheduleListener);
                         scheduleListener.wait(10000);
                         if (errorFlag) {
@@ -496,6 +497,7 @@ public class DeviceManager implements DeviceObserver {
 
                 synchronized (ruleListener) {
                     try {
+                        errorFlag = false;
                         bridge.deleteRule(rule.getIdentifier(), ruleListener);
                         ruleListener.wait(10000);
                         if (errorFlag) {
@@ -528,6 +530,7 @@ public class DeviceManager implements DeviceObserver {
 
                 synchronized (sensorListener) {
                     try {
+                        errorFlag = false;
                         bridge.deleteSensor(sensor.getIdentifier(), sensorListener);
                         sensorListener.wait(10000);
                         if (errorFlag) {
@@ -572,7 +575,7 @@ public class DeviceManager implements DeviceObserver {
 
     /**
      * Package-visible so RuleDeleteListener can set it. scheduleListener also sets it, and the
-     * remove methods clear it before their single retry.
+     * remove methods clear it before each delete and before their single retry.
      */
     boolean errorFlag = false;
 
@@ -1000,9 +1003,11 @@ public class DeviceManager implements DeviceObserver {
                                 sensor.setIdentifier(match.getIdentifier());
                             } else {
                                 Log.d("HADeviceManager", "CreateSensor: " + sensor.getName());
+                                lastCreatedId = "";
                                 bridge.createSensor(sensor, sensorCreateListener);
                                 sensorCreateListener.wait(10000);
-                                // Takes whatever lastCreatedId holds when the wait ends.
+                                // Takes whatever lastCreatedId holds when the wait ends: no id if
+                                // the creation failed or timed out.
                                 sensor.setIdentifier(lastCreatedId);
                             }
                         } catch (InterruptedException x) {
@@ -1020,9 +1025,10 @@ public class DeviceManager implements DeviceObserver {
                         synchronized (groupListener) {
                             try {
                                 Log.d("HADeviceManager", "CreateGroup: " + group.getName());
+                                lastCreatedGroup = null;
                                 bridge.createGroup(group.getName(), group.getLightIdentifiers(), groupListener);
                                 groupListener.wait(10000);
-                                // While no group has been created yet, the group keeps its own
+                                // If the creation failed or timed out, the group keeps its own
                                 // identifier.
                                 if (lastCreatedGroup != null) {
                                     group.setIdentifier(lastCreatedGroup.getIdentifier());

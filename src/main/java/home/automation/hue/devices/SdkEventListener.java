@@ -29,7 +29,7 @@ class SdkEventListener implements PHSDKListener {
   public void onAccessPointsFound(List accessPoint) {
     Log.d(TAG, "PHSDKListener - onAccessPointsFound");
     for (int i = 0; i < accessPoint.size(); i++) {
-      Log.d(TAG, "Access point found: " + accessPoint.listIterator(i).toString());
+      Log.d(TAG, "Access point found: " + accessPoint.get(i).toString());
     }
   }
 

@@ -63,8 +63,8 @@ class SensorListener implements PHSensorListener {
         synchronized (this) {
 
             // The id is written under the monitor before notifyAll, so a waiter that reacquires
-            // the monitor reads this id.
-            deviceManager.lastCreatedId = phSensor.getIdentifier();
+            // the monitor reads this id. Without a sensor it reads no id.
+            deviceManager.lastCreatedId = phSensor == null ? "" : phSensor.getIdentifier();
             notifyAll();
 
         }

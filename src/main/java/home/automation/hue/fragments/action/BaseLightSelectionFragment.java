@@ -36,8 +36,10 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
      * already hidden.
      */
     void dismissProgress() {
-        if ((progressDialog != null) && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        // Read once, because onPause may clear the field on the UI thread meanwhile.
+        ProgressDialog dialog = progressDialog;
+        if ((dialog != null) && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 

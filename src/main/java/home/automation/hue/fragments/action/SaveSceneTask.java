@@ -1,5 +1,7 @@
 package home.automation.hue.fragments.action;
 
+import android.app.ProgressDialog;
+
 import home.automation.hue.behaviour.EffectFactory;
 import home.automation.hue.behaviour.SceneBehaviour;
 
@@ -27,8 +29,10 @@ class SaveSceneTask implements Runnable {
             fragment.manager.notifyListeners();
         }
         // Dismissed even when manager is null, because the dialog cannot be cancelled by the user.
-        if (fragment.progressDialog!= null && fragment.progressDialog.isShowing()) {
-            fragment.progressDialog.dismiss();
+        // Read once, because onPause may clear the field on the UI thread meanwhile.
+        ProgressDialog dialog = fragment.progressDialog;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
     }
 }

@@ -140,8 +140,9 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
      */
     final void dismissProgress()
     {
-        if(this.progressDialog2 != null && this.progressDialog2.isShowing())
-            this.progressDialog2.dismiss();
+        ProgressDialog dialog = this.progressDialog2;
+        if(dialog != null && dialog.isShowing())
+            dialog.dismiss();
         this.progressDialog2 = null;
     }
 

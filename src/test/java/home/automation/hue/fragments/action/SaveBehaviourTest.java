@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.philips.lighting.hue.listener.PHSensorListener;
 import com.philips.lighting.hue.sdk.BridgeStandIn;
 
 import home.automation.hue.MainActivity;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -162,7 +164,7 @@ public class SaveBehaviourTest {
         save(page(0), "Hue");
         LightEffect back = readBack("16");
         assertEquals(2, adapter().positionOf(back));
-        assertEquals(new HashSet<>(asList("relax1")), new HashSet<>(((SceneBehaviour) back).getSceneIds()));
+        assertEquals(asList("relax1"), ((SceneBehaviour) back).getSceneIds());
 
         DeviceCache.getInstance().updateName("2", "17");
         StandInApp.waitFor(() -> page(0) != null);
@@ -181,7 +183,20 @@ public class SaveBehaviourTest {
         save(v, "Scene");
         LightEffect back = readBack("16");
         assertEquals(2, adapter().positionOf(back));
-        assertEquals(new HashSet<>(asList("relax1", "bright2")), new HashSet<>(((SceneBehaviour) back).getSceneIds()));
+        assertEquals(asList("relax1", "bright2"), ((SceneBehaviour) back).getSceneIds());
+    }
+
+    @Test
+    public void sensorDetailsWithoutASensorStillWakeTheSave() throws Exception {
+        Field field = DeviceManager.class.getDeclaredField("sensorCreateListener");
+        field.setAccessible(true);
+        PHSensorListener created = (PHSensorListener) field.get(DeviceManager.getInstance());
+        long begun = System.currentTimeMillis();
+        synchronized (created) {
+            new Thread(() -> created.onReceivingSensorDetails(null)).start();
+            created.wait(10000);
+        }
+        assertTrue(System.currentTimeMillis() - begun < 10000);
     }
 
     @Test
@@ -274,7 +289,7 @@ public class SaveBehaviourTest {
             assertTrue(version, rules.toString().contains(old ? "TapApp-DimDn-1-f" : "TapApp-DimDn01-f"));
             save(go(7), version);
             String rule = BridgeStandIn.get().read("rules").toString();
-            assertTrue(version, rule.contains(old ? "\"hue\":-25000" : "\"hue_inc\":-25000"));
+            assertTrue(version, rule.contains(old ? "\"hue\":40536" : "\"hue_inc\":-25000"));
             assertFalse(version, rule.contains(old ? "hue_inc" : "\"hue\""));
         }
     }
