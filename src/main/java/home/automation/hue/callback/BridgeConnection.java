@@ -1,11 +1,11 @@
 package home.automation.hue.callback;
 
 /**
- * connect takes the access and refresh tokens together as a pair.
+ * connect takes the bridge address and username together as a pair.
  */
 public interface BridgeConnection {
 
-    void connect(String accessToken, String refreshToken);
+    void connect(String ipAddress, String username);
 
     boolean isConnected();
 

@@ -55,8 +55,7 @@ public class ConnectionManager implements BridgeConnection {
 
   @Override
   public void connect(final String bridge, final String username)  {
-    boolean connected = isConnected();
-    if(!connected) {
+    if(!isConnected()) {
       PHLog.setSdkLogLevel(3);
       Log.d(TAG, "Connect to bridge: " + bridge);
       sdk.getNotificationManager().registerSDKListener(sdkListener);
@@ -90,13 +89,12 @@ public class ConnectionManager implements BridgeConnection {
    * from the SDK callback.
    */
   public void disconnect() {
-    boolean connected = isConnected();
-    if(connected) {
+    if(isConnected()) {
       sdk.disableAllHeartbeat();
       if(sdkListener != null) {
         sdk.getNotificationManager().unregisterSDKListener(sdkListener);
       }
-      for (PHBridge bridge : (List<PHBridge>) sdk.getAllBridges()) {
+      for (PHBridge bridge : sdk.getAllBridges()) {
         sdk.disconnect(bridge);
       }
       this.connected.set(false);

@@ -28,7 +28,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
 
   private static DeviceCache ourInstance=null;
   private ConnectionManager connectionManager = ConnectionManager.getInstance();
-  private DeviceManager hueCache = DeviceManager.getInstance();
+  private DeviceManager deviceManager = DeviceManager.getInstance();
   private List<DataChangeListener> listeners = new CopyOnWriteArrayList<>();
   /**
    * An empty list means not loaded: each getter rebuilds its list from DeviceManager when it finds
@@ -44,7 +44,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   private LightEffect selectedGroup = null;
 
   private DeviceCache() {
-    hueCache.addListener(this);
+    deviceManager.addListener(this);
     connectionManager.addListener(this);
   }
 
@@ -83,22 +83,22 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
     this.selectedGroup = selectedGroup;
   }
 
-  public void updateName(String deviceId, String groupId) {
-    updateNameAndNotify(deviceId, groupId, true);
+  public void updateName(String deviceId, String code) {
+    updateNameAndNotify(deviceId, code, true);
   }
 
   /**
-   * Sets the code on every device named deviceKey, duplicates included, then replaces the selected
+   * Sets the code on every device named deviceId, duplicates included, then replaces the selected
    * group with the built scenario. Lights and scenes are reset only when the scenario lists some;
    * otherwise their earlier states stay.
    */
-  public void updateNameAndNotify(String deviceKey, String groupKey, boolean notify) {
+  public void updateNameAndNotify(String deviceId, String code, boolean notify) {
     for (ButtonConfig btn : devices) {
-      if (btn.getName().equals(deviceKey)) {
-        btn.setCode(groupKey);
+      if (btn.getName().equals(deviceId)) {
+        btn.setCode(code);
       }
     }
-    selectedGroup = hueCache.buildScenario(deviceKey, groupKey);
+    selectedGroup = deviceManager.buildScenario(deviceId, code);
     if(selectedGroup != null && selectedGroup.getLightIds() != null && selectedGroup.getLightIds().size() != 0) {
       setLightsOn(selectedGroup.getLightIds());
     }
@@ -144,7 +144,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   public List<LightBinding> getLights() {
     if (lights == null || lights.size() == 0) {
       lights = new CopyOnWriteArrayList<>();
-      List<PHLight> hLights = hueCache.getLights2();
+      List<PHLight> hLights = deviceManager.getLights2();
       Collections.sort(hLights, new LightNameComparator(this));
       for (PHLight light : hLights) {
         lights.add(new LightBinding(light, true));
@@ -246,7 +246,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
    */
   public List<ButtonConfig> getDevices() {
     if (devices == null || devices.size() == 0) {
-      List<ButtonConfig> tapDevices = hueCache.getTapDevices();
+      List<ButtonConfig> tapDevices = deviceManager.getTapDevices();
       Collections.sort(tapDevices, new DeviceIdComparator(this));
       this.devices = new CopyOnWriteArrayList<>(tapDevices);
     }
@@ -259,7 +259,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   public List<SceneEntry> getScenes() {
     if (scenes == null || scenes.size() == 0) {
       scenes = new CopyOnWriteArrayList<>();
-      List<PHScene> hScenes = hueCache.getScenes();
+      List<PHScene> hScenes = deviceManager.getScenes();
       for (PHScene scene : hScenes) {
         scenes.add(new SceneEntry(scene, null, false));
       }

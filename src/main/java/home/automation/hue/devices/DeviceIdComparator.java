@@ -11,13 +11,13 @@ import java.util.Comparator;
 class DeviceIdComparator implements Comparator {
   final DeviceCache owner;
 
-  DeviceIdComparator(DeviceCache value) {
-    owner = value;
+  DeviceIdComparator(DeviceCache cache) {
+    owner = cache;
   }
 
 
-  public int compareById(ButtonConfig to1, ButtonConfig to2) {
-    return to1.getPath().compareTo(to2.getPath());
+  public int compareById(ButtonConfig device1, ButtonConfig device2) {
+    return device1.getPath().compareTo(device2.getPath());
   }
 
   @Override

@@ -178,14 +178,13 @@ public class DeviceManager implements DeviceObserver {
         boolean errorFlag = false;
 
         @Override
-        public void onError(int i, String s) {
-            Log.d("HADeviceManager", "PHRuleListener - onError: " + i + ", " + s);
+        public void onError(int code, String message) {
+            Log.d("HADeviceManager", "PHRuleListener - onError: " + code + ", " + message);
             // auto generated rules, send from the bridge
-            if (i == 7) {
+            if (code == 7) {
                 // Keeps the text after the last '-' of the message; for example, "abc-12" gives
                 // "12".
-                s = "" + extractId(s);
-                lastCreatedId = s;
+                lastCreatedId = extractId(message);
             }
 
             errorFlag = true;
@@ -229,8 +228,8 @@ public class DeviceManager implements DeviceObserver {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.d("HADeviceManager", "PHScheduleListener - onError: " + i + ", " + s);
+        public void onError(int code, String message) {
+            Log.d("HADeviceManager", "PHScheduleListener - onError: " + code + ", " + message);
             errorFlag = true;
 
             synchronized (scheduleListener) {
@@ -242,14 +241,14 @@ public class DeviceManager implements DeviceObserver {
     /**
      * Exact name match. Returns the first such group, or null without bridge or cache.
      */
-    private PHGroup findGroup(String lightNumbers) {
+    private PHGroup findGroup(String name) {
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
             PHBridgeResourcesCache cache = bridge.getResourceCache();
 
             if (cache != null) {
                 for (PHGroup group : cache.getAllGroups()) {
-                    if (group.getName().equals(lightNumbers)) {
+                    if (group.getName().equals(name)) {
                         return group;
                     }
                 }
@@ -283,8 +282,8 @@ public class DeviceManager implements DeviceObserver {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.d("HADeviceManager", "GroupCreationListener - onError: " + i + ", " + s);
+        public void onError(int code, String message) {
+            Log.d("HADeviceManager", "GroupCreationListener - onError: " + code + ", " + message);
         }
 
         @Override
@@ -328,8 +327,8 @@ public class DeviceManager implements DeviceObserver {
         }
 
         @Override
-        public void onError(int i, String s) {
-            Log.d("HADeviceManager", "sceneListener - onError: " + i + ", " + s);
+        public void onError(int code, String message) {
+            Log.d("HADeviceManager", "sceneListener - onError: " + code + ", " + message);
         }
 
         @Override
@@ -459,9 +458,9 @@ public class DeviceManager implements DeviceObserver {
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
 
-            ArrayList<PHSchedule> schedulesFor = getSchedulesFor(identifier, button);
-            Log.d("HADeviceManager", "removeAllSchedules, removing " + schedulesFor.size() + " schedules for button " + button);
-            for (PHSchedule schedule : schedulesFor) {
+            ArrayList<PHSchedule> schedules = getSchedulesFor(identifier, button);
+            Log.d("HADeviceManager", "removeAllSchedules, removing " + schedules.size() + " schedules for button " + button);
+            for (PHSchedule schedule : schedules) {
 
                 // The request is sent while holding the listener's monitor. A callback on another
                 // thread then blocks until wait releases the monitor, so its notify cannot be
@@ -646,19 +645,19 @@ public class DeviceManager implements DeviceObserver {
      * recognised by name prefix.
      */
     private List<PHSensor> getTapSensors() {
-        List<PHSensor> taps = new ArrayList();
+        List<PHSensor> sensors = new ArrayList();
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
             PHBridgeResourcesCache cache = bridge.getResourceCache();
             if (cache != null) {
-                for (PHSensor tap : cache.getAllSensors()) {
-                    if (tap.getManufacturerName().equals("TapApp")) {
-                        taps.add(tap);
+                for (PHSensor sensor : cache.getAllSensors()) {
+                    if (sensor.getManufacturerName().equals("TapApp")) {
+                        sensors.add(sensor);
                     }
                 }
             }
         }
-        return taps;
+        return sensors;
     }
 
     /**
@@ -685,35 +684,35 @@ public class DeviceManager implements DeviceObserver {
     }
 
     private List<PHGroup> getTapGroups() {
-        List<PHGroup> taps = new ArrayList();
+        List<PHGroup> groups = new ArrayList();
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
             PHBridgeResourcesCache cache = bridge.getResourceCache();
             if (cache != null) {
-                for (PHGroup tap : cache.getAllGroups()) {
-                    if (tap.getName().startsWith("TapApp")) {
-                        taps.add(tap);
+                for (PHGroup group : cache.getAllGroups()) {
+                    if (group.getName().startsWith("TapApp")) {
+                        groups.add(group);
                     }
                 }
             }
         }
-        return taps;
+        return groups;
     }
 
     private List<PHRule> getTapRules() {
-        List<PHRule> taps = new ArrayList();
+        List<PHRule> rules = new ArrayList();
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
             PHBridgeResourcesCache cache = bridge.getResourceCache();
             if (cache != null) {
-                for (PHRule tap : cache.getAllRules()) {
-                    if (tap.getName().startsWith("TapApp")) {
-                        taps.add(tap);
+                for (PHRule rule : cache.getAllRules()) {
+                    if (rule.getName().startsWith("TapApp")) {
+                        rules.add(rule);
                     }
                 }
             }
         }
-        return taps;
+        return rules;
     }
 
     /**
@@ -907,9 +906,7 @@ public class DeviceManager implements DeviceObserver {
     public List getTapDevices() {
         List result = new ArrayList();
 
-        boolean isConnected = connectionManager.isConnected();
-
-        if (isConnected) {
+        if (connectionManager.isConnected()) {
             PHBridge bridge = hueSdk.getSelectedBridge();
             PHBridgeResourcesCache cache = bridge.getResourceCache();
             List<PHSensor> sensors = cache.getAllSensors();
@@ -958,8 +955,7 @@ public class DeviceManager implements DeviceObserver {
         if (bridge != null) {
             if (automation != null) {
                 automation.createScenes();
-                List<SceneEntry> list = automation.getScenes();
-                for (SceneEntry sceneEntry : list) {
+                for (SceneEntry sceneEntry : automation.getScenes()) {
                     synchronized (sceneListener) {
                         try {
                             bridge.saveScene(sceneEntry.scene, sceneListener);

@@ -11,13 +11,13 @@ import java.util.Comparator;
 class LightNameComparator implements Comparator {
   final DeviceCache owner;
 
-  LightNameComparator(DeviceCache value) {
-    owner = value;
+  LightNameComparator(DeviceCache cache) {
+    owner = cache;
   }
 
 
-  public int compareByName(PHLight to1, PHLight to2) {
-    return to1.getName().compareTo(to2.getName());
+  public int compareByName(PHLight light1, PHLight light2) {
+    return light1.getName().compareTo(light2.getName());
   }
 
   @Override

@@ -42,8 +42,8 @@ class RuleDeleteListener implements PHRuleListener {
 
     final DeviceManager manager;
 
-    public void onError(int i, String s) {
-        Log.d("HADeviceManager", "PHRuleListenerDelete - onError: " + i + ", " + s);
+    public void onError(int code, String message) {
+        Log.d("HADeviceManager", "PHRuleListenerDelete - onError: " + code + ", " + message);
         manager.errorFlag = true;
 
         // Notifies on this object, the monitor that removeAllRules and cleanUpAll wait on.

@@ -19,17 +19,17 @@ class SdkEventListener implements PHSDKListener {
   private final static String TAG = "HAConnectionManager";
   final ConnectionManager owner;
 
-  SdkEventListener(ConnectionManager value) {
-    owner = value;
+  SdkEventListener(ConnectionManager manager) {
+    owner = manager;
   }
 
 
   // Local SDK Listener
   @Override
-  public void onAccessPointsFound(List accessPoint) {
+  public void onAccessPointsFound(List accessPoints) {
     Log.d(TAG, "PHSDKListener - onAccessPointsFound");
-    for (int i = 0; i < accessPoint.size(); i++) {
-      Log.d(TAG, "Access point found: " + accessPoint.get(i).toString());
+    for (int i = 0; i < accessPoints.size(); i++) {
+      Log.d(TAG, "Access point found: " + accessPoints.get(i).toString());
     }
   }
 
@@ -44,7 +44,7 @@ class SdkEventListener implements PHSDKListener {
     PHHueSDK phHueSDK = PHHueSDK.getInstance();
     phHueSDK.setSelectedBridge(phBridge);
     // Polls the selected bridge every 10000 ms, that is every 10 s.
-    phHueSDK.enableHeartbeat(phBridge, 10000L);
+    phHueSDK.enableHeartbeat(phBridge, PHHueSDK.HB_INTERVAL);
     // The flag is set before observers run, so an observer calling isConnected() already sees
     // true.
     owner.connected.set(true);
@@ -78,8 +78,8 @@ class SdkEventListener implements PHSDKListener {
   }
 
   @Override
-  public void onError(int i, String s) {
-    Log.d(TAG, "PHSDKListener - onError: " + i + " - " + s);
+  public void onError(int code, String message) {
+    Log.d(TAG, "PHSDKListener - onError: " + code + " - " + message);
   }
 
   @Override
