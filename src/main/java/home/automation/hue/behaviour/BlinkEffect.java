@@ -26,14 +26,13 @@ public class BlinkEffect extends LightEffect {
      * An empty list returns false, so fromRules never reads the first element of an empty list.
      * Every element must be a PHRule.
      */
-    public static boolean hasOnlyBlinkRules(ArrayList list) {
-        if (list.isEmpty()) {
+    public static boolean hasOnlyBlinkRules(ArrayList ruleList) {
+        if (ruleList.isEmpty()) {
             return false;
         }
-        Iterator ruleIt = list.iterator();
-        PHRule rule;
+        Iterator ruleIt = ruleList.iterator();
         while (ruleIt.hasNext()) {
-            rule = (PHRule) ruleIt.next();
+            PHRule rule = (PHRule) ruleIt.next();
             if (!rule.getName().startsWith("TapApp-Blink001-")) {
                 return false;
             }
@@ -41,26 +40,25 @@ public class BlinkEffect extends LightEffect {
         return true;
     }
 
-    public static BlinkEffect fromRules(ArrayList list) {
+    public static BlinkEffect fromRules(ArrayList ruleList) {
         //the light ids are encoded as hex after the last '-' of the rule name
-        String idhex = null;
-        if (!hasOnlyBlinkRules(list)) {
+        if (!hasOnlyBlinkRules(ruleList)) {
             return null;
         }
         // Only the first name is read. For example, "TapApp-Blink001-5" gives "5", which means
         // lights "1" and "3".
-        String firstName = ((PHRule) list.get(0)).getName();
+        String firstName = ((PHRule) ruleList.get(0)).getName();
         int index = firstName.lastIndexOf('-');
-        idhex = firstName.substring(index + 1);
+        String idhex = firstName.substring(index + 1);
         return new BlinkEffect(BlinkEffect.hexToLightIds(idhex));
     }
 
     @Override
-    public void createSensors(String phlightId, String eventCode) {
+    public void createSensors(String tapId, String eventCode) {
     }
 
     @Override
-    public void createRules(String phlightId, String eventCode) {
+    public void createRules(String tapId, String eventCode) {
         clearRules();
 
         // The name carries the light bitmap, so fromRules can rebuild this effect from the bridge
@@ -72,15 +70,15 @@ public class BlinkEffect extends LightEffect {
         //condition
         PHRuleCondition btnEvRuleCondition =
             new PHSimpleRuleCondition(
-                phlightId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"),
+                tapId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"),
                 PHRuleConditionOperator.OPERATOR_EQ, eventCode
             );
         // Changed-since (dx) on lastupdated makes the rule fire only on a fresh press, not on an
-        // old buttonevent that still equals eventCode. phlightId serves as the sensor identifier
+        // old buttonevent that still equals eventCode. tapId serves as the sensor identifier
         // in both conditions.
         PHRuleCondition updatedCondition =
             new PHSimpleRuleCondition(
-                phlightId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"),
+                tapId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"),
                 PHRuleConditionOperator.OPERATOR_DX, null
             );
         conditionList.add(btnEvRuleCondition);
@@ -95,7 +93,7 @@ public class BlinkEffect extends LightEffect {
         phLightState.setAlertMode(PHLightAlertMode.ALERT_SELECT);
 
         //first and only group
-        phSimpleRuleAction.setGroupIdentifier(((PHGroup) this.getGroups().get(0)).getIdentifier());
+        phSimpleRuleAction.setGroupIdentifier(this.getGroups().get(0).getIdentifier());
 
         phSimpleRuleAction.setLightState(phLightState);
 

@@ -2,26 +2,26 @@ package home.automation.hue.behaviour;
 
 public class ButtonConfig
 {
-	private String name;
-	private String identifier;
-	private String path;
+	private String tapId;
+	private String uniqueId;
+	private String tapName;
 	/**
 	 * Defaults to "16". Subclasses may replace it in their constructor, or it can be changed
 	 * through setCode.
 	 */
 	protected String code = "16";
 
-	public ButtonConfig(final String name, final String identifier, final String path)
+	public ButtonConfig(final String tapId, final String uniqueId, final String tapName)
 	{
 		super();
-		this.name = name;
-		this.identifier = identifier;
-		this.path = path;
+		this.tapId = tapId;
+		this.uniqueId = uniqueId;
+		this.tapName = tapName;
 	}
 
 	public String getName()
 	{
-		return name;
+		return tapId;
 	}
 
 	public void setCode(final String code)
@@ -31,7 +31,7 @@ public class ButtonConfig
 
 	public String getPath()
 	{
-		return path;
+		return tapName;
 	}
 
 	public String getCode()

@@ -1,9 +1,9 @@
 package home.automation.hue.behaviour;
 
 public class ButtonSwitchBehaviour extends ButtonConfig {
-	public ButtonSwitchBehaviour(String type, String sensorId, String code) {
-		super(type,sensorId,code);
-		// The code argument is overridden, so this always uses "16".
+	public ButtonSwitchBehaviour(String tapId, String uniqueId, String tapName) {
+		super(tapId,uniqueId,tapName);
+		// The code is always "16", whatever the arguments.
 		this.code="16";
 	}
 

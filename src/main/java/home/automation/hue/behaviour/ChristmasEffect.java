@@ -13,7 +13,6 @@ import com.philips.lighting.model.rule.PHSimpleRuleCondition.PHSimpleRuleAttribu
 import com.philips.lighting.model.sensor.PHGenericStatusSensor;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorConfiguration;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorState;
-import com.philips.lighting.model.sensor.PHSensor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ public class ChristmasEffect extends LightEffect {
      */
     private PHRuleCondition statusCondition(PHRuleCondition.PHRuleConditionOperator op, String status) {
         return new PHSimpleRuleCondition(
-            ((PHSensor) this.getSensors().get(0)).getIdentifier(), PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"),
+            this.getSensors().get(0).getIdentifier(), PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"),
             op, status
         );
     }
@@ -102,9 +101,8 @@ public class ChristmasEffect extends LightEffect {
             return false;
         }
         Iterator ruleIt = list.iterator();
-        PHRule rule;
         while (ruleIt.hasNext()) {
-            rule = (PHRule) ruleIt.next();
+            PHRule rule = (PHRule) ruleIt.next();
             if (!rule.getName().startsWith("TapApp-Xms1") && !rule.getName().startsWith("TapApp-Xmas001")) {
                 return false;
             }
@@ -121,28 +119,27 @@ public class ChristmasEffect extends LightEffect {
 
     public static ChristmasEffect fromRules(ArrayList list) {
         //the light ids are encoded as hex after the last '-' of the rule name
-        String idhex = null;
         if (!hasOnlyChristmasRules(list)) {
             return null;
         }
         String firstName = ((PHRule) list.get(0)).getName();
         int index = firstName.lastIndexOf('-');
-        idhex = firstName.substring(index + 1);
+        String idhex = firstName.substring(index + 1);
         return new ChristmasEffect(ChristmasEffect.hexToLightIds(idhex));
     }
 
     private PHRuleAction sensorStateAction(String status) {
         PHRuleAction sensorAction = new PHRuleAction();
-        sensorAction.setAddress("/sensors/" + ((PHSensor) this.getSensors().get(0)).getIdentifier() + "/state");
+        sensorAction.setAddress("/sensors/" + this.getSensors().get(0).getIdentifier() + "/state");
         sensorAction.setMethod("PUT");
         // The status is inserted unquoted, so it must be numeric text: "8" gives {"status": 8}.
         sensorAction.setBody("{\"status\": " + status + "}");
         return sensorAction;
     }
 
-    private PHRuleCondition buttonEventCondition(String phlightId, String eventCode) {
+    private PHRuleCondition buttonEventCondition(String tapId, String eventCode) {
         return new PHSimpleRuleCondition(
-            phlightId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"),
+            tapId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"),
             PHRuleConditionOperator.OPERATOR_EQ, eventCode
         );
     }
@@ -174,7 +171,7 @@ public class ChristmasEffect extends LightEffect {
 
     private PHRuleCondition firstSensorLastUpdatedCondition() {
         return new PHSimpleRuleCondition(
-            ((PHSensor) this.getSensors().get(0)).getIdentifier(),
+            this.getSensors().get(0).getIdentifier(),
             PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"),
             PHRuleConditionOperator.OPERATOR_DX, null
         );
@@ -182,22 +179,21 @@ public class ChristmasEffect extends LightEffect {
 
     private PHRuleCondition secondSensorLastUpdatedCondition() {
         return new PHSimpleRuleCondition(
-            ((PHSensor) this.getSensors().get(1)).getIdentifier(),
+            this.getSensors().get(1).getIdentifier(),
             PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"),
             PHRuleConditionOperator.OPERATOR_DX, null
         );
     }
 
-    public String buildScheduleJson(String phlightId, String eventCode, String secondSensor) {
+    public String buildScheduleJson(String tapId, String eventCode, String secondSensor) {
         // Needs a selected bridge with a cached configuration. Schedule commands take the full
         // /api/<username> path, unlike the rule action addresses above.
         String userName = PHHueSDK.getInstance().getSelectedBridge().getResourceCache().getBridgeConfiguration()
             .getUsername();
 
-        String scheduleName = "TapApp-Xms1-" + phlightId + ":" + eventCode + "-";
+        String scheduleName = "TapApp-Xms1-" + tapId + ":" + eventCode + "-";
         String idhex = "-" + lightIdsToHex(this.getLightIds());
 
-        String method = "/schedules";
         // Repeats every 4 seconds and starts disabled. Each run writes status 0 to the second
         // sensor; only the resulting lastupdated change matters.
         String body =
@@ -213,9 +209,7 @@ public class ChristmasEffect extends LightEffect {
             "}";
         // Every call creates a new schedule on the bridge. The returned text is used unchanged as
         // the id in /schedules/<id>.
-        String result = BridgeApi.post(method, body);
-
-        return result;
+        return BridgeApi.post("/schedules", body);
     }
 
     public void createScene(int type) {
@@ -223,16 +217,16 @@ public class ChristmasEffect extends LightEffect {
         // the same second.
         String prefix = "x" + Integer.toString(type);
         PHScene scene = new PHScene();
-        String sceneName = prefix + System.currentTimeMillis() / 1000;
+        String sceneId = prefix + System.currentTimeMillis() / 1000;
 
-        scene.setSceneIdentifier(sceneName);
+        scene.setSceneIdentifier(sceneId);
         scene.setName("TapApp-" + this.getClass().getSimpleName() + "_" + prefix);
 
-        List lids = new ArrayList();
+        List sceneLightIds = new ArrayList();
         Map actions = new HashMap();
         int count = 0;
 
-        for (String lightId : (List<String>) this.getLightIds()) {
+        for (String lightId : this.getLightIds()) {
             boolean first = false;
             boolean second = false;
 
@@ -283,15 +277,15 @@ public class ChristmasEffect extends LightEffect {
                 phLightState.setBrightness(127);
 
                 actions.put(lightId, phLightState);
-                lids.add(lightId);
+                sceneLightIds.add(lightId);
             }
         }
-        scene.setLightIdentifiers(lids);
+        scene.setLightIdentifiers(sceneLightIds);
         this.addScene(new SceneEntry(scene, actions));
     }
 
     @Override
-    public void createSensors(String phlightId, String eventCode) {
+    public void createSensors(String tapId, String eventCode) {
         // Both sensors start at status 0, so the first press matches rule A (status < 8).
         clearSensors();
 
@@ -316,68 +310,67 @@ public class ChristmasEffect extends LightEffect {
     }
 
     @Override
-    public void createRules(String phlightId, String eventCode) {
-        String secondSensor = ((PHSensor) this.getSensors().get(1)).getIdentifier();
-        String schedule = buildScheduleJson(phlightId, eventCode, secondSensor);
+    public void createRules(String tapId, String eventCode) {
+        String secondSensor = this.getSensors().get(1).getIdentifier();
+        String scheduleId = buildScheduleJson(tapId, eventCode, secondSensor);
 
-        // For phlightId "12", eventCode "34" and lights "1","3", rule A is named
+        // For tapId "12", eventCode "34" and lights "1","3", rule A is named
         // "TapApp-Xms1-12:34-A-5"; fromRules reads the "5" after the last '-'.
-        String scheduleName = "TapApp-Xms1-" + phlightId + ":" + eventCode + "-";
+        String rulePrefix = "TapApp-Xms1-" + tapId + ":" + eventCode + "-";
         String idhex = "-" + lightIdsToHex(this.getLightIds());
 
         clearRules();
         // The indices follow createScenes: 0 is the off scene, 1 is type 0, 2 is type 1, and 3 is
         // type 3 for one light or type 2 otherwise. Indices 4 and 5 (types 3 and 4) exist only for
         // several lights.
-        String sceneState0 = ((SceneEntry) this.getScenes().get(0)).getSceneId();
-        String sceneState1 = ((SceneEntry) this.getScenes().get(1)).getSceneId();
-        String sceneState2 = ((SceneEntry) this.getScenes().get(2)).getSceneId();
-        String scene0 = ((SceneEntry) this.getScenes().get(3)).getSceneId();
-        String scene1;
-        String scene2;
+        String offSceneId = this.getScenes().get(0).getSceneId();
+        String startSceneId = this.getScenes().get(1).getSceneId();
+        String tick1SceneId = this.getScenes().get(2).getSceneId();
+        String tick2SceneId = this.getScenes().get(3).getSceneId();
+        String tick3SceneId;
+        String tick4SceneId;
 
         // With one light, only types 1 and 3 include it, so the cycle alternates between those two
         // scenes.
         if (this.getLightIds().size() == 1) {
-            scene1 = sceneState2;
-            scene2 = scene0;
+            tick3SceneId = tick1SceneId;
+            tick4SceneId = tick2SceneId;
         } else {
-            scene1 = ((SceneEntry) this.getScenes().get(4)).getSceneId();
-            scene2 = ((SceneEntry) this.getScenes().get(5)).getSceneId();
+            tick3SceneId = this.getScenes().get(4).getSceneId();
+            tick4SceneId = this.getScenes().get(5).getSceneId();
         }
 
         //a button press starts or stops the cycle; while running, every schedule tick
         //moves the status 8 -> 9 -> 10 -> 11 -> 8 and sends the next scene
 
-        PHRule phRule;
         //start from status < 8
-        phRule = new PHRule(scheduleName + "A" + idhex, "");
+        PHRule phRule = new PHRule(rulePrefix + "A" + idhex, "");
 
         //sensor1/state/status < 8 and btnevent matches and was just updated
         PHRuleCondition statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_LT, "8"
         );
 
-        PHRuleCondition btnCondition = buttonEventCondition(phlightId, eventCode);
+        PHRuleCondition btnCondition = buttonEventCondition(tapId, eventCode);
 
-        PHRuleCondition lastUpdatedCondition = lastUpdatedCondition(phlightId);
+        PHRuleCondition lastUpdatedCondition = lastUpdatedCondition(tapId);
 
         setRuleConditions(phRule, statusCondition, btnCondition, lastUpdatedCondition);
 
         PHRuleAction sensorAction = sensorStateAction("8");
 
-        PHRuleAction scheduleAction = enableScheduleAction(schedule);
+        PHRuleAction scheduleAction = enableScheduleAction(scheduleId);
 
         // Starting shows the type 0 scene. The ticks then walk through types 1, 2, 3, 4, or 1, 3,
         // 1, 3 for one light.
-        PHRuleAction sceneAction = sceneAction(sceneState1);
+        PHRuleAction sceneAction = sceneAction(startSceneId);
 
         setRuleActions(phRule, sensorAction, scheduleAction, sceneAction);
 
         addRule(phRule);
 
         //start from status > 11
-        phRule = new PHRule(scheduleName + "B" + idhex, "");
+        phRule = new PHRule(rulePrefix + "B" + idhex, "");
 
         //sensor1/state/status > 11
         statusCondition = statusCondition(
@@ -390,16 +383,16 @@ public class ChristmasEffect extends LightEffect {
 
         sensorAction = sensorStateAction("8");
 
-        scheduleAction = enableScheduleAction(schedule);
+        scheduleAction = enableScheduleAction(scheduleId);
 
-        sceneAction = sceneAction(sceneState1);
+        sceneAction = sceneAction(startSceneId);
 
         setRuleActions(phRule, sensorAction, scheduleAction, sceneAction);
 
         addRule(phRule);
 
         //stop while the cycle is running
-        phRule = new PHRule(scheduleName + "C" + idhex, "");
+        phRule = new PHRule(rulePrefix + "C" + idhex, "");
 
         //sensor1/state/status > 7 and < 12
         statusCondition = statusCondition(
@@ -417,16 +410,16 @@ public class ChristmasEffect extends LightEffect {
 
         sensorAction = sensorStateAction("0");
 
-        scheduleAction = disableScheduleAction(schedule);
+        scheduleAction = disableScheduleAction(scheduleId);
 
-        sceneAction = sceneAction(sceneState0);
+        sceneAction = sceneAction(offSceneId);
 
         setRuleActions(phRule, sensorAction, scheduleAction, sceneAction);
 
         addRule(phRule);
 
         //disable the schedule once sensor1 changes to a status < 8
-        phRule = new PHRule(scheduleName + "D" + idhex, "");
+        phRule = new PHRule(rulePrefix + "D" + idhex, "");
 
         //sensor1/state/status < 8
         statusCondition = statusCondition(
@@ -440,14 +433,14 @@ public class ChristmasEffect extends LightEffect {
         // stops no matter what wrote the status.
         setRuleConditions(phRule, statusCondition, lastUpdatedCondition);
 
-        scheduleAction = disableScheduleAction(schedule);
+        scheduleAction = disableScheduleAction(scheduleId);
 
         setRuleActions(phRule, scheduleAction);
 
         addRule(phRule);
 
         //same as above for a status > 11
-        phRule = new PHRule(scheduleName + "E" + idhex, "");
+        phRule = new PHRule(rulePrefix + "E" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_GT, "11"
@@ -457,14 +450,14 @@ public class ChristmasEffect extends LightEffect {
 
         setRuleConditions(phRule, statusCondition, lastUpdatedCondition);
 
-        scheduleAction = disableScheduleAction(schedule);
+        scheduleAction = disableScheduleAction(scheduleId);
 
         setRuleActions(phRule, scheduleAction);
 
         addRule(phRule);
 
         //schedule tick: status 8 -> 9
-        phRule = new PHRule(scheduleName + "F" + idhex, "");
+        phRule = new PHRule(rulePrefix + "F" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_EQ, "8"
@@ -477,14 +470,14 @@ public class ChristmasEffect extends LightEffect {
 
         sensorAction = sensorStateAction("9");
 
-        sceneAction = sceneAction(sceneState2);
+        sceneAction = sceneAction(tick1SceneId);
 
         setRuleActions(phRule, sensorAction, sceneAction);
 
         addRule(phRule);
 
         //schedule tick: status 9 -> 10
-        phRule = new PHRule(scheduleName + "G" + idhex, "");
+        phRule = new PHRule(rulePrefix + "G" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_EQ, "9"
@@ -495,14 +488,14 @@ public class ChristmasEffect extends LightEffect {
 
         sensorAction = sensorStateAction("10");
 
-        sceneAction = sceneAction(scene0);
+        sceneAction = sceneAction(tick2SceneId);
 
         setRuleActions(phRule, sensorAction, sceneAction);
 
         addRule(phRule);
 
         //schedule tick: status 10 -> 11
-        phRule = new PHRule(scheduleName + "H" + idhex, "");
+        phRule = new PHRule(rulePrefix + "H" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_EQ, "10"
@@ -514,14 +507,14 @@ public class ChristmasEffect extends LightEffect {
 
         sensorAction = sensorStateAction("11");
 
-        sceneAction = sceneAction(scene1);
+        sceneAction = sceneAction(tick3SceneId);
 
         setRuleActions(phRule, sensorAction, sceneAction);
 
         addRule(phRule);
 
         //schedule tick: status 11 -> 8
-        phRule = new PHRule(scheduleName + "I" + idhex, "");
+        phRule = new PHRule(rulePrefix + "I" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_EQ, "11"
@@ -534,7 +527,7 @@ public class ChristmasEffect extends LightEffect {
         // Going back to 8 keeps the loop running until a press matches rule C.
         sensorAction = sensorStateAction("8");
 
-        sceneAction = sceneAction(scene2);
+        sceneAction = sceneAction(tick4SceneId);
 
         setRuleActions(phRule, sensorAction, sceneAction);
 
@@ -569,9 +562,9 @@ public class ChristmasEffect extends LightEffect {
 
     public void createOffScene() {
         PHScene scene = new PHScene();
-        String sceneName = "off" + System.currentTimeMillis() / 1000;
+        String sceneId = "off" + System.currentTimeMillis() / 1000;
 
-        scene.setSceneIdentifier(sceneName);
+        scene.setSceneIdentifier(sceneId);
         scene.setName("TapApp-" + this.getClass().getSimpleName() + "_off");
 
         // This scene includes every light, each set off, so stopping also turns off lights the
@@ -580,7 +573,7 @@ public class ChristmasEffect extends LightEffect {
 
         Map actions = new HashMap();
 
-        for (String lightId : (List<String>) this.getLightIds()) {
+        for (String lightId : this.getLightIds()) {
             PHLightState phLightState = new PHLightState();
             phLightState.setOn(false);
             actions.put(lightId, phLightState);

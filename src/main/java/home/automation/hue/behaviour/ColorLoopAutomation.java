@@ -11,7 +11,6 @@ import com.philips.lighting.model.rule.PHSimpleRuleCondition;
 import com.philips.lighting.model.sensor.PHGenericStatusSensor;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorConfiguration;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorState;
-import com.philips.lighting.model.sensor.PHSensor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,8 +70,8 @@ public class ColorLoopAutomation extends LightEffect
 		else
 		{
 			final String name = ((PHRule) phRules.get(0)).getName();
-			final String lightName = name.substring(name.lastIndexOf('-') + 1);
-			return new ColorLoopAutomation(LightEffect.hexToLightIds(lightName));
+			final String lightHex = name.substring(name.lastIndexOf('-') + 1);
+			return new ColorLoopAutomation(LightEffect.hexToLightIds(lightHex));
 		}
 	}
 
@@ -82,12 +81,12 @@ public class ColorLoopAutomation extends LightEffect
 	}
 
 	@Override
-	public void createSensors(final String status, final String buttonCode)
+	public void createSensors(final String tapId, final String buttonCode)
 	{
 		clearSensors();
 		// A single status sensor that starts at 0. createRules reads it as getSensors().get(0), so
 		// this must run before createRules.
-		addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(Integer.valueOf(0)), new PHGenericStatusSensorConfiguration()));
+		addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration()));
 	}
 
 	/**
@@ -98,7 +97,7 @@ public class ColorLoopAutomation extends LightEffect
 		final String prefix = !onOrOff ? "off" : "on";
 		final PHScene scene = new PHScene();
 		// The id is "on" or "off" followed by the current time in whole seconds.
-		scene.setSceneIdentifier((new StringBuilder(String.valueOf(prefix))).append(System.currentTimeMillis() / 1000L).toString());
+		scene.setSceneIdentifier(prefix + System.currentTimeMillis() / 1000L);
 		scene.setName("TapApp-" + getClass().getSimpleName() + "_" + onOrOff);
 		scene.setLightIdentifiers(getLightIds());
 		final Map states = new HashMap();
@@ -114,24 +113,24 @@ public class ColorLoopAutomation extends LightEffect
 	}
 
 	@Override
-	public void createRules(final String location, final String button)
+	public void createRules(final String tapId, final String button)
 	{
 		// Fires on a fresh press of the button while status is 0. It recalls the color-loop scene
 		// through group "0" and then sets status to 6.
 		final PHRule rule001on = new PHRule("TapApp-Color001-" + lightIdsToHex(getLightIds()), "");
 		final List conditions001on = new ArrayList();
-		conditions001on.add(new PHSimpleRuleCondition(location, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
-		conditions001on.add(new PHSimpleRuleCondition(location, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
-		conditions001on.add(new PHSimpleRuleCondition(((PHSensor) getSensors().get(0)).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "0"));
+		conditions001on.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
+		conditions001on.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
+		conditions001on.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "0"));
 		final List actions001on = new ArrayList();
-		final PHSimpleRuleAction setSchedule001 = new PHSimpleRuleAction();
-		setSchedule001.setGroupIdentifier("0");
+		final PHSimpleRuleAction recallScene001 = new PHSimpleRuleAction();
+		recallScene001.setGroupIdentifier("0");
 		// Index 0 is the color-loop scene, because createScenes adds it first. createScenes must
 		// therefore run before this.
-		setSchedule001.setSceneIdentifier(((SceneEntry) getScenes().get(0)).scene.getSceneIdentifier());
-		actions001on.add(setSchedule001);
+		recallScene001.setSceneIdentifier(getScenes().get(0).scene.getSceneIdentifier());
+		actions001on.add(recallScene001);
 		final PHRuleAction increaseStatus001 = new PHRuleAction();
-		increaseStatus001.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
+		increaseStatus001.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
 		increaseStatus001.setMethod("PUT");
 		increaseStatus001.setBody("{\"status\": 6}");
 		actions001on.add(increaseStatus001);
@@ -143,22 +142,22 @@ public class ColorLoopAutomation extends LightEffect
 		// can match.
 		final PHRule rule001off = new PHRule("TapApp-Color001-" + lightIdsToHex(getLightIds()), "");
 		final List conditions001off = new ArrayList();
-		conditions001off.add(new PHSimpleRuleCondition(location, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
-		conditions001off.add(new PHSimpleRuleCondition(location, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
-		conditions001off.add(new PHSimpleRuleCondition(((PHSensor) getSensors().get(0)).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_GT, "0"));
+		conditions001off.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
+		conditions001off.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
+		conditions001off.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_GT, "0"));
 		final List actions001off = new ArrayList();
-		final PHSimpleRuleAction setSchedule001off = new PHSimpleRuleAction();
-		setSchedule001off.setGroupIdentifier("0");
+		final PHSimpleRuleAction recallScene001off = new PHSimpleRuleAction();
+		recallScene001off.setGroupIdentifier("0");
 		// Index 1 is the off scene added by createPowerScene(false) in createScenes.
-		setSchedule001off.setSceneIdentifier(((SceneEntry) getScenes().get(1)).scene.getSceneIdentifier());
+		recallScene001off.setSceneIdentifier(getScenes().get(1).scene.getSceneIdentifier());
 
 		final PHRuleAction resetStatus = new PHRuleAction();
-		resetStatus.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
+		resetStatus.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
 		resetStatus.setMethod("PUT");
 		// Resetting status to 0 lets the next press match the "on" rule again.
 		resetStatus.setBody("{\"status\": 0}");
 
-		actions001off.add(setSchedule001off);
+		actions001off.add(recallScene001off);
 		actions001off.add(resetStatus);
 
 		rule001off.setConditions(conditions001off);

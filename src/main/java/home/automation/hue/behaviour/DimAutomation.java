@@ -11,7 +11,6 @@ import com.philips.lighting.model.rule.PHSimpleRuleCondition;
 import com.philips.lighting.model.sensor.PHGenericStatusSensor;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorConfiguration;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorState;
-import com.philips.lighting.model.sensor.PHSensor;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +42,7 @@ public class DimAutomation extends LightEffect
 		if (status != -1)
 		{
 			final PHRuleAction setVar = new PHRuleAction();
-			setVar.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
+			setVar.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
 			setVar.setMethod("PUT");
 			setVar.setBody("{\"status\": " + status + "}");
 
@@ -52,35 +51,35 @@ public class DimAutomation extends LightEffect
 
 		if (status == -1)
 		{
-			final PHSimpleRuleAction setSchedule = new PHSimpleRuleAction();
+			final PHSimpleRuleAction groupAction = new PHSimpleRuleAction();
 			final PHLightState alertSelect = new PHLightState();
 			alertSelect.setAlertMode(PHLight.PHLightAlertMode.ALERT_SELECT);
-			setSchedule.setGroupIdentifier(((PHGroup) getGroups().get(0)).getIdentifier());
-			setSchedule.setLightState(alertSelect);
-			actions.add(setSchedule);
+			groupAction.setGroupIdentifier(getGroups().get(0).getIdentifier());
+			groupAction.setLightState(alertSelect);
+			actions.add(groupAction);
 		}
 		else if (status > 0)
 		{
-			final PHSimpleRuleAction setSchedule = new PHSimpleRuleAction();
+			final PHSimpleRuleAction groupAction = new PHSimpleRuleAction();
 			final PHLightState lightState = new PHLightState();
 			// Level 1 gives brightness 50 and level 5 gives 254, in steps of 51.
-			lightState.setBrightness(Integer.valueOf(51 * status - 1));
+			lightState.setBrightness(51 * status - 1);
 			lightState.setOn(true);
 			lightState.setTransitionTime(10);
-			setSchedule.setGroupIdentifier(((PHGroup) getGroups().get(0)).getIdentifier());
-			setSchedule.setLightState(lightState);
-			actions.add(setSchedule);
+			groupAction.setGroupIdentifier(getGroups().get(0).getIdentifier());
+			groupAction.setLightState(lightState);
+			actions.add(groupAction);
 		}
 		else
 		{
 			// Level 0 turns the group off.
-			final PHSimpleRuleAction setSchedule = new PHSimpleRuleAction();
+			final PHSimpleRuleAction groupAction = new PHSimpleRuleAction();
 			final PHLightState lightState = new PHLightState();
 			lightState.setOn(false);
 			lightState.setTransitionTime(10);
-			setSchedule.setGroupIdentifier(((PHGroup) getGroups().get(0)).getIdentifier());
-			setSchedule.setLightState(lightState);
-			actions.add(setSchedule);
+			groupAction.setGroupIdentifier(getGroups().get(0).getIdentifier());
+			groupAction.setLightState(lightState);
+			actions.add(groupAction);
 		}
 		return actions;
 	}
@@ -94,7 +93,7 @@ public class DimAutomation extends LightEffect
 		final List conditions = new ArrayList();
 		conditions.add(new PHSimpleRuleCondition(id, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
 		conditions.add(new PHSimpleRuleCondition(id, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
-		conditions.add(new PHSimpleRuleCondition(((PHSensor) getSensors().get(0)).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), operator, dim));
+		conditions.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), operator, dim));
 
 		return conditions;
 	}
@@ -139,7 +138,7 @@ public class DimAutomation extends LightEffect
 		else
 		{
 			final String name = ((PHRule) phRules.get(0)).getName();
-			final String lightName = name.substring(name.lastIndexOf('-') + 1);
+			final String hexLightIds = name.substring(name.lastIndexOf('-') + 1);
 			int direction = 0;
 			if (name.startsWith("TapApp-DimUp"))
 			{
@@ -150,16 +149,16 @@ public class DimAutomation extends LightEffect
 				direction = 1;
 			}
 
-			return new DimAutomation(LightEffect.hexToLightIds(lightName), direction);
+			return new DimAutomation(LightEffect.hexToLightIds(hexLightIds), direction);
 		}
 	}
 
 	@Override
-	public void createSensors(final String status, final String buttonCode)
+	public void createSensors(final String id, final String buttonCode)
 	{
 		clearSensors();
 		// Status starts at 0, the level at which buildActions switches the group off.
-		addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(Integer.valueOf(0)), new PHGenericStatusSensorConfiguration()));
+		addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration()));
 	}
 
 	@Override
@@ -212,30 +211,30 @@ public class DimAutomation extends LightEffect
 		{
 			// Dimming down, each press moves status n to n-1, and level 0 turns the group off. No
 			// rule matches status 0, so a press at that status changes nothing.
-			final PHRule rule4On = new PHRule(getRulePrefix() + "-1-" + lightIdsToHex(getLightIds()), "");
-			rule4On.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "1"));
-			rule4On.setActions(buildActions(0));
-			addRule(rule4On);
+			final PHRule rule1 = new PHRule(getRulePrefix() + "-1-" + lightIdsToHex(getLightIds()), "");
+			rule1.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "1"));
+			rule1.setActions(buildActions(0));
+			addRule(rule1);
 
-			final PHRule rule4Max = new PHRule(getRulePrefix() + "-2-" + lightIdsToHex(getLightIds()), "");
-			rule4Max.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "2"));
-			rule4Max.setActions(buildActions(1));
-			addRule(rule4Max);
+			final PHRule rule2 = new PHRule(getRulePrefix() + "-2-" + lightIdsToHex(getLightIds()), "");
+			rule2.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "2"));
+			rule2.setActions(buildActions(1));
+			addRule(rule2);
 
 			final PHRule rule3 = new PHRule(getRulePrefix() + "-3-" + lightIdsToHex(getLightIds()), "");
 			rule3.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "3"));
 			rule3.setActions(buildActions(2));
 			addRule(rule3);
 
-			final PHRule rule2 = new PHRule(getRulePrefix() + "-4-" + lightIdsToHex(getLightIds()), "");
-			rule2.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "4"));
-			rule2.setActions(buildActions(3));
-			addRule(rule2);
+			final PHRule rule4 = new PHRule(getRulePrefix() + "-4-" + lightIdsToHex(getLightIds()), "");
+			rule4.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "4"));
+			rule4.setActions(buildActions(3));
+			addRule(rule4);
 
-			final PHRule rule1 = new PHRule(getRulePrefix() + "-5-" + lightIdsToHex(getLightIds()), "");
-			rule1.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "5"));
-			rule1.setActions(buildActions(4));
-			addRule(rule1);
+			final PHRule rule5 = new PHRule(getRulePrefix() + "-5-" + lightIdsToHex(getLightIds()), "");
+			rule5.setConditions(buildConditions(id, button, PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "5"));
+			rule5.setActions(buildActions(4));
+			addRule(rule5);
 
 			final PHRule ruleOverMax = new PHRule(getRulePrefix() + "-6-" + lightIdsToHex(getLightIds()), "");
 			// Any status above 5 falls back to level 1, brightness 50.

@@ -32,29 +32,29 @@ public class DimDownAutomation extends LightEffect
 	}
 
 	@Override
-	public void createSensors(final String location, final String button)
+	public void createSensors(final String tapId, final String button)
 	{
 	}
 
 	@Override
-	public void createRules(final String location, final String button)
+	public void createRules(final String tapId, final String button)
 	{
 		clearRules();
-		// Fires on every fresh press of the button on location. createGroups must have run first,
+		// Fires on every fresh press of the button on tapId. createGroups must have run first,
 		// since the action targets getGroups().get(0).
 		final PHRule rule0On = new PHRule("TapApp-DimDn01-" + lightIdsToHex(getLightIds()), "");
 		final List conditions0On = new ArrayList();
-		conditions0On.add(new PHSimpleRuleCondition(location, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
-		conditions0On.add(new PHSimpleRuleCondition(location, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
+		conditions0On.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
+		conditions0On.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
 		final List actions0On = new ArrayList();
-		final PHSimpleRuleAction setSchedule0On = new PHSimpleRuleAction();
+		final PHSimpleRuleAction groupAction0On = new PHSimpleRuleAction();
 		final PHLightState lightState0On = new PHLightState();
 		// A relative step, and setOn(true) also switches dark lights on.
 		lightState0On.setIncrementBri(-50);
 		lightState0On.setOn(true);
-		setSchedule0On.setGroupIdentifier(((PHGroup) getGroups().get(0)).getIdentifier());
-		setSchedule0On.setLightState(lightState0On);
-		actions0On.add(setSchedule0On);
+		groupAction0On.setGroupIdentifier(getGroups().get(0).getIdentifier());
+		groupAction0On.setLightState(lightState0On);
+		actions0On.add(groupAction0On);
 		rule0On.setConditions(conditions0On);
 		rule0On.setActions(actions0On);
 

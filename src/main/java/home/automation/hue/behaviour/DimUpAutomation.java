@@ -10,7 +10,6 @@ import com.philips.lighting.model.rule.PHSimpleRuleCondition;
 import com.philips.lighting.model.sensor.PHGenericStatusSensor;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorConfiguration;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorState;
-import com.philips.lighting.model.sensor.PHSensor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,38 +36,38 @@ public class DimUpAutomation extends LightEffect
 	}
 
 	@Override
-	public void createSensors(final String location, final String button)
+	public void createSensors(final String tapId, final String button)
 	{
 		clearSensors();
 		// Status starts at 0. createRules reads this sensor as getSensors().get(0).
-		addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(Integer.valueOf(0)), new PHGenericStatusSensorConfiguration()));
+		addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration()));
 	}
 
 	@Override
-	public void createRules(final String location, final String button)
+	public void createRules(final String tapId, final String button)
 	{
 		clearRules();
 		// createGroups and createSensors must run first, because the actions use group 0 and
 		// sensor 0.
 		final PHRule rule0On = new PHRule("TapApp-DimUp01-" + lightIdsToHex(getLightIds()), "");
 		final List conditions0On = new ArrayList();
-		conditions0On.add(new PHSimpleRuleCondition(location, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
-		conditions0On.add(new PHSimpleRuleCondition(location, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
+		conditions0On.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, button));
+		conditions0On.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
 		final List actions0On = new ArrayList();
-		final PHSimpleRuleAction setSchedule0On = new PHSimpleRuleAction();
+		final PHSimpleRuleAction groupAction0On = new PHSimpleRuleAction();
 		final PHLightState lightState0On = new PHLightState();
 		// A relative step of 50 together with on, so a press on dark lights turns them on.
 		lightState0On.setIncrementBri(50);
 		lightState0On.setOn(true);
-		setSchedule0On.setGroupIdentifier(((PHGroup) getGroups().get(0)).getIdentifier());
-		setSchedule0On.setLightState(lightState0On);
-		actions0On.add(setSchedule0On);
-		final PHRuleAction step1On = new PHRuleAction();
-		step1On.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
-		step1On.setMethod("PUT");
+		groupAction0On.setGroupIdentifier(getGroups().get(0).getIdentifier());
+		groupAction0On.setLightState(lightState0On);
+		actions0On.add(groupAction0On);
+		final PHRuleAction statusAction0On = new PHRuleAction();
+		statusAction0On.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
+		statusAction0On.setMethod("PUT");
 		// Status is written as 6 on every press. No rule built here compares against it.
-		step1On.setBody("{\"status\": 6}");
-		actions0On.add(step1On);
+		statusAction0On.setBody("{\"status\": 6}");
+		actions0On.add(statusAction0On);
 		rule0On.setConditions(conditions0On);
 		rule0On.setActions(actions0On);
 

@@ -10,23 +10,23 @@ public class EffectFactory {
     /**
      * BlinkEffect stores this list as is, so the caller and the effect share one list object.
      */
-    public static BlinkEffect createBlinkEffect(String brn,List phlightIds){
+    public static BlinkEffect createBlinkEffect(String name,List phlightIds){
         return new BlinkEffect(phlightIds);
     }
-    public static DimAutomation createIntervalEffect(String brn,List phlightIds,int interval){
-        return new DimAutomation(phlightIds,interval);
+    public static DimAutomation createIntervalEffect(String name,List phlightIds,int direction){
+        return new DimAutomation(phlightIds,direction);
     }
     public static DimUpAutomation createOffEffect(List phlightIds){
         return new DimUpAutomation(phlightIds);
     }
 
-    public static OnOffTap createCountedEffect( List phlightIds,int number){
-        return new OnOffTap(phlightIds,number);
+    public static OnOffTap createCountedEffect( List phlightIds,int variant){
+        return new OnOffTap(phlightIds,variant);
     }
-    public static ToggleTap createToggleEffect( List phlightIds,boolean useMinMax){
-        return new ToggleTap(phlightIds,useMinMax);
+    public static ToggleTap createToggleEffect( List phlightIds,boolean onPress){
+        return new ToggleTap(phlightIds,onPress);
     }
-    public static LightEffect createScheduledEffect(String brn, List phlightIds){
+    public static LightEffect createScheduledEffect(String name, List phlightIds){
         return  new EmptyTap(phlightIds);
     }
     public static DimDownAutomation createWaveEffect(List phlightIds){
@@ -35,26 +35,26 @@ public class EffectFactory {
     public static ColorLoopAutomation createCycleEffect(List phlightIds){
         return  new ColorLoopAutomation(phlightIds);
     }
-    public static HalloweenBehaviour createTimedEffect(String brn,List phlightIds){
-        return new HalloweenBehaviour(brn,phlightIds);
+    public static HalloweenBehaviour createTimedEffect(String name,List phlightIds){
+        return new HalloweenBehaviour(name,phlightIds);
     }
 
-    public static OnOffDimBehaviour createButtonEffect(String brn,List phlightIds){
-        return new OnOffDimBehaviour(brn,phlightIds);
+    public static OnOffDimBehaviour createButtonEffect(String name,List phlightIds){
+        return new OnOffDimBehaviour(name,phlightIds);
     }
-    public static RandomTap createPulseEffect(List phlights){
-        return  new RandomTap(phlights);
+    public static RandomTap createPulseEffect(List phlightIds){
+        return  new RandomTap(phlightIds);
     }
-    public static SceneBehaviour createFadeEffect(List phlights){
-        return  new SceneBehaviour(phlights);
+    public static SceneBehaviour createFadeEffect(List sceneIds){
+        return  new SceneBehaviour(sceneIds);
     }
 
     /**
      * The list is shared here as well, and its order decides which lights each Christmas scene
      * colours.
      */
-    public static ChristmasEffect createChristmasEffect(List phlights){
-        return  new ChristmasEffect(phlights);
+    public static ChristmasEffect createChristmasEffect(List phlightIds){
+        return  new ChristmasEffect(phlightIds);
     }
 
 }

@@ -10,8 +10,8 @@ public class EmptyTap extends LightEffect {
 
     private final String label = "Unknown";
 
-    public EmptyTap(List<String> sceneIdList) {
-        super(sceneIdList);
+    public EmptyTap(List<String> lightIdList) {
+        super(lightIdList);
     }
 
     /**

@@ -62,7 +62,7 @@ public class HalloweenBehaviour extends LightEffect {
      * reads.
      */
     @Override
-    public void  createSensors(String moo,String mu)
+    public void  createSensors(String sensorId,String buttonNr)
     {
         clearSensors();
         PHGenericStatusSensor lightsSt = new PHGenericStatusSensor("TapApp-lights-state-"+
@@ -76,14 +76,14 @@ public class HalloweenBehaviour extends LightEffect {
     public void createScenes(boolean on)
     {
         // Create scenes
-        String ss = !on ? "off" : "on";
-        PHScene sceneA = new PHScene();
+        String idPrefix = !on ? "off" : "on";
+        PHScene scene = new PHScene();
         // The id is "on" or "off" plus epoch seconds, so the two scenes built in one call never
         // share an id.
-        sceneA.setSceneIdentifier(ss+System.currentTimeMillis()/1000);
-        sceneA.setName("TapApp-" + getClass().getSimpleName() + "_" + on);
-        sceneA.setLightIdentifiers(getLightIds());
-        Map lightStatesA = new HashMap();                    // Map light state
+        scene.setSceneIdentifier(idPrefix+System.currentTimeMillis()/1000);
+        scene.setName("TapApp-" + getClass().getSimpleName() + "_" + on);
+        scene.setLightIdentifiers(getLightIds());
+        Map lightStates = new HashMap();                    // Map light state
         // The toggle runs across the lights, so even positions get the first xy and odd ones the
         // second. Off-scene states only set on=false and brightness 1.
         boolean tgl = true;
@@ -102,9 +102,9 @@ public class HalloweenBehaviour extends LightEffect {
                 }
                 tgl = !tgl;
             }
-            lightStatesA.put(identifier, lightState);
+            lightStates.put(identifier, lightState);
         }
-        addScene(new SceneEntry(sceneA, lightStatesA));
+        addScene(new SceneEntry(scene, lightStates));
     }
 
     @Override
@@ -118,7 +118,7 @@ public class HalloweenBehaviour extends LightEffect {
         PHBridge bridge = PHHueSDK.getInstance().getSelectedBridge();
         PHBridgeResourcesCache cache = bridge.getResourceCache();
         // The username goes into schedule command paths, which need the full /api path.
-        String uniqueId = cache.getBridgeConfiguration().getUsername();
+        String userName = cache.getBridgeConfiguration().getUsername();
 
         // button press toggles between the on and off scene via the status sensor
         PHRule rule = new PHRule(rulePrefix+"on1"+ruleNumSuffix, "");
@@ -130,16 +130,16 @@ public class HalloweenBehaviour extends LightEffect {
         // press.
         conditions.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_GT, "7"));
         List<PHRuleAction> actions = new ArrayList<PHRuleAction>();
-        PHSimpleRuleAction scene1Action = new PHSimpleRuleAction();
+        PHSimpleRuleAction sceneAction = new PHSimpleRuleAction();
         // Group 0 is the bridge's all-lights group; the scene itself decides which lights change.
-        scene1Action.setGroupIdentifier("0");
-        scene1Action.setSceneIdentifier(getScenes().get(0).scene.getSceneIdentifier());
-        actions.add(scene1Action);
-        PHRuleAction rule1Action = new PHRuleAction();
-        rule1Action.setAddress("/sensors/"+getSensors().get(0).getIdentifier()+"/state");
-        rule1Action.setMethod("PUT");
-        rule1Action.setBody("{\"status\": 7}");
-        actions.add(rule1Action);
+        sceneAction.setGroupIdentifier("0");
+        sceneAction.setSceneIdentifier(getScenes().get(0).scene.getSceneIdentifier());
+        actions.add(sceneAction);
+        PHRuleAction onStatusAction = new PHRuleAction();
+        onStatusAction.setAddress("/sensors/"+getSensors().get(0).getIdentifier()+"/state");
+        onStatusAction.setMethod("PUT");
+        onStatusAction.setBody("{\"status\": 7}");
+        actions.add(onStatusAction);
         rule.setConditions(conditions);
         rule.setActions(actions);
         // Only on1, on2 and off go through addRule; the later rules and schedules are posted
@@ -162,34 +162,34 @@ public class HalloweenBehaviour extends LightEffect {
         conditions.add(new PHSimpleRuleCondition(sensorId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
         conditions.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "7"));
         actions = new ArrayList<PHRuleAction>();
-        scene1Action = new PHSimpleRuleAction();
-        scene1Action.setGroupIdentifier("0");
-        scene1Action.setSceneIdentifier(getScenes().get(1).scene.getSceneIdentifier());
-        PHRuleAction rule2Action = new PHRuleAction();
-        rule2Action.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
-        rule2Action.setMethod("PUT");
-        rule2Action.setBody("{\"status\": 0}");
-        actions.add(scene1Action);
-        actions.add(rule2Action);
+        sceneAction = new PHSimpleRuleAction();
+        sceneAction.setGroupIdentifier("0");
+        sceneAction.setSceneIdentifier(getScenes().get(1).scene.getSceneIdentifier());
+        PHRuleAction offStatusAction = new PHRuleAction();
+        offStatusAction.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
+        offStatusAction.setMethod("PUT");
+        offStatusAction.setBody("{\"status\": 0}");
+        actions.add(sceneAction);
+        actions.add(offStatusAction);
         rule.setConditions(conditions);
         rule.setActions(actions);
         addRule(rule);
 
         // one rule per batch of up to 7 lights, setting a pointsymbol on each light
-        int dim  = 7;
+        int batchSize  = 7;
         // flips is not reset per batch, so light k gets pattern k mod 3. For example, 10 lights
         // post two rules with 7 and 3 actions. Every batch rule has the same name and fires on
         // each press, whatever the status.
         int flips = 0;
-        int lp = 0;
-        while (lp < getLightIds().size()) {
+        int lightIndex = 0;
+        while (lightIndex < getLightIds().size()) {
             String setup = " { \"name\": \""+rulePrefix+"1"+ruleNumSuffix+"\",\"conditions\": " +
                     "[{\"address\": \"/sensors/" + sensorId + "/state/buttonevent\",\"operator\": \"eq\",\"value\": \"" + buttonNr + "\"}," +
                     "{\"address\": \"/sensors/" + sensorId + "/state/lastupdated\",\"operator\": \"dx\"}],\"actions\": [";
-            for (int light = 0; light < dim; light++) {
-                if (lp < getLightIds().size()) {
-                    if (light > 0) setup += ",";
-                    setup += "{ \"address\": \"/lights/" + getLightIds().get(lp)+"/pointsymbol\",";
+            for (int slot = 0; slot < batchSize; slot++) {
+                if (lightIndex < getLightIds().size()) {
+                    if (slot > 0) setup += ",";
+                    setup += "{ \"address\": \"/lights/" + getLightIds().get(lightIndex)+"/pointsymbol\",";
                     setup += "\"method\": \"PUT\",";
                     setup += "\"body\": {\"1\": " + "\"";
 
@@ -203,7 +203,7 @@ public class HalloweenBehaviour extends LightEffect {
                         setup += "10000000153f3f3f"+ "90c0" + "\" }}";
                         flips = 0;
                     }
-                    lp++;
+                    lightIndex++;
                 }
             }
 
@@ -212,7 +212,6 @@ public class HalloweenBehaviour extends LightEffect {
 
        {
             String body;
-            String schedules = "/schedules";
             int bands = 3;
             // chunk is the light count divided by 3, rounded up. 7 lights give 3, so the bands
             // hold 3, 3 and 1; 4 lights give 2, 2 and 0. With no lights the loop never runs, so a
@@ -242,28 +241,28 @@ public class HalloweenBehaviour extends LightEffect {
             for (int i=0; i<=2; i++){
                 // Index 0 drives band 3 every 11 s, index 1 drives band 2 every 5 s, and index 2
                 // drives band 1 every 2 s.
-                List<String> light = light1Ids;
-                if (i == 0) light = light3Ids;
+                List<String> bandIds = light1Ids;
+                if (i == 0) bandIds = light3Ids;
                 else {
-                    if (i == 1) light = light2Ids;
-                    else light = light1Ids;
+                    if (i == 1) bandIds = light2Ids;
+                    else bandIds = light1Ids;
 
                 }
                 // Empty bands get no schedule, so schIds may hold fewer than three ids and the
                 // rules below list only those.
-                if (light.size()>0) {
+                if (bandIds.size()>0) {
                     // The pattern is "0101", then the light count as two hex digits, then "01"
                     // plus the last two characters of each id. For example, ids 3 and 12 give
                     // "010102" + "0103" + "0112". Longer ids are cut to their last two characters.
-                    String pattern = "0101"+String.format("%02X",light.size());
+                    String pattern = "0101"+String.format("%02X",bandIds.size());
 
-                    for (int pkt= 0; pkt<light.size(); pkt++) {
-                        String id = "00"+light.get(pkt);
+                    for (int pkt= 0; pkt<bandIds.size(); pkt++) {
+                        String id = "00"+bandIds.get(pkt);
                         pattern += "01" + id.substring(id.length() - 2);
                     }
                     // Created disabled and repeating without end. Only the status-7 rule below
                     // starts them.
-                    schIds .add( BridgeApi.post(schedules, " { \"name\": \"" + rulePrefix + times[i] + ruleNumSuffix + "\",\"description\" : \"TapApp halloween\", \"time\": \"R/PT00:00:"+times[i]+"\",\"status\": \"disabled\",\"command\": {\"address\": \"/api/" + uniqueId + "/groups/0/transmitsymbol\"," +
+                    schIds .add( BridgeApi.post("/schedules", " { \"name\": \"" + rulePrefix + times[i] + ruleNumSuffix + "\",\"description\" : \"TapApp halloween\", \"time\": \"R/PT00:00:"+times[i]+"\",\"status\": \"disabled\",\"command\": {\"address\": \"/api/" + userName + "/groups/0/transmitsymbol\"," +
                             "\"method\": \"PUT\"," +
                             "\"body\": { \"duration\":100," +
                             "\"symbolselection\":\"" + pattern + "\""+
@@ -273,10 +272,9 @@ public class HalloweenBehaviour extends LightEffect {
             }
 
             // status 7 enables the schedules
-            String huzzah = " { \"name\": \""+rulePrefix+"on"+ruleNumSuffix+"\"" +
+            body = " { \"name\": \""+rulePrefix+"on"+ruleNumSuffix+"\"" +
                     ",\"conditions\": [{\"address\": \"/sensors/"+getSensors().get(0).getIdentifier()+"/state/status\",\"operator\": \"eq\",\"value\": \"" + 7 + "\"},{\"address\": \"/sensors/"+getSensors().get(0).getIdentifier()+"/state/lastupdated\",\"operator\": \"dx\"}]";
             // Fires when the status changes to 7, which rules on1 and on2 write.
-            body = huzzah;
             body += ",\"actions\": [";
             for (int w=0; w<schIds.size(); w++){
                 if (w>0) body += ",";
@@ -290,11 +288,10 @@ public class HalloweenBehaviour extends LightEffect {
             // AFTER OFF DO NOT ALLOW ANY SCHEDULE LEFT TO RUN
 
 
-            String off_7l = " { \"name\": \"" + rulePrefix + "off7l" + ruleNumSuffix + "\"" +
+            body = " { \"name\": \"" + rulePrefix + "off7l" + ruleNumSuffix + "\"" +
                     ",\"conditions\": [{\"address\": \"/sensors/" + getSensors().get(0).getIdentifier() + "/state/status\",\"operator\": \"lt\",\"value\": \"" + 7 + "\"},{\"address\": \"/sensors/" + getSensors().get(0).getIdentifier() + "/state/lastupdated\",\"operator\": \"dx\"}]";
             // off7l and off7g together disable every schedule whenever the status changes to
             // anything but 7, including the 0 written by the off rule.
-            body = off_7l;
             body += ",\"actions\": [";
             for (int w = 0; w < schIds.size(); w++) {
                 if (w > 0) body += ",";
@@ -305,9 +302,8 @@ public class HalloweenBehaviour extends LightEffect {
             body += "]}";
             BridgeApi.post("/rules", body);
 
-            off_7l = " { \"name\": \"" + rulePrefix + "off7g" + ruleNumSuffix + "\"" +
+            body = " { \"name\": \"" + rulePrefix + "off7g" + ruleNumSuffix + "\"" +
                     ",\"conditions\": [{\"address\": \"/sensors/" + getSensors().get(0).getIdentifier() + "/state/status\",\"operator\": \"gt\",\"value\": \"" + 7 + "\"},{\"address\": \"/sensors/" + getSensors().get(0).getIdentifier() + "/state/lastupdated\",\"operator\": \"dx\"}]";
-            body = off_7l;
             body += ",\"actions\": [";
             for (int w = 0; w < schIds.size(); w++) {
                 if (w > 0) body += ",";

@@ -11,8 +11,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class LightBinding{
         private PHLight light;
         private AtomicBoolean enabled = new AtomicBoolean();
-        public LightBinding(PHLight l, boolean enable){
-            setLight(l);
+        public LightBinding(PHLight light, boolean enable){
+            setLight(light);
             setEnabled(enable);
         }
         public PHLight getLight()                       { return(light);                     }

@@ -34,10 +34,9 @@ public abstract class LightEffect {
         // Long.decode reads the value as signed, so a value with bit 63 set throws
         // NumberFormatException. For example, "5" has bits 0 and 2 set and gives ids "1" and "3".
         long lightHex = Long.decode("0x" + hexString);
-        int index;
 
         while (lightHex != 0) {
-            index = Long.numberOfTrailingZeros(lightHex);
+            int index = Long.numberOfTrailingZeros(lightHex);
             ids.add(Long.toString(index + 1));
             // Clears the lowest set bit, so ids come out in ascending order and the loop runs once
             // per set bit.
@@ -50,28 +49,25 @@ public abstract class LightEffect {
 
         // An empty list, or one with only non-numeric ids, gives "0". For example, ["1","3"] gives
         // 1 + 4 = 5, which is "5".
-        long l = 0;
+        long bitmap = 0;
         for (String id : (List<String>) lightIds) {
             try {
-                long phlight_id = Integer.parseInt(id);
-                long light_address_number = phlight_id - 1;
-                long light_bitmap_plus_single_light_address = 1L << light_address_number;
-                long light_bitmap_plus_all_seen_lights = l + light_bitmap_plus_single_light_address;
-                l = light_bitmap_plus_all_seen_lights;
+                long lightNumber = Integer.parseInt(id);
+                bitmap = bitmap + (1L << (lightNumber - 1));
             } catch (NumberFormatException numberFormatException) {
                 //ids that are not numbers are skipped
             }
         }
-        return Long.toHexString(l);
+        return Long.toHexString(bitmap);
     }
 
     public List<PHRule> getRules() {
         return this.rules;
     }
 
-    public abstract void createSensors(String phlightId, String eventCode);
+    public abstract void createSensors(String tapId, String eventCode);
 
-    public abstract void createRules(String phlightId, String eventCode);
+    public abstract void createRules(String tapId, String eventCode);
 
     public void clearRules() {
         this.getRules().clear();

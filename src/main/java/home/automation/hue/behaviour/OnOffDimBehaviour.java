@@ -91,16 +91,15 @@ public class OnOffDimBehaviour extends LightEffect {
         return "TapApp-OnOffD";
     }
 
-    String addressStatusCondition(String sensor0Id, int status){
-        return  "{ \"address\": \"" + sensor0Id + "/status\", \"operator\": \"eq\", \"value\": \"" + status + "\" }, " +
-                "{ \"address\": \"" + sensor0Id + "/lastupdated\"," +
+    String addressStatusCondition(String stateAddress, int status){
+        return  "{ \"address\": \"" + stateAddress + "/status\", \"operator\": \"eq\", \"value\": \"" + status + "\" }, " +
+                "{ \"address\": \"" + stateAddress + "/lastupdated\"," +
                 "\"operator\": \"dx\" }";
     }
 
     String ruleName(String ruleNumber, String sensorId, String buttonNr){
-        String ruleName =  getRulePrefix()+"-"+ruleNumber+"-"+sensorId+":"+buttonNr+"-"+
+        return  getRulePrefix()+"-"+ruleNumber+"-"+sensorId+":"+buttonNr+"-"+
                 lightIdsToHex(getLightIds());
-        return  ruleName;
     }
 
     /**
@@ -112,25 +111,24 @@ public class OnOffDimBehaviour extends LightEffect {
                                 String callBody){
         PHBridge bridge = PHHueSDK.getInstance().getSelectedBridge();
         PHBridgeResourcesCache cache = bridge.getResourceCache();
-        String uniqueId = cache.getBridgeConfiguration().getUsername();
+        String userName = cache.getBridgeConfiguration().getUsername();
 
-        String ruleName =  getRulePrefix()+"-"+sensorId+":"+buttonNr+"-"+
+        String scheduleName =  getRulePrefix()+"-"+sensorId+":"+buttonNr+"-"+
                 lightIdsToHex(getLightIds());
 
-        String callResult = BridgeApi.post("/schedules",
-                " { \"name\": \""+ruleName+"\"," +
+        return BridgeApi.post("/schedules",
+                " { \"name\": \""+scheduleName+"\"," +
                         "\"description\" : \"TapApp Longpress OnOffDim\"," +
                         " \"time\": \""+timeOut+"\"," +
                         "\"status\": \"disabled\"," +
                         "\"autodelete\": false," +
-                        "\"command\": { \"address\": \"/api/"+uniqueId+address+"\"," +
+                        "\"command\": { \"address\": \"/api/"+userName+address+"\"," +
                         "\"method\": \""+method+"\"," +
                         "\"body\": "+callBody+"}}");
-        return callResult;
     }
 
     @Override
-    public void createSensors(String sensor, String buttonNr)
+    public void createSensors(String sensorId, String buttonNr)
     {
         // Clearing first fixes the order: index 0 is the lights-state sensor and index 1 the
         // longpress sensor. createRules reads them by those indexes.
@@ -142,7 +140,7 @@ public class OnOffDimBehaviour extends LightEffect {
                 new PHGenericStatusSensorConfiguration());
         addSensor(lightsSt);
         PHGenericStatusSensor longPress = new PHGenericStatusSensor("TapApp-longpress-"+
-                sensor+":"+buttonNr+"-"+
+                sensorId+":"+buttonNr+"-"+
                 lightIdsToHex(getLightIds()),"",
                 "0.0.0.1", "TapApp",
                 "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0),
@@ -150,8 +148,8 @@ public class OnOffDimBehaviour extends LightEffect {
         addSensor(longPress);
     }
 
-    String sensorStatusCondition(String sensor1Id, int status){
-        return "{ \"address\": \"/sensors/" + sensor1Id + "/state/status\", \"operator\": \"eq\", \"value\": \"" + status + "\" }";
+    String sensorStatusCondition(String sensorId, int status){
+        return "{ \"address\": \"/sensors/" + sensorId + "/state/status\", \"operator\": \"eq\", \"value\": \"" + status + "\" }";
     }
 
     String actionJson(String address, String method, String body)
@@ -169,25 +167,23 @@ public class OnOffDimBehaviour extends LightEffect {
     public void createRules(String sensorId, String buttonNr)
     {
         clearRules();
-        String rule1;
 
         // buttonNr must be numeric, or parseInt throws after clearRules has already run. For
         // example, "1000" gives events 1000, 1004, 1002 and 1006 for rules A, B, C and D/E.
-        String my   = Integer.toString(Integer.parseInt(buttonNr));
-        String my2  = Integer.toString(Integer.parseInt(buttonNr) + 4);
-        String my3  = Integer.toString(Integer.parseInt(buttonNr) + 2);
-        String my4  = Integer.toString(Integer.parseInt(buttonNr) + 6);
+        String eventA = Integer.toString(Integer.parseInt(buttonNr));
+        String eventB = Integer.toString(Integer.parseInt(buttonNr) + 4);
+        String eventC = Integer.toString(Integer.parseInt(buttonNr) + 2);
+        String eventD = Integer.toString(Integer.parseInt(buttonNr) + 6);
 
         // createGroups and createSensors must have run first, or these get calls fail.
-        PHGroup group = getGroups().get(0);
-        String groupId = group.getIdentifier();
+        String groupId = getGroups().get(0).getIdentifier();
         String sensor0Id = getSensors().get(0).getIdentifier();
         String sensor1Id = getSensors().get(1).getIdentifier();
 
-        String lightGroupId = "/groups/"+groupId+"/action";
-        String fadeRoot     = "/sensors/"+sensor1Id+"/state";
-        String groupStatErr = "/sensors/"+sensor0Id+"/state";
-        long curVersion     = DeviceManager.getInstance().getSoftwareVersion2();
+        String groupAction    = "/groups/"+groupId+"/action";
+        String longpressState = "/sensors/"+sensor1Id+"/state";
+        String lightsState    = "/sensors/"+sensor0Id+"/state";
+        long curVersion       = DeviceManager.getInstance().getSoftwareVersion2();
         String fadeUp;
         String fadeDown;
 
@@ -201,63 +197,61 @@ public class OnOffDimBehaviour extends LightEffect {
         }
 
         // repeating schedule that steps the group brightness
-        String fadeUpRule = buildSchedule(sensorId,buttonNr,"R8/PT00:00:01",lightGroupId,"PUT",fadeUp);
-        String enableFade = "/schedules/"+fadeUpRule;
+        String fadeSchedule = "/schedules/"+buildSchedule(sensorId,buttonNr,"R8/PT00:00:01",groupAction,"PUT",fadeUp);
         // refresh longpress sensor
-        String longpressSchedule = "/schedules/"+buildSchedule(sensorId,buttonNr,"R8/PT00:00:01",fadeRoot,"PUT","{ \"status\":1 }");
+        String longpressSchedule = "/schedules/"+buildSchedule(sensorId,buttonNr,"R8/PT00:00:01",longpressState,"PUT","{ \"status\":1 }");
 
         // A: 1. lights on, 2. starts fade, 3. set status = 6
-        rule1       = ruleName("A",sensorId,buttonNr);
-        String c1   = buttonPressCondition(sensorId,my);
-        String bod  = joinThree(
-                        actionJson(lightGroupId,"PUT","{ \"on\": true }"),
-                        actionJson(enableFade,"PUT","{ \"status\": \"enabled\" }"),
-                        actionJson(groupStatErr,"PUT","{ \"status\":6 }"));
+        String name       = ruleName("A",sensorId,buttonNr);
+        String conditions = buttonPressCondition(sensorId,eventA);
+        String actions    = joinThree(
+                        actionJson(groupAction,"PUT","{ \"on\": true }"),
+                        actionJson(fadeSchedule,"PUT","{ \"status\": \"enabled\" }"),
+                        actionJson(lightsState,"PUT","{ \"status\":6 }"));
 
-        String rule1Content = ruleJson(rule1,c1,bod);
-        String callResult1  =  BridgeApi.post("/rules",rule1Content);
+        BridgeApi.post("/rules",ruleJson(name,conditions,actions));
 
         // B: stop the fade schedule
-        rule1       = ruleName("B",sensorId,buttonNr);
-        c1          = buttonPressCondition(sensorId,my2);
-        bod         = actionJson(enableFade,"PUT","{ \"status\": \"disabled\" }");
-        callResult1 =  BridgeApi.post("/rules",ruleJson(rule1,c1,bod));
+        name        = ruleName("B",sensorId,buttonNr);
+        conditions  = buttonPressCondition(sensorId,eventB);
+        actions     = actionJson(fadeSchedule,"PUT","{ \"status\": \"disabled\" }");
+        BridgeApi.post("/rules",ruleJson(name,conditions,actions));
 
         // C: start the longpress schedule and reset the longpress sensor
-        rule1       = ruleName("C",sensorId,buttonNr);
-        c1          = buttonPressCondition(sensorId,my3);
-        String c2   = actionJson(longpressSchedule,"PUT","{ \"status\": \"enabled\" }");
-        String c3   = actionJson(fadeRoot,"PUT","{ \"status\":0 }");
-        callResult1 = BridgeApi.post("/rules",ruleJson(rule1,c1,c2+", "+c3));
+        name        = ruleName("C",sensorId,buttonNr);
+        conditions  = buttonPressCondition(sensorId,eventC);
+        String scheduleAction       = actionJson(longpressSchedule,"PUT","{ \"status\": \"enabled\" }");
+        String longpressResetAction = actionJson(longpressState,"PUT","{ \"status\":0 }");
+        BridgeApi.post("/rules",ruleJson(name,conditions,scheduleAction+", "+longpressResetAction));
 
         // D: stop the longpress schedule
-        rule1       = ruleName("D",sensorId,buttonNr);
-        c1          = buttonPressCondition(sensorId,my4);
-        c2          = actionJson(longpressSchedule,"PUT","{ \"status\": \"disabled\" }");
-        callResult1 = BridgeApi.post("/rules",ruleJson(rule1,c1,c2));
+        name        = ruleName("D",sensorId,buttonNr);
+        conditions  = buttonPressCondition(sensorId,eventD);
+        scheduleAction = actionJson(longpressSchedule,"PUT","{ \"status\": \"disabled\" }");
+        BridgeApi.post("/rules",ruleJson(name,conditions,scheduleAction));
 
         // E: release without longpress turns the lights off
-        rule1       = ruleName("E",sensorId,buttonNr);
+        name        = ruleName("E",sensorId,buttonNr);
         // Fires on the same event as rule D, but only while the longpress sensor still holds the 0
         // written by rule C, that is, before the longpress schedule has set it to 1.
-        c1          = buttonPressCondition(sensorId,my4);
-        String c4   = sensorStatusCondition(sensor1Id,0);
-        String c5   = actionJson(lightGroupId,"PUT","{ \"on\": false }");
-        String c6   = actionJson(groupStatErr,"PUT","{ \"status\":0 }");
+        conditions  = buttonPressCondition(sensorId,eventD);
+        String longpressCondition = sensorStatusCondition(sensor1Id,0);
+        String lightsOffAction    = actionJson(groupAction,"PUT","{ \"on\": false }");
+        String statusResetAction  = actionJson(lightsState,"PUT","{ \"status\":0 }");
 
-        callResult1 = BridgeApi.post("/rules",ruleJson(rule1,c1+", "+c4,c5+", "+c6));
+        BridgeApi.post("/rules",ruleJson(name,conditions+", "+longpressCondition,lightsOffAction+", "+statusResetAction));
 
         // F: longpress sensor refresh dims the lights
-        bod         = joinTwo(
-                        actionJson(lightGroupId,"PUT",fadeDown),
-                        actionJson(groupStatErr,"PUT","{ \"status\":0 }"));
-        rule1       = ruleName("F",sensorId,buttonNr);
-        // fadeRoot already ends in /state, so this checks .../state/status. dx makes each schedule
-        // write of 1 count as a new trigger.
-        c1          = addressStatusCondition(fadeRoot,1);
-        String id0  = BridgeApi.post("/rules",ruleJson(rule1,c1,bod));
+        actions     = joinTwo(
+                        actionJson(groupAction,"PUT",fadeDown),
+                        actionJson(lightsState,"PUT","{ \"status\":0 }"));
+        name        = ruleName("F",sensorId,buttonNr);
+        // longpressState already ends in /state, so this checks .../state/status. dx makes each
+        // schedule write of 1 count as a new trigger.
+        conditions  = addressStatusCondition(longpressState,1);
+        String ruleId = BridgeApi.post("/rules",ruleJson(name,conditions,actions));
         // we must wait for this rule to show up before going live
-        waitForRule(id0);
+        waitForRule(ruleId);
 
         return;
     }
@@ -293,9 +287,9 @@ public class OnOffDimBehaviour extends LightEffect {
         List<String> lightIds = getLightIds();
         // The group holds exactly the bound lights. createRules acts on it through
         // getGroups().get(0).
-        PHGroup dangerGroup = new PHGroup("TapApp-light-group-"+lightIdsToHex(lightIds),"");
-        dangerGroup.setLightIdentifiers(lightIds);
-        addGroup(dangerGroup);
+        PHGroup group = new PHGroup("TapApp-light-group-"+lightIdsToHex(lightIds),"");
+        group.setLightIdentifiers(lightIds);
+        addGroup(group);
     }
 
     @Override

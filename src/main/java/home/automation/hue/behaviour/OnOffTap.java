@@ -11,7 +11,6 @@ import com.philips.lighting.model.rule.PHSimpleRuleCondition.PHSimpleRuleAttribu
 import com.philips.lighting.model.sensor.PHGenericStatusSensor;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorConfiguration;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorState;
-import com.philips.lighting.model.sensor.PHSensor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,8 +50,8 @@ public class OnOffTap extends LightEffect {
             String ruleName = ((PHRule) ruleList.get(0)).getName();
             // The text after the last '-' is the hex suffix that createRules appends via
             // lightIdsToHex, so it decodes back to the light ids.
-            String tapId = ruleName.substring(ruleName.lastIndexOf('-') + 1);
-            return new OnOffTap(hexToLightIds(tapId), 0);
+            String lightHex = ruleName.substring(ruleName.lastIndexOf('-') + 1);
+            return new OnOffTap(hexToLightIds(lightHex), 0);
         }
         return null;
     }
@@ -63,9 +62,7 @@ public class OnOffTap extends LightEffect {
 
         // The name ends in the same light-id hex as the rules, so each light set gets its own
         // status sensor.
-        PHGenericStatusSensor sensorObj = new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration());
-
-        addSensor(sensorObj);
+        addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration()));
     }
 
     public void createScene(boolean lightsOn) {
@@ -105,7 +102,7 @@ public class OnOffTap extends LightEffect {
         // again, even though buttonevent keeps the same value.
         onRuleConditions.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleConditionOperator.OPERATOR_DX, null));
         // This status gate is the only condition that tells the on rule from the off rule.
-        onRuleConditions.add(new PHSimpleRuleCondition(((PHSensor) getSensors().get(0)).getIdentifier(), PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleConditionOperator.OPERATOR_EQ, "0"));
+        onRuleConditions.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleConditionOperator.OPERATOR_EQ, "0"));
 
         List onRuleActions = new ArrayList();
 
@@ -113,11 +110,11 @@ public class OnOffTap extends LightEffect {
         // Scene recall goes to group 0, all lights on the bridge; the scene's own light list
         // limits what changes.
         onRuleSceneAction.setGroupIdentifier("0");
-        onRuleSceneAction.setSceneIdentifier(((SceneEntry) getScenes().get(0)).scene.getSceneIdentifier());
+        onRuleSceneAction.setSceneIdentifier(getScenes().get(0).scene.getSceneIdentifier());
         onRuleActions.add(onRuleSceneAction);
 
         PHRuleAction onRuleAction = new PHRuleAction();
-        onRuleAction.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
+        onRuleAction.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
         onRuleAction.setMethod("PUT");
         // A non-zero status makes the next press match the off rule.
         onRuleAction.setBody("{\"status\": 6}");
@@ -132,16 +129,16 @@ public class OnOffTap extends LightEffect {
         List offRuleConditions = new ArrayList();
         offRuleConditions.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleConditionOperator.OPERATOR_EQ, hueButton));
         offRuleConditions.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleConditionOperator.OPERATOR_DX, null));
-        offRuleConditions.add(new PHSimpleRuleCondition(((PHSensor) getSensors().get(0)).getIdentifier(), PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleConditionOperator.OPERATOR_GT, "0"));
+        offRuleConditions.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleConditionOperator.OPERATOR_GT, "0"));
 
         List offRuleActions = new ArrayList();
 
         PHSimpleRuleAction offRuleSceneAction = new PHSimpleRuleAction();
         offRuleSceneAction.setGroupIdentifier("0");
-        offRuleSceneAction.setSceneIdentifier(((SceneEntry) getScenes().get(1)).scene.getSceneIdentifier());
+        offRuleSceneAction.setSceneIdentifier(getScenes().get(1).scene.getSceneIdentifier());
 
         PHRuleAction offRuleAction = new PHRuleAction();
-        offRuleAction.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
+        offRuleAction.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
         offRuleAction.setMethod("PUT");
         offRuleAction.setBody("{\"status\": 0}");
 

@@ -12,7 +12,6 @@ import com.philips.lighting.model.rule.PHSimpleRuleCondition.PHSimpleRuleAttribu
 import com.philips.lighting.model.sensor.PHGenericStatusSensor;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorConfiguration;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorState;
-import com.philips.lighting.model.sensor.PHSensor;
 
 import home.automation.hue.devices.DeviceManager;
 
@@ -46,9 +45,9 @@ public class RandomTap extends LightEffect {
         if (hasRandomRules(ruleList)) {
             String ruleName = ((PHRule) ruleList.get(0)).getName();
             // The text after the last '-' is the light-id hex written by createRules.
-            String tapId = ruleName.substring(ruleName.lastIndexOf('-') + 1);
+            String lightHex = ruleName.substring(ruleName.lastIndexOf('-') + 1);
 
-            return new RandomTap(hexToLightIds(tapId));
+            return new RandomTap(hexToLightIds(lightHex));
         }
         return null;
     }
@@ -57,9 +56,7 @@ public class RandomTap extends LightEffect {
     public void createSensors(String tapId, String hueButton) {
         clearSensors();
 
-        PHGenericStatusSensor sensorObj;
-        sensorObj = new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration());
-        addSensor(sensorObj);
+        addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration()));
     }
 
     /**
@@ -95,15 +92,15 @@ public class RandomTap extends LightEffect {
         state.setEffectMode(PHLight.PHLightEffectMode.EFFECT_NONE);
 
         // The state goes to the whole group, so every light in it changes together.
-        ruleAction.setGroupIdentifier(((PHGroup) getGroups().get(0)).getIdentifier());
+        ruleAction.setGroupIdentifier(getGroups().get(0).getIdentifier());
         ruleAction.setLightState(state);
         actionList.add(ruleAction);
 
-        PHRuleAction action2 = new PHRuleAction();
-        action2.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
-        action2.setMethod("PUT");
-        action2.setBody("{\"status\": 6}");
-        actionList.add(action2);
+        PHRuleAction statusAction = new PHRuleAction();
+        statusAction.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
+        statusAction.setMethod("PUT");
+        statusAction.setBody("{\"status\": 6}");
+        actionList.add(statusAction);
 
         rule.setConditions(conditionList);
         rule.setActions(actionList);
@@ -120,9 +117,8 @@ public class RandomTap extends LightEffect {
     public void createGroups() {
         List lightIds = getLightIds();
 
-        PHGroup group;
         // Group name carries the same light-id hex as the rule and sensor names.
-        group = new PHGroup("TapApp-light-group-" + lightIdsToHex(lightIds), "");
+        PHGroup group = new PHGroup("TapApp-light-group-" + lightIdsToHex(lightIds), "");
         group.setLightIdentifiers(lightIds);
         addGroup(group);
     }

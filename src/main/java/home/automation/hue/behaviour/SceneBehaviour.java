@@ -45,13 +45,12 @@ public class SceneBehaviour extends LightEffect {
 		this.sceneIds = sceneIds;
 		this.scenes = new ArrayList();
 
-		List allScenes;
 		PHBridge bridge = hueSdk.getSelectedBridge();
 		if (bridge != null) {
 			PHBridgeResourcesCache cache = bridge.getResourceCache();
 
 			if (cache != null) {
-				allScenes = cache.getAllScenes();
+				List allScenes = cache.getAllScenes();
 
 				if(allScenes!=null && sceneIds!=null)
 				for (String id : (List<String>)sceneIds) {
@@ -68,11 +67,11 @@ public class SceneBehaviour extends LightEffect {
 	}
 
 	/**
-	 * Example: a=2, b=34 gives ((64)+34)<<6 = 6272, which leaves the low six bits for the scene
-	 * index.
+	 * Example: tapId=2, buttonCode=34 gives ((64)+34)<<6 = 6272, which leaves the low six bits for
+	 * the scene index.
 	 */
-	private int combineIds(int a, int b) {
-		return ((a << 5) + b) << 6;
+	private int combineIds(int tapId, int buttonCode) {
+		return ((tapId << 5) + buttonCode) << 6;
 	}
 
 	/**
@@ -104,7 +103,7 @@ public class SceneBehaviour extends LightEffect {
 	 */
 	private PHRule createRule(String tapId, String buttonCode,
 			int currentSceneId, int nextSceneId, PHScene currentScene,
-			PHRuleConditionOperator stateCondition) {
+			PHRuleConditionOperator statusOperator) {
 		PHRule rule = new PHRule("TapApp-Scene-" + tapId + "." + buttonCode
 				+ "-" + nextSceneId + "-" + lightIdsToHex(this.getLightIds()),
 				"");
@@ -125,25 +124,25 @@ public class SceneBehaviour extends LightEffect {
 
 		// EQ follows on from the previous step. LT and GT catch any status outside this button's
 		// range, so both restart at the first scene.
-		if (stateCondition == PHRuleConditionOperator.OPERATOR_EQ) {
-			conditions.add(new PHSimpleRuleCondition(((PHSensor) getSensors().get(0))
+		if (statusOperator == PHRuleConditionOperator.OPERATOR_EQ) {
+			conditions.add(new PHSimpleRuleCondition(getSensors().get(0)
 					.getIdentifier(), PHSimpleRuleAttributeName
 					.getByAddressTemplate("/sensors/%s/state/status"),
-					stateCondition, currentSceneId));
-		} else if (stateCondition == PHRuleConditionOperator.OPERATOR_LT) {
+					statusOperator, currentSceneId));
+		} else if (statusOperator == PHRuleConditionOperator.OPERATOR_LT) {
 			int firstSceneId = computeSceneId(tapId, buttonCode, 0);
-			conditions.add(new PHSimpleRuleCondition(((PHSensor) getSensors().get(0))
+			conditions.add(new PHSimpleRuleCondition(getSensors().get(0)
 					.getIdentifier(), PHSimpleRuleAttributeName
 					.getByAddressTemplate("/sensors/%s/state/status"),
-					stateCondition, firstSceneId));
-		} else if (stateCondition == PHRuleConditionOperator.OPERATOR_GT) {
+					statusOperator, firstSceneId));
+		} else if (statusOperator == PHRuleConditionOperator.OPERATOR_GT) {
 			int firstSceneId = computeSceneId(tapId, buttonCode, 0);
 			// Example: a base of 6272 with three scene ids gives 6274.
 			int lastSceneId = firstSceneId + getSceneIds().size() - 1;
-			conditions.add(new PHSimpleRuleCondition(((PHSensor) getSensors().get(0))
+			conditions.add(new PHSimpleRuleCondition(getSensors().get(0)
 					.getIdentifier(), PHSimpleRuleAttributeName
 					.getByAddressTemplate("/sensors/%s/state/status"),
-					stateCondition, lastSceneId));
+					statusOperator, lastSceneId));
 		}
 
 		rule.setConditions(conditions);
@@ -151,7 +150,7 @@ public class SceneBehaviour extends LightEffect {
 		List actions = new ArrayList();
 
 		PHRuleAction action = new PHRuleAction();
-		action.setAddress("/sensors/"+((PHSensor) getSensors().get(0)).getIdentifier()+"/state");
+		action.setAddress("/sensors/"+getSensors().get(0).getIdentifier()+"/state");
 		action.setMethod("PUT");
 		action.setBody("{\"status\": "+nextSceneId +"}");
 		actions.add(action);
@@ -161,7 +160,7 @@ public class SceneBehaviour extends LightEffect {
 			PHSimpleRuleAction action2 = new PHSimpleRuleAction();
 			PHLightState state = new PHLightState();
 			state.setOn(false);
-			action2.setGroupIdentifier(((PHGroup) getGroups().get(0)).getIdentifier());
+			action2.setGroupIdentifier(getGroups().get(0).getIdentifier());
 			action2.setLightState(state);
 			actions.add(action2);
 		}
@@ -200,14 +199,12 @@ public class SceneBehaviour extends LightEffect {
 	 */
 	public static SceneBehaviour fromRules(ArrayList all) {
 		SceneBehaviour behaviour = null;
-		List lightIds = new ArrayList();
-		List sceneIds;
 
 		if (!hasSceneRules(all)) {
 			return behaviour;
 		}
 
-		sceneIds = sceneIdsOf(all);
+		List sceneIds = sceneIdsOf(all);
 		behaviour = new SceneBehaviour(sceneIds);
 
 		return behaviour;
@@ -223,7 +220,7 @@ public class SceneBehaviour extends LightEffect {
 		Iterator it = all.iterator();
 		while (it.hasNext()) {
 			PHRule rule = (PHRule) it.next();
-			PHRuleAction action = ((PHRuleAction) rule.getActions().get(1));
+			PHRuleAction action = rule.getActions().get(1);
 
 			if (action instanceof PHSimpleRuleAction) {
 				String sceneId = ((PHSimpleRuleAction) action)
@@ -243,7 +240,7 @@ public class SceneBehaviour extends LightEffect {
 		Iterator it = scenes.iterator();
 		while (it.hasNext()) {
 			PHScene scene = (PHScene) it.next();
-			for (String lightId : (List<String>)scene.getLightIdentifiers()) {
+			for (String lightId : scene.getLightIdentifiers()) {
 				lightIds.add(lightId);
 			}
 		}

@@ -38,11 +38,10 @@ public class SceneTap extends LightEffect {
         if (bridge != null) {
             PHBridgeResourcesCache cache = bridge.getResourceCache();
             if (cache != null) {
-                // Despite the name, this holds every cached scene; each id from sceneIdList is
-                // looked up in it.
-                List groupIds = cache.getAllScenes();
-                if (groupIds != null && sceneIdList != null) for (String id : sceneIdList) {
-                    PHScene scene = findScene(groupIds, id);
+                // This holds every cached scene; each id from sceneIdList is looked up in it.
+                List cachedScenes = cache.getAllScenes();
+                if (cachedScenes != null && sceneIdList != null) for (String id : sceneIdList) {
+                    PHScene scene = findScene(cachedScenes, id);
                     // Ids with no matching cached scene are dropped here, but they stay in
                     // sceneIds.
                     if (scene != null) scenes.add(scene);
@@ -84,8 +83,6 @@ public class SceneTap extends LightEffect {
      */
     public static SceneTap fromRules(ArrayList ruleList) {
         if (matchesTapRules(ruleList)) {
-            String ruleName = ((PHRule) ruleList.get(0)).getName();
-            String tapId = ruleName.substring(ruleName.lastIndexOf('-') + 1);
             return new SceneTap(sceneIdsFromRules(ruleList));
         }
         return null;
@@ -99,8 +96,7 @@ public class SceneTap extends LightEffect {
         List<String> sceneIds = new ArrayList<String>();
         for (Object object : ruleList) {
             PHRule rule = (PHRule) object;
-            List actions = rule.getActions();
-            PHRuleAction action = (PHRuleAction) actions.get(0);
+            PHRuleAction action = rule.getActions().get(0);
             if (action instanceof PHSimpleRuleAction) {
                 PHSimpleRuleAction simpleRuleAction = (PHSimpleRuleAction) action;
                 String sceneId = simpleRuleAction.getSceneIdentifier();

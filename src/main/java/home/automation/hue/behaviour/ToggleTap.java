@@ -11,7 +11,6 @@ import com.philips.lighting.model.rule.PHSimpleRuleCondition.PHSimpleRuleAttribu
 import com.philips.lighting.model.sensor.PHGenericStatusSensor;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorConfiguration;
 import com.philips.lighting.model.sensor.PHGenericStatusSensorState;
-import com.philips.lighting.model.sensor.PHSensor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,12 +50,12 @@ public class ToggleTap extends LightEffect {
     public static ToggleTap fromRules(ArrayList ruleList) {
         if (hasToggleRules(ruleList)) {
             String ruleName = ((PHRule) ruleList.get(0)).getName();
-            String tapId = ruleName.substring(ruleName.lastIndexOf('-') + 1);
+            String lightHex = ruleName.substring(ruleName.lastIndexOf('-') + 1);
 
             // The direction comes from the first rule's name only.
             boolean isOn = ruleName.startsWith("TapApp-OnOff002-");
 
-            return new ToggleTap(hexToLightIds(tapId), isOn);
+            return new ToggleTap(hexToLightIds(lightHex), isOn);
         }
         return null;
     }
@@ -66,9 +65,7 @@ public class ToggleTap extends LightEffect {
         clearSensors();
 
         // The name ends in the light-id hex, so the sensor is tied to this light set.
-        PHGenericStatusSensor sensorObj = new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration());
-
-        addSensor(sensorObj);
+        addSensor(new PHGenericStatusSensor("TapApp-lights-state-" + lightIdsToHex(getLightIds()), "", "0.0.0.1", "TapApp", "1.0a", "<uniqueId>", new PHGenericStatusSensorState(0), new PHGenericStatusSensorConfiguration()));
     }
 
     public void createScene(boolean lightsOn) {
@@ -100,9 +97,8 @@ public class ToggleTap extends LightEffect {
     @Override
     public void createRules(String tapId, String hueButton) {
         // on
-        PHRule onRule;
         if (onPress) {
-            onRule = new PHRule("TapApp-OnOff002-" + lightIdsToHex(getLightIds()), "");
+            PHRule onRule = new PHRule("TapApp-OnOff002-" + lightIdsToHex(getLightIds()), "");
 
             List onRuleConditions = new ArrayList();
             onRuleConditions.add(new PHSimpleRuleCondition(tapId, PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/buttonevent"), PHRuleConditionOperator.OPERATOR_EQ, hueButton));
@@ -113,11 +109,11 @@ public class ToggleTap extends LightEffect {
 
             PHSimpleRuleAction onRuleSceneAction = new PHSimpleRuleAction();
             onRuleSceneAction.setGroupIdentifier("0");
-            onRuleSceneAction.setSceneIdentifier(((SceneEntry) getScenes().get(0)).scene.getSceneIdentifier());
+            onRuleSceneAction.setSceneIdentifier(getScenes().get(0).scene.getSceneIdentifier());
             onRuleActions.add(onRuleSceneAction);
 
             PHRuleAction onRuleAction = new PHRuleAction();
-            onRuleAction.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
+            onRuleAction.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
             onRuleAction.setMethod("PUT");
             // The status is still written although no rule here reads it.
             onRuleAction.setBody("{\"status\": 6}");
@@ -140,10 +136,10 @@ public class ToggleTap extends LightEffect {
 
             PHSimpleRuleAction offRuleSceneAction = new PHSimpleRuleAction();
             offRuleSceneAction.setGroupIdentifier("0");
-            offRuleSceneAction.setSceneIdentifier(((SceneEntry) getScenes().get(0)).scene.getSceneIdentifier());
+            offRuleSceneAction.setSceneIdentifier(getScenes().get(0).scene.getSceneIdentifier());
 
             PHRuleAction offRuleAction = new PHRuleAction();
-            offRuleAction.setAddress("/sensors/" + ((PHSensor) getSensors().get(0)).getIdentifier() + "/state");
+            offRuleAction.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
             offRuleAction.setMethod("PUT");
             offRuleAction.setBody("{\"status\": 0}");
 
