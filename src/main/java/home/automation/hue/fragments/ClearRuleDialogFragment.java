@@ -37,7 +37,6 @@ public class ClearRuleDialogFragment extends DialogFragment
                .setPositiveButton(getResources().getString(R.string.btn_ok), new ClearRuleConfirmListener(this))
                .setNegativeButton(getResources().getString(R.string.btn_cancel), null);
         // Create the AlertDialog
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
 	}
 }

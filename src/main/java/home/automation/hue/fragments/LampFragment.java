@@ -104,9 +104,9 @@ public class LampFragment extends Fragment implements View.OnClickListener {
 
         nameTxt.setText(lampName);
 
-        LinearLayout taskFragment = (LinearLayout) rootView.findViewById(R.id.lamp_linearLayout);
-        if (taskFragment != null) {
-            taskFragment.setOnClickListener(this);
+        LinearLayout lampLayout = (LinearLayout) rootView.findViewById(R.id.lamp_linearLayout);
+        if (lampLayout != null) {
+            lampLayout.setOnClickListener(this);
         }
 
         ImageView lampImg = (ImageView) rootView.findViewById(R.id.lampimage);

@@ -30,8 +30,7 @@ public class RuleOvierviewFragment extends Fragment {
 
 		progressDialog.setCancelable(false);
 		
-		Thread cleanerThread = new Thread(new ClearRulesRunnable(this));
-		cleanerThread.start();
+		new Thread(new ClearRulesRunnable(this)).start();
 	}
 
 	protected void updateProgress() {
@@ -69,8 +68,7 @@ public class RuleOvierviewFragment extends Fragment {
 	 * The clear button leads here rather than straight to startCleanup.
 	 */
 	protected void clearRules() {
-		ClearRuleDialogFragment dialogFragment = new ClearRuleDialogFragment(this);
-		dialogFragment.show(getFragmentManager(), "");
+		new ClearRuleDialogFragment(this).show(getFragmentManager(), "");
 	}
 
 

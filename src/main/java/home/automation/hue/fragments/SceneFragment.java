@@ -52,8 +52,7 @@ public class SceneFragment extends Fragment implements View.OnClickListener
         image.setEnabled(true);
 
         // update model
-        DeviceCache hueManager = DeviceCache.getInstance();
-	    hueManager.setSceneState(this.sceneId, state);
+        DeviceCache.getInstance().setSceneState(this.sceneId, state);
 	}
 
 	@Override
@@ -66,10 +65,9 @@ public class SceneFragment extends Fragment implements View.OnClickListener
 		textView.setText(this.sceneName);
 		
 		this.sceneId = getArguments().getString("id");
-		DeviceCache hueManager = DeviceCache.getInstance();
 		// The starting state comes from the cache, not from the arguments, so a scene that is
 		// already active shows as active.
-		this.active = hueManager.isSceneActive(this.sceneId);
+		this.active = DeviceCache.getInstance().isSceneActive(this.sceneId);
 
 		LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.lamp_linearLayout);
 		if (layout != null)

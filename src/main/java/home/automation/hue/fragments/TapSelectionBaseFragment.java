@@ -147,9 +147,9 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
             hotSpots.setDrawingCacheEnabled(true);
 
             // Get Bitmap from this ImageView
-            Bitmap bit = Bitmap.createBitmap(hotSpots.getDrawingCache());
+            Bitmap bitmap = Bitmap.createBitmap(hotSpots.getDrawingCache());
 
-            if (bit == null)
+            if (bitmap == null)
             {
                 Log.d("ImageAreasActivity", "Hot spot bitmap was not created");
             }
@@ -158,9 +158,9 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
                 hotSpots.setDrawingCacheEnabled(false);
 
                 // Get the correct pixel from the bitmap
-                if (x < bit.getWidth() && x >= 0 && y < bit.getHeight() && y >= 0)
+                if (x < bitmap.getWidth() && x >= 0 && y < bitmap.getHeight() && y >= 0)
                 {
-                    pixel = bit.getPixel(x, y);
+                    pixel = bitmap.getPixel(x, y);
                 }
             }
         }
@@ -222,40 +222,40 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
             // pixel can match two of them, and the order of the checks does not matter.
             if (colorsMatch(Color.RED, nearestPixel, TOLERANCE))
             {
-            	String val = getTapIdForColor(Color.RED);
-            	if (val != null)
+            	String code = getTapIdForColor(Color.RED);
+            	if (code != null)
             	{
             		// The cache is renamed only when the subclass maps the colour. A null mapping
             		// changes nothing.
-            		deviceCache.updateName(tapId, val);
-            		imageResourceId = getTapDrawable(val);
+            		deviceCache.updateName(tapId, code);
+            		imageResourceId = getTapDrawable(code);
             	}
             }
             else if (colorsMatch(Color.BLUE, nearestPixel, TOLERANCE))
             {
-            	String val = getTapIdForColor(Color.BLUE);
-            	if (val != null)
+            	String code = getTapIdForColor(Color.BLUE);
+            	if (code != null)
             	{
-            		deviceCache.updateName(tapId, val);
-            		imageResourceId = getTapDrawable(val);
+            		deviceCache.updateName(tapId, code);
+            		imageResourceId = getTapDrawable(code);
             	}
             }
             else if (colorsMatch(Color.YELLOW, nearestPixel, TOLERANCE))
             {
-            	String val = getTapIdForColor(Color.YELLOW);
-            	if (val != null)
+            	String code = getTapIdForColor(Color.YELLOW);
+            	if (code != null)
             	{
-            		deviceCache.updateName(tapId, val);
-            		imageResourceId = getTapDrawable(val);
+            		deviceCache.updateName(tapId, code);
+            		imageResourceId = getTapDrawable(code);
             	}
             }
             else if (colorsMatch(Color.WHITE, nearestPixel, TOLERANCE))
             {
-            	String val = getTapIdForColor(Color.WHITE);
-            	if (val != null)
+            	String code = getTapIdForColor(Color.WHITE);
+            	if (code != null)
             	{
-            		deviceCache.updateName(tapId, val);
-            		imageResourceId = getTapDrawable(val);
+            		deviceCache.updateName(tapId, code);
+            		imageResourceId = getTapDrawable(code);
             	}
             }
             

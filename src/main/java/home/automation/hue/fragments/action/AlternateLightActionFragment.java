@@ -11,8 +11,7 @@ import home.automation.hue.behaviour.RandomTap;
 public class AlternateLightActionFragment extends BaseLightSelectionFragment {
 
     public static AlternateLightActionFragment newInstance() {
-        AlternateLightActionFragment laf = new AlternateLightActionFragment();
-        return laf;
+        return new AlternateLightActionFragment();
     }
 
     @Override
@@ -25,14 +24,14 @@ public class AlternateLightActionFragment extends BaseLightSelectionFragment {
         if (manager.getOnLightIds().size() != 0) {
             // The pulse effect is the only effect saved, and it goes through the single-write
             // save.
-            RandomTap onLongPress = EffectFactory.createPulseEffect(manager
+            RandomTap pulseEffect = EffectFactory.createPulseEffect(manager
                     .getOnLightIds());
             // onClick has already checked that the selected index is below the device count.
-            ButtonConfig scenarioBinding = (ButtonConfig) manager.getDevices().get(manager.getSelectedIndex());
+            ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getName();
             // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
             String buttonName = manager.getDeviceName(buttonId);
-            saveSetting(buttonId, buttonName, onLongPress);
+            saveSetting(buttonId, buttonName, pulseEffect);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }

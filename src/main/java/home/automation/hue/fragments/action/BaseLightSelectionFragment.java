@@ -84,12 +84,12 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
         new Thread(new SaveSettingTask(this, buttonId, buttonName, tap)).start();
     }
 
-    protected void saveSettingWithDelay(String buttonId, String buttonName, LightEffect tap,String buttonName2, LightEffect onLongPress) {
+    protected void saveSettingWithDelay(String buttonId, String buttonName, LightEffect tap,String onLongPressButtonName, LightEffect onLongPress) {
         progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.pleaseWait), getResources().getString(R.string.savingSettings), true);
         progressDialog.setCancelable(false);
         // DelayedSaveSettingTask sleeps ten seconds between its two writes, so this dialog stays
         // up at least that long.
-        new Thread(new DelayedSaveSettingTask(this, buttonId, buttonName, tap, buttonName2, onLongPress)).start();
+        new Thread(new DelayedSaveSettingTask(this, buttonId, buttonName, tap, onLongPressButtonName, onLongPress)).start();
     }
 
     @Override

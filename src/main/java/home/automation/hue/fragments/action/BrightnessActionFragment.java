@@ -11,8 +11,7 @@ public class BrightnessActionFragment extends BaseLightSelectionFragment
 {
     public static BrightnessActionFragment newInstance()
     {
-        BrightnessActionFragment fragment = new BrightnessActionFragment();
-        return fragment;
+        return new BrightnessActionFragment();
     }
     
     

@@ -14,8 +14,7 @@ public class ColorActionFragment extends BaseLightSelectionFragment
 {
     public static ColorActionFragment newInstance()
     {
-        ColorActionFragment fragment = new ColorActionFragment();
-        return fragment;
+        return new ColorActionFragment();
     }
     
     

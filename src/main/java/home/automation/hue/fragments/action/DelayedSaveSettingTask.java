@@ -14,11 +14,11 @@ class DelayedSaveSettingTask implements Runnable {
     private final String onLongPressValue;
     private final LightEffect onLongPress;
 
-    DelayedSaveSettingTask(BaseLightSelectionFragment baseLightSelectionFragment, String buttonId, String name, LightEffect tap1, String onLongPressValue, LightEffect onLongPress) {
+    DelayedSaveSettingTask(BaseLightSelectionFragment baseLightSelectionFragment, String buttonId, String value, LightEffect tap, String onLongPressValue, LightEffect onLongPress) {
         fragment = baseLightSelectionFragment;
         this.buttonId = buttonId;
-        this.value = name;
-        this.tap = tap1;
+        this.value = value;
+        this.tap = tap;
         this.onLongPressValue = onLongPressValue;
         this.onLongPress = onLongPress;
     }

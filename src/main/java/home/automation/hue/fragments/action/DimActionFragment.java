@@ -12,13 +12,13 @@ import home.automation.hue.devices.DeviceManager;
 public class DimActionFragment extends BaseLightSelectionFragment
 {
     /**
-     * The brightness is stored under "dim" and read back when the settings are saved.
+     * The direction is stored under "dim" and read back when the settings are saved.
      */
-    public static DimActionFragment newInstance(int brightness)
+    public static DimActionFragment newInstance(int direction)
     {
         DimActionFragment fragment = new DimActionFragment();
         Bundle args = new Bundle();
-        args.putInt("dim", brightness);
+        args.putInt("dim", direction);
         fragment.setArguments(args);
         return fragment;
     }

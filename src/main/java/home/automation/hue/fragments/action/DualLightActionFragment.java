@@ -12,8 +12,7 @@ import home.automation.hue.behaviour.RandomTap;
 public class DualLightActionFragment extends BaseLightSelectionFragment {
 
     public static DualLightActionFragment newInstance() {
-        DualLightActionFragment laf = new DualLightActionFragment();
-        return laf;
+        return new DualLightActionFragment();
     }
 
     @Override
@@ -30,17 +29,17 @@ public class DualLightActionFragment extends BaseLightSelectionFragment {
             // The tap and the long-press pulse are built from the same light ids.
             RandomTap onLongPress = EffectFactory.createPulseEffect(manager
                     .getOnLightIds());
-            ButtonConfig scenarioBinding = (ButtonConfig) manager.getDevices().get(manager.getSelectedIndex());
+            ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getName();
             String buttonName = manager.getDeviceName(buttonId);
             // The long-press name is buttonName plus two: "30" gives "32". "33" maps to "32"
             // instead of "35". buttonName must parse as an integer.
-            String onLongPressButtonId = Integer.toString(Integer.parseInt(buttonName) + 2);
+            String onLongPressButtonName = Integer.toString(Integer.parseInt(buttonName) + 2);
             if (buttonName.equals("33")) {
-                onLongPressButtonId = "32";
+                onLongPressButtonName = "32";
             }
             // This uses the delayed save, so the two writes happen ten seconds apart.
-            saveSettingWithDelay(buttonId, buttonName, onOffTap, onLongPressButtonId, onLongPress);
+            saveSettingWithDelay(buttonId, buttonName, onOffTap, onLongPressButtonName, onLongPress);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }

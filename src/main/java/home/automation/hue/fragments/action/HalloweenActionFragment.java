@@ -20,8 +20,7 @@ public class HalloweenActionFragment extends BaseLightSelectionFragment
 {
     public static HalloweenActionFragment newInstance()
     {
-        HalloweenActionFragment fragment = new HalloweenActionFragment();
-        return fragment;
+        return new HalloweenActionFragment();
     }
     
     

@@ -3,7 +3,6 @@ package home.automation.hue.fragments.action;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import home.automation.hue.behaviour.LightBinding;
 import home.automation.hue.fragments.LampFragment;
 
 class LampPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
@@ -24,7 +23,7 @@ class LampPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter 
     @Override
     public Fragment getItem(int position) {
         // position must be below getLights().size(), and each entry must be a LightBinding.
-        return LampFragment.newInstance((LightBinding) fragment.manager.getLights().get(position));
+        return LampFragment.newInstance(fragment.manager.getLights().get(position));
     }
 
     @Override

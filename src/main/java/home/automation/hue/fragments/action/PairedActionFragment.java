@@ -11,8 +11,7 @@ public class PairedActionFragment extends BaseLightSelectionFragment
 {
 	public static PairedActionFragment newInstance()
 	{
-		PairedActionFragment fragment = new PairedActionFragment();
-		return fragment;
+		return new PairedActionFragment();
 	}
 
 	@Override
@@ -28,14 +27,14 @@ public class PairedActionFragment extends BaseLightSelectionFragment
 		{
 			// The true toggle goes to the selected tap and the false toggle goes to its partner.
 			final ToggleTap pairedSettings = EffectFactory.createToggleEffect(this.manager.getOnLightIds(), true);
-			final ToggleTap pairedSettings2 = EffectFactory.createToggleEffect(this.manager.getOnLightIds(), false);
+			final ToggleTap partnerSettings = EffectFactory.createToggleEffect(this.manager.getOnLightIds(), false);
 
 			final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
 			final String tapName = manager.getDeviceName(tapId);
 			// The partner is the name plus 2, or "32" for "33". Example: "17" pairs with "19". A
 			// non-numeric name throws NumberFormatException.
-			final String tapId2 = Integer.toString(Integer.parseInt(tapName) + 2);
-			saveSettingWithDelay(tapId, tapName, pairedSettings, (tapName.equals("33") ? "32" : tapId2), pairedSettings2);
+			final String partnerTapName = Integer.toString(Integer.parseInt(tapName) + 2);
+			saveSettingWithDelay(tapId, tapName, pairedSettings, (tapName.equals("33") ? "32" : partnerTapName), partnerSettings);
 
 		}
 		else

@@ -11,8 +11,7 @@ public class RestrictedActionFragment extends BaseLightSelectionFragment
 {
     public static RestrictedActionFragment newInstance()
     {
-        RestrictedActionFragment fragment = new RestrictedActionFragment();
-        return fragment;
+        return new RestrictedActionFragment();
     }
     
     
@@ -31,20 +30,20 @@ public class RestrictedActionFragment extends BaseLightSelectionFragment
             final OnOffDimBehaviour buttonSettings = EffectFactory.createButtonEffect("", this.manager.getOnLightIds());
 
             String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
-            String currSettings = manager.getDeviceName(tapId);
+            String tapName = manager.getDeviceName(tapId);
             // "33" is refused and "16" only gets a warning. Neither is saved, while every other
             // name saves the button effect.
-            if (currSettings.equals("33"))
+            if (tapName.equals("33"))
             {
                 Toast.makeText(getActivity(), "Not Allowed on middle button", Toast.LENGTH_SHORT).show();
             }
-            else if (currSettings.equals("16"))
+            else if (tapName.equals("16"))
             {
                 Toast.makeText(getActivity(), "Not advised on left button, might decommision device", Toast.LENGTH_SHORT).show();
             }
             else
             {
-                saveSetting(tapId, currSettings, buttonSettings);
+                saveSetting(tapId, tapName, buttonSettings);
             }
 
 		}

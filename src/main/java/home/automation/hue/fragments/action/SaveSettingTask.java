@@ -15,11 +15,11 @@ class SaveSettingTask implements Runnable {
     private final String value;
     private final LightEffect tap;
 
-    SaveSettingTask(BaseLightSelectionFragment baseLightSelectionFragment, String buttonId, String name, LightEffect tap1) {
+    SaveSettingTask(BaseLightSelectionFragment baseLightSelectionFragment, String buttonId, String value, LightEffect tap) {
         fragment = baseLightSelectionFragment;
         this.buttonId = buttonId;
-        this.value = name;
-        this.tap = tap1;
+        this.value = value;
+        this.tap = tap;
     }
 
     @Override

@@ -28,13 +28,12 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     protected DeviceCache hueManager = DeviceCache.getInstance();
     protected DeviceManager hueApi = DeviceManager.getInstance();
     private TextView statusText;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog saveProgressDialog;
 
 
     public static SaveSettingsFragment newInstance()
     {
-        SaveSettingsFragment fragment = new SaveSettingsFragment();
-        return fragment;
+        return new SaveSettingsFragment();
     }
 
     @Override
@@ -75,15 +74,15 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     public void onSaveSettings()
     {
     	// Only the first active scene id is used.
-    	final List<String> selectedLights = this.hueManager.getActiveSceneIds();
+    	final List<String> activeSceneIds = this.hueManager.getActiveSceneIds();
 
         SceneEntry selectedScene = null;
         
         String selectedSceneName = "";
         
-        if (selectedLights.size() > 0)
+        if (activeSceneIds.size() > 0)
         {
-        	selectedScene = hueManager.getScene(selectedLights.get(0));
+        	selectedScene = hueManager.getScene(activeSceneIds.get(0));
         	if (selectedScene != null)
         	{
             	selectedSceneName = selectedScene.scene.getName();
@@ -91,26 +90,26 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
         }
         // Saving requires an active scene with a non-empty name and a selected group that is a
         // SceneTap. Otherwise a toast is shown and nothing is saved.
-        if (selectedLights.size() == 0 || !(hueManager.getSelectedGroup() instanceof SceneTap) || selectedSceneName.isEmpty())
+        if (activeSceneIds.size() == 0 || !(hueManager.getSelectedGroup() instanceof SceneTap) || selectedSceneName.isEmpty())
         {
         	Toast.makeText(getActivity(), getResources().getString(R.string.noConvert), Toast.LENGTH_SHORT).show();
 	
         	return;
         }
         
-        final LightEffect brightSettings;
+        final LightEffect effect;
         // Only " off " with spaces on both sides counts. It gives a counted effect of 0 on the
         // lights that are on, while any other name fades the active scenes.
         if (selectedSceneName.contains(" off "))
         {
-            brightSettings = EffectFactory.createCountedEffect(this.hueManager.getOnLightIds(), 0);
+            effect = EffectFactory.createCountedEffect(this.hueManager.getOnLightIds(), 0);
         }
         else
         {
-            brightSettings = EffectFactory.createFadeEffect(this.hueManager.getActiveSceneIds());
+            effect = EffectFactory.createFadeEffect(this.hueManager.getActiveSceneIds());
         }
         String tapId = this.hueManager.getDevices().get(this.hueManager.getSelectedIndex()).getName();
-        saveSetting(tapId, hueManager.getDeviceName(tapId), brightSettings);
+        saveSetting(tapId, hueManager.getDeviceName(tapId), effect);
     }
 
     
@@ -120,7 +119,7 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fragment_hue_action, container, false);
-        // The listener registered here is removed again in e().
+        // The listener registered here is removed again in onDestroy().
         this.hueManager.addListener(this);
         
         TextView tryit = (TextView) rootView.findViewById(R.id.txtview_tryit);
@@ -140,10 +139,10 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
      */
     final void dismissProgress()
     {
-        ProgressDialog dialog = this.progressDialog2;
+        ProgressDialog dialog = this.saveProgressDialog;
         if(dialog != null && dialog.isShowing())
             dialog.dismiss();
-        this.progressDialog2 = null;
+        this.saveProgressDialog = null;
     }
 
     @Override
@@ -151,13 +150,13 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     {
         // A dialog that is still open is reused. A second save starts another thread but shows no
         // second dialog.
-        if (progressDialog2 == null)
+        if (saveProgressDialog == null)
         {
-            progressDialog2 = ProgressDialog.show(getActivity(), getResources().getString(R.string.pleaseWait),
+            saveProgressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.pleaseWait),
                     getResources().getString(R.string.savingSettings), true);
             // Not cancelable, so the user cannot leave the dialog while the thread is still
             // running.
-            progressDialog2.setCancelable(false);
+            saveProgressDialog.setCancelable(false);
         }
 
         (new Thread(new SaveSettingsTask(this, tap, tapname, action))).start();
@@ -174,16 +173,15 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     {
         super.onResume();
         
-        List<String> selectedLights = hueManager.getActiveSceneIds();
-        if (selectedLights.size() > 0)
+        List<String> activeSceneIds = hueManager.getActiveSceneIds();
+        if (activeSceneIds.size() > 0)
         {
-            SceneEntry selectedScene = hueManager.getScene(selectedLights.get(0));
+            SceneEntry selectedScene = hueManager.getScene(activeSceneIds.get(0));
             if (selectedScene != null)
             {
                 // Shows the shortened name of the first active scene. The text stays unchanged
                 // when no scene is active.
-                String shortName = shortenName(selectedScene.scene.getName());
-                statusText.setText(shortName);
+                statusText.setText(shortenName(selectedScene.scene.getName()));
             }
             
         }

@@ -10,20 +10,20 @@ class SaveSettingsTask implements Runnable
 {
 	private final String tapId;
 	private final LightEffect action;
-	private final String lightId;
+	private final String tapName;
 	final SaveSettingsFragment owner;
 
-	SaveSettingsTask(SaveSettingsFragment saveSettingsFragment, String tapId, String tapNr, LightEffect action) {
+	SaveSettingsTask(SaveSettingsFragment saveSettingsFragment, String tapId, String tapName, LightEffect action) {
 		this.owner = saveSettingsFragment;
 		this.tapId = tapId;
-		this.lightId = tapNr;
+		this.tapName = tapName;
 		this.action = action;
 	}
 
 	@Override
 	public void run()
 	{
-		owner.hueApi.applyScenario(tapId, lightId, action);
+		owner.hueApi.applyScenario(tapId, tapName, action);
 		if (owner.hueManager != null)
 		{
 			owner.hueManager.setSelectedGroup(action);

@@ -28,8 +28,7 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
     private android.support.v4.app.FragmentStatePagerAdapter pagerAdapter;
     ProgressDialog progressDialog ;
     public static SceneActionFragment newInstance() {
-        SceneActionFragment saf = new SceneActionFragment();
-        return saf;
+        return new SceneActionFragment();
     }
 
     /**
@@ -67,7 +66,7 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
     public void onSaveScene() {
         // Needs at least one active scene id. Otherwise only a toast is shown.
         if (manager.getActiveSceneIds().size() != 0) {
-            ButtonConfig scenarioBinding = (ButtonConfig) manager.getDevices().get(manager.getSelectedIndex());
+            ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getName();
             String buttonName = manager.getDeviceName(buttonId);
             saveScene(buttonId, buttonName);

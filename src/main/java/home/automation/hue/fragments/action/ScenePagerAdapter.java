@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentManager;
 
 import com.philips.lighting.model.PHScene;
 
-import home.automation.hue.behaviour.SceneEntry;
 import home.automation.hue.fragments.SceneFragment;
 
 class ScenePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
@@ -27,7 +26,7 @@ class ScenePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 
         // position must be below getScenes().size(). Each page gets the scene id and its sanitized
         // name.
-        PHScene scene = ((SceneEntry) fragment.manager.getScenes().get(position)).scene;
+        PHScene scene = fragment.manager.getScenes().get(position).scene;
         return SceneFragment.newInstance(scene.getSceneIdentifier(),
                 SceneActionFragment.sanitizeSceneName(scene.getName()));
     }

@@ -40,8 +40,7 @@ public class SceneSelectionActionFragment extends ActionBaseFragment implements 
     }
 
     public static SceneSelectionActionFragment newInstance() {
-        SceneSelectionActionFragment saf = new SceneSelectionActionFragment();
-        return saf;
+        return new SceneSelectionActionFragment();
     }
 
     @Override
@@ -49,8 +48,8 @@ public class SceneSelectionActionFragment extends ActionBaseFragment implements 
         View views = inflater.inflate(R.layout.hue_scene_selection_action,
                 container, false);
 
-        // Paired with removeListener in e(), so notifications stop reaching this fragment after
-        // that call.
+        // Paired with removeListener in onDestroy(), so notifications stop reaching this fragment
+        // after that call.
         manager.addListener(this);
 
         setupViews(views);

@@ -11,8 +11,7 @@ import home.automation.hue.behaviour.OnOffTap;
 public class SingleLightActionFragment extends BaseLightSelectionFragment {
 
     public static SingleLightActionFragment newInstance() {
-        SingleLightActionFragment laf = new SingleLightActionFragment();
-        return laf;
+        return new SingleLightActionFragment();
     }
 
 
@@ -29,7 +28,7 @@ public class SingleLightActionFragment extends BaseLightSelectionFragment {
             OnOffTap onOffTap = EffectFactory.createCountedEffect(manager
                     .getOnLightIds(), 0);
             // onClick has already checked that the selected index is below the device count.
-            ButtonConfig scenarioBinding = (ButtonConfig) manager.getDevices().get(manager.getSelectedIndex());
+            ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getName();
             // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
             String buttonName = manager.getDeviceName(buttonId);

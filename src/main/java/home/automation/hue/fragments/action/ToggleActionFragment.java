@@ -11,8 +11,7 @@ public class ToggleActionFragment extends BaseLightSelectionFragment
 {
     public static ToggleActionFragment newInstance()
     {
-        ToggleActionFragment fragment = new ToggleActionFragment();
-        return fragment;
+        return new ToggleActionFragment();
     }
     
     
@@ -27,14 +26,14 @@ public class ToggleActionFragment extends BaseLightSelectionFragment
 		if (manager.getOnLightIds().size() != 0)
 		{
             // Two interval effects: 0 for the selected tap and 1 for its partner tap.
-            final DimAutomation dimSettingsDown = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), 0);
-            final DimAutomation dimSettingsUp = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), 1);
+            final DimAutomation dimSettingsUp = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), 0);
+            final DimAutomation dimSettingsDown = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), 1);
             final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
             final String tapName = manager.getDeviceName(tapId);
             // The partner is this name plus 2, except that "33" pairs with "32". Example: "16"
             // pairs with "18". A non-numeric name makes parseInt throw NumberFormatException.
-            final String tapId2 = Integer.toString(Integer.parseInt(tapName) + 2);
-            saveSettingWithDelay(tapId, tapName, dimSettingsDown, (tapName.equals("33") ? "32" : tapId2), dimSettingsUp);
+            final String partnerTapName = Integer.toString(Integer.parseInt(tapName) + 2);
+            saveSettingWithDelay(tapId, tapName, dimSettingsUp, (tapName.equals("33") ? "32" : partnerTapName), dimSettingsDown);
         }
         else
         {

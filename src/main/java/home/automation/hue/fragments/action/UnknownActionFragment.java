@@ -14,15 +14,12 @@ import home.automation.hue.R;
 public class UnknownActionFragment extends ActionBaseFragment {
 
     public static UnknownActionFragment newInstance() {
-        UnknownActionFragment uaf = new UnknownActionFragment();
-        return uaf;
+        return new UnknownActionFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View views = inflater.inflate(R.layout.fragment_unknown_action,
+        return inflater.inflate(R.layout.fragment_unknown_action,
                 container, false);
-
-        return views;
     }
 }

@@ -20,8 +20,7 @@ public class XmasActionFragment extends BaseLightSelectionFragment
 {
     public static XmasActionFragment newInstance()
     {
-        XmasActionFragment fragment = new XmasActionFragment();
-        return fragment;
+        return new XmasActionFragment();
     }
     
     
