@@ -29,7 +29,7 @@ class ActionPageChangeListener implements ViewPager.OnPageChangeListener
 	@Override
 	public void onPageSelected(final int position)
 	{
-		final boolean f = activity.actionPagerAdapter.getFragment(position) instanceof ActionBaseFragment;
+		final boolean isActionFragment = activity.actionPagerAdapter.getFragment(position) instanceof ActionBaseFragment;
 		
 	}
 }

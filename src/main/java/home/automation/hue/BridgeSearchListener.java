@@ -67,7 +67,7 @@ class BridgeSearchListener implements PHSDKListener
 			//Forget the access point of the resumed bridge as disconnected.
 			for (int i = 0; i < activity.hueSdk.getDisconnectedAccessPoint().size(); i++)
 			{
-				if (((PHAccessPoint) activity.hueSdk.getDisconnectedAccessPoint().get(i)).getIpAddress()
+				if (activity.hueSdk.getDisconnectedAccessPoint().get(i).getIpAddress()
 						.equals(bridge.getResourceCache().getBridgeConfiguration().getIpAddress()))
 				{
 					activity.hueSdk.getDisconnectedAccessPoint().remove(i);
@@ -149,15 +149,15 @@ class BridgeSearchListener implements PHSDKListener
 	}
 
 	@Override
-	public void onBridgeConnected(PHBridge b)
+	public void onBridgeConnected(PHBridge bridge)
 	{
 		// Selects the bridge, starts its heartbeat, saves its IP, then opens MainActivity, which
 		// clears the task.
-		activity.hueSdk.setSelectedBridge(b);
-		activity.hueSdk.enableHeartbeat(b, PHHueSDK.HB_INTERVAL);
-		activity.hueSdk.getLastHeartbeat().put(b.getResourceCache().getBridgeConfiguration().getIpAddress(),
+		activity.hueSdk.setSelectedBridge(bridge);
+		activity.hueSdk.enableHeartbeat(bridge, PHHueSDK.HB_INTERVAL);
+		activity.hueSdk.getLastHeartbeat().put(bridge.getResourceCache().getBridgeConfiguration().getIpAddress(),
 				System.currentTimeMillis());
-		activity.bridgeSettings.setIpAddress(b.getResourceCache().getBridgeConfiguration().getIpAddress());
+		activity.bridgeSettings.setIpAddress(bridge.getResourceCache().getBridgeConfiguration().getIpAddress());
 		// Stores the username already saved, so only the IP changes here.
 		activity.bridgeSettings.setUsername(activity.bridgeSettings.getUsername());
 		DialogHelper.getInstance().dismissProgress();

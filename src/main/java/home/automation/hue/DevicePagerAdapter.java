@@ -28,24 +28,24 @@ class DevicePagerAdapter extends FragmentStatePagerAdapter {
    */
   @Override
   public Fragment getItem(int position) {
-    TapSelectionBaseFragment locFragment;
+    TapSelectionBaseFragment fragment;
 
     if (ma.tapStore.getDevices().size() > 0) {
-      ButtonConfig locdevice = ma.tapStore.getDevices().get(position);
-      if (locdevice instanceof ButtonSwitchBehaviour) {
-        locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) ma.tapStore.getDevices().get(position));
+      ButtonConfig device = ma.tapStore.getDevices().get(position);
+      if (device instanceof ButtonSwitchBehaviour) {
+        fragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) ma.tapStore.getDevices().get(position));
       } else {
-        if (locdevice instanceof DefaultButtonConfig) {
-          locFragment = DualSwitchFragment.newInstance((DefaultButtonConfig) ma.tapStore.getDevices().get(position));
+        if (device instanceof DefaultButtonConfig) {
+          fragment = DualSwitchFragment.newInstance((DefaultButtonConfig) ma.tapStore.getDevices().get(position));
         } else {
-          locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) null);
+          fragment = DefaultTapSelectionFragment.newInstance(null);
         }
       }
     } else {
       // With no devices, the single page from getCount() is a tap selection page with null behaviour.
-      locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) null);
+      fragment = DefaultTapSelectionFragment.newInstance(null);
     }
-    return locFragment;
+    return fragment;
   }
 
   /**

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.view.Window;
 import android.view.WindowManager;
 
 /**
@@ -49,15 +48,14 @@ public final class DialogHelper {
 	 */
 	public static void showErrorDialog(Context context, String message, int buttonLabel)
 	{
-		final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
+		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-		alertDialog
+		builder
 				.setTitle(R.string.title_error)
 				.setMessage(message)
 				.setPositiveButton(buttonLabel, null);
-		AlertDialog dialog = alertDialog.create();
-		final Window window = dialog.getWindow();
-		window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+		AlertDialog dialog = builder.create();
+		dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
 		// The cast requires an Activity context. Nothing is shown once that activity is finishing.
 		if (!((Activity) context).isFinishing()) {

@@ -18,10 +18,10 @@ class ErrorAlertRunnable implements Runnable
 	public void run()
 	{
 		// Built on the pushlink activity, so it runs on the UI thread through runOnUiThread.
-		AlertDialog.Builder alertDialog = new AlertDialog.Builder(l.activity);		
-		alertDialog.setMessage(message)
+		AlertDialog.Builder builder = new AlertDialog.Builder(l.activity);		
+		builder.setMessage(message)
 		.setNeutralButton(R.string.btn_ok, new DismissAlertListener(this))
 		.create();
-		alertDialog.show();
+		builder.show();
 	}
 }

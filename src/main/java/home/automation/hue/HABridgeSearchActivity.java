@@ -64,14 +64,14 @@ public class HABridgeSearchActivity extends Activity implements AdapterView.OnIt
 	 */
 	public void openMainActivity()
 	{
-		Intent bridgeSelectionIntent = new Intent(getApplicationContext(), MainActivity.class);
-		bridgeSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		bridgeSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 11)
+		Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			bridgeSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
-		startActivity(bridgeSelectionIntent);
+		startActivity(mainIntent);
 	}
 	
 	/**
@@ -169,7 +169,7 @@ public class HABridgeSearchActivity extends Activity implements AdapterView.OnIt
 	public void onItemClick(AdapterView parent, View view, int index, long id)
 	{
 		BridgeSettings settings = BridgeSettings.getInstance(getApplicationContext());
-		PHAccessPoint ap = (PHAccessPoint) searchAdapter.getItem(index);
+		PHAccessPoint ap = searchAdapter.getItem(index);
 		ap.setUsername(settings.getUsername());
 
 		//Disable heartbeat for current bridge before connecting to a new bridge.

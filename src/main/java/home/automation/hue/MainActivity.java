@@ -10,7 +10,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import home.automation.hue.behaviour.ButtonConfig;
-import home.automation.hue.behaviour.LightEffect;
 import home.automation.hue.callback.BridgeConnection;
 import home.automation.hue.callback.DataChangeListener;
 import home.automation.hue.devices.ConnectionManager;
@@ -82,7 +81,7 @@ public class MainActivity extends FragmentActivity implements DataChangeListener
 		// Guards against a stored index past the device list. For example, index 3 with 2 devices
 		// would make get throw.
 		if (tapStore.getDevices().size() > tapStore.getSelectedIndex()) {
-			ButtonConfig tap = (ButtonConfig) tapStore.getDevices().get(tapStore.getSelectedIndex());
+			ButtonConfig tap = tapStore.getDevices().get(tapStore.getSelectedIndex());
 			tapStore.updateNameAndNotify(tap.getName(), tapStore.getDeviceName(tap.getName()), false);
 		}
 
@@ -109,9 +108,7 @@ public class MainActivity extends FragmentActivity implements DataChangeListener
 
 		actionPager.setOnPageChangeListener(new ActionPageChangeListener(this));
 		// Restores the page of the selected group.
-		LightEffect item = tapStore.getSelectedGroup();
-		int itemPosition = actionPagerAdapter.positionOf(item);
-		actionPager.setCurrentItem(itemPosition);
+		actionPager.setCurrentItem(actionPagerAdapter.positionOf(tapStore.getSelectedGroup()));
 	}
 
 	@Override
@@ -164,8 +161,7 @@ public class MainActivity extends FragmentActivity implements DataChangeListener
 		}
 		else
 		{
-			final AboutFragment dialog = AboutFragment.create();
-			dialog.show(getFragmentManager(), "dialog");
+			AboutFragment.create().show(getFragmentManager(), "dialog");
 		}
 		return true;
 	}

@@ -33,7 +33,7 @@ class TapPageChangeListener implements ViewPager.OnPageChangeListener
 		if (activity.tapStore.getDevices().size() > toPosition)
 		{
 			activity.tapStore.setSelectedIndex(toPosition);
-			final ButtonConfig device = (ButtonConfig) activity.tapStore.getDevices().get(activity.tapStore.getSelectedIndex());
+			final ButtonConfig device = activity.tapStore.getDevices().get(activity.tapStore.getSelectedIndex());
 			activity.tapStore.updateNameAndNotify(device.getName(), activity.tapStore.getDeviceName(device.getName()), false);
 			activity.runOnUiThread(new RefreshActionsRunnable(this));
 		}

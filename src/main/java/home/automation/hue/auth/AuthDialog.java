@@ -41,7 +41,7 @@ public class AuthDialog extends Dialog {
     private int height;
 
 
-    public AuthDialog(Context context, String clientId, String authorization, int w, int h) {
+    public AuthDialog(Context context, String clientId, String authorization, int width, int height) {
 
         super(context);
 
@@ -53,8 +53,8 @@ public class AuthDialog extends Dialog {
         // the redirect.
         this.state = new BigInteger(130, new SecureRandom()).toString(32);
 
-        width = w;
-        height = h;
+        this.width = width;
+        this.height = height;
 
     }
 
@@ -165,14 +165,11 @@ public class AuthDialog extends Dialog {
             parameters.put("grant_type", "authorization_code");
             parameters.put("code", authorizationCode);
 
-            final Thread thread = new Thread(new TokenTask(authorizationCode, authorization));
-
-            thread.start();
+            new Thread(new TokenTask(authorizationCode, authorization)).start();
 
         } catch (Exception e) {
 
-            final String error = e.toString();
-            Log.w(TAG, error);
+            Log.w(TAG, e.toString());
 
         }
 
@@ -229,9 +226,7 @@ public class AuthDialog extends Dialog {
 
         try {
 
-            final String parameterString = url.split("\\?")[1];
-
-            parameters = parseQuery(parameterString);
+            parameters = parseQuery(url.split("\\?")[1]);
 
         } catch (Exception ex) {
 

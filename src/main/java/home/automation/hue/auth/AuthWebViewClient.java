@@ -36,9 +36,7 @@ class AuthWebViewClient extends WebViewClient {
 
         } catch (Exception e) {
 
-            final String error = "Exception onPageFinished! " + e.toString();
-
-            Log.w(TAG, error);
+            Log.w(TAG, "Exception onPageFinished! " + e.toString());
 
         }
 

@@ -40,9 +40,7 @@ class TokenTask implements Runnable {
 
         // The code and grant type travel in the query string. The client credentials go in the
         // Basic header.
-        final String uri = "https://api.meethue.com/oauth2/token?code=" + code + "&grant_type=authorization_code";
-
-        final HttpPost httpPost = new HttpPost(uri);
+        final HttpPost httpPost = new HttpPost("https://api.meethue.com/oauth2/token?code=" + code + "&grant_type=authorization_code");
 
         httpPost.setHeader("Content-type", "application/x-www-form-urlencoded");
         httpPost.setHeader("Authorization", "Basic " + authorization);
@@ -54,9 +52,7 @@ class TokenTask implements Runnable {
 
             response = httpClient.execute(httpPost);
 
-            final int status = response.getStatusLine().getStatusCode();
-
-            Log.d(TAG, "Authentication result: " + status);
+            Log.d(TAG, "Authentication result: " + response.getStatusLine().getStatusCode());
 
         } catch (IOException e) {
 
@@ -80,15 +76,15 @@ class TokenTask implements Runnable {
 
                 // getString throws if either key is missing. Both tokens are read before anything
                 // is stored, so neither is saved alone.
-                final String aToken = httpPostResult.getString("access_token");
-                final String rToken = httpPostResult.getString("refresh_token");
+                final String accessToken = httpPostResult.getString("access_token");
+                final String refreshToken = httpPostResult.getString("refresh_token");
 
                 // Depends on an AuthDialog constructor having set the static context before this
                 // thread runs.
                 final SharedPreferences tokens = AuthDialog.context.getSharedPreferences("home.automation.hue.portal", Context.MODE_PRIVATE);
 
-                tokens.edit().putString("accessToken", aToken).apply();
-                tokens.edit().putString("refreshToken", rToken).apply();
+                tokens.edit().putString("accessToken", accessToken).apply();
+                tokens.edit().putString("refreshToken", refreshToken).apply();
 
             } catch (JSONException e) {
 
