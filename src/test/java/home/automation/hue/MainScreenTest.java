@@ -93,7 +93,7 @@ public class MainScreenTest {
         BridgeStandIn.get().add("sensors", new JSONObject().put("name", "Attic tap").put("type", "ZGPSwitch")
                 .put("manufacturername", "x").put("uniqueid", "00:00:00:00:00:42:01:01-f2"));
         DeviceCache.getInstance().refresh();
-        assertEquals("pages follow the device names", "Attic tap", DeviceCache.getInstance().getDevices().get(0).getPath());
+        assertEquals("pages follow the device names", "Attic tap", DeviceCache.getInstance().getDevices().get(0).getTapName());
         ViewPager pager = a.findViewById(R.id.tap_pager);
         pager.setCurrentItem(1);
         a.onBackPressed();

@@ -19,7 +19,7 @@ public class ButtonConfig
 		this.tapName = tapName;
 	}
 
-	public String getName()
+	public String getTapId()
 	{
 		return tapId;
 	}
@@ -29,7 +29,7 @@ public class ButtonConfig
 		this.code = code;
 	}
 
-	public String getPath()
+	public String getTapName()
 	{
 		return tapName;
 	}

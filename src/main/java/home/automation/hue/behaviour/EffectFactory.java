@@ -13,39 +13,39 @@ public class EffectFactory {
     public static BlinkEffect createBlinkEffect(String name,List phlightIds){
         return new BlinkEffect(phlightIds);
     }
-    public static DimAutomation createIntervalEffect(String name,List phlightIds,int direction){
+    public static DimAutomation createDimEffect(String name,List phlightIds,int direction){
         return new DimAutomation(phlightIds,direction);
     }
-    public static DimUpAutomation createOffEffect(List phlightIds){
+    public static DimUpAutomation createDimUpEffect(List phlightIds){
         return new DimUpAutomation(phlightIds);
     }
 
-    public static OnOffTap createCountedEffect( List phlightIds,int variant){
+    public static OnOffTap createOnOffEffect( List phlightIds,int variant){
         return new OnOffTap(phlightIds,variant);
     }
     public static ToggleTap createToggleEffect( List phlightIds,boolean onPress){
         return new ToggleTap(phlightIds,onPress);
     }
-    public static LightEffect createScheduledEffect(String name, List phlightIds){
+    public static LightEffect createEmptyEffect(String name, List phlightIds){
         return  new EmptyTap(phlightIds);
     }
-    public static DimDownAutomation createWaveEffect(List phlightIds){
+    public static DimDownAutomation createDimDownEffect(List phlightIds){
         return  new DimDownAutomation(phlightIds);
     }
-    public static ColorLoopAutomation createCycleEffect(List phlightIds){
+    public static ColorLoopAutomation createColorLoopEffect(List phlightIds){
         return  new ColorLoopAutomation(phlightIds);
     }
-    public static HalloweenBehaviour createTimedEffect(String name,List phlightIds){
+    public static HalloweenBehaviour createHalloweenEffect(String name,List phlightIds){
         return new HalloweenBehaviour(name,phlightIds);
     }
 
-    public static OnOffDimBehaviour createButtonEffect(String name,List phlightIds){
+    public static OnOffDimBehaviour createOnOffDimEffect(String name,List phlightIds){
         return new OnOffDimBehaviour(name,phlightIds);
     }
-    public static RandomTap createPulseEffect(List phlightIds){
+    public static RandomTap createRandomEffect(List phlightIds){
         return  new RandomTap(phlightIds);
     }
-    public static SceneBehaviour createFadeEffect(List sceneIds){
+    public static SceneBehaviour createSceneEffect(List sceneIds){
         return  new SceneBehaviour(sceneIds);
     }
 

@@ -183,7 +183,7 @@ public class OnOffDimBehaviour extends LightEffect {
         String groupAction    = "/groups/"+groupId+"/action";
         String longpressState = "/sensors/"+sensor1Id+"/state";
         String lightsState    = "/sensors/"+sensor0Id+"/state";
-        long curVersion       = DeviceManager.getInstance().getSoftwareVersion2();
+        long curVersion       = DeviceManager.getInstance().getSoftwareVersion();
         String fadeUp;
         String fadeDown;
 

@@ -79,7 +79,7 @@ public class RandomTap extends LightEffect {
         PHSimpleRuleAction ruleAction = new PHSimpleRuleAction();
         PHLightState state = new PHLightState();
         // newer bridge firmware supports relative hue changes
-        if (DeviceManager.getInstance().getSoftwareVersion2() > 1018228) {
+        if (DeviceManager.getInstance().getSoftwareVersion() > 1018228) {
             state.setIncrementHue(-25000);
         } else {
             // Older firmware takes only an absolute hue (0 to 65535): the same turn back from 0.

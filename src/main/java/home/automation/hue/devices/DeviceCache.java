@@ -63,7 +63,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
    */
   public ButtonConfig getDevice(String name) {
     for (ButtonConfig btn : getDevices()) {
-      if(btn.getName().equals(name)) {
+      if(btn.getTapId().equals(name)) {
         return btn;
       }
     }
@@ -94,7 +94,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
    */
   public void updateNameAndNotify(String deviceId, String code, boolean notify) {
     for (ButtonConfig btn : devices) {
-      if (btn.getName().equals(deviceId)) {
+      if (btn.getTapId().equals(deviceId)) {
         btn.setCode(code);
       }
     }
@@ -144,7 +144,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   public List<LightBinding> getLights() {
     if (lights == null || lights.size() == 0) {
       lights = new CopyOnWriteArrayList<>();
-      List<PHLight> hLights = deviceManager.getLights2();
+      List<PHLight> hLights = deviceManager.getLights();
       Collections.sort(hLights, new LightNameComparator(this));
       for (PHLight light : hLights) {
         lights.add(new LightBinding(light, true));
@@ -232,7 +232,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   public String getDeviceName(String name) {
     String res = "";
     for (ButtonConfig dev : devices) {
-      if(dev.getName().equals(name)) {
+      if(dev.getTapId().equals(name)) {
         res = dev.getCode();
         break;
       }
@@ -241,8 +241,8 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   }
 
   /**
-   * Sorts DeviceManager's tap list in place by path and then copies it, so the cached order
-   * follows getPath().
+   * Sorts DeviceManager's tap list in place by tap name and then copies it, so the cached order
+   * follows getTapName().
    */
   public List<ButtonConfig> getDevices() {
     if (devices == null || devices.size() == 0) {

@@ -5,7 +5,7 @@ import home.automation.hue.behaviour.ButtonConfig;
 import java.util.Comparator;
 
 /**
- * Orders devices by getPath() with String.compareTo, so the order is case-sensitive.
+ * Orders devices by getTapName() with String.compareTo, so the order is case-sensitive.
  * Non-ButtonConfig arguments throw ClassCastException.
  */
 class DeviceIdComparator implements Comparator {
@@ -17,7 +17,7 @@ class DeviceIdComparator implements Comparator {
 
 
   public int compareById(ButtonConfig device1, ButtonConfig device2) {
-    return device1.getPath().compareTo(device2.getPath());
+    return device1.getTapName().compareTo(device2.getTapName());
   }
 
   @Override

@@ -118,7 +118,7 @@ public class DeviceManager implements DeviceObserver {
         } else if (SceneBehaviour.hasSceneRules(rulesList)) {
             result = SceneBehaviour.fromRules(rulesList);
         } else if (EmptyTap.hasNoRules(rulesList)) {
-            result = EffectFactory.createScheduledEffect("Nothing", null);
+            result = EffectFactory.createEmptyEffect("Nothing", null);
         } else if (SceneTap.matchesTapRules(rulesList)) {
             result = SceneTap.fromRules(rulesList);
         } else if (HalloweenBehaviour.ownsAllRules(rulesList)) {
@@ -805,7 +805,7 @@ public class DeviceManager implements DeviceObserver {
     /**
      * Plain lights first, then the lights inside each factory luminaire. Empty when not connected.
      */
-    public List getLights2() {
+    public List getLights() {
         Log.d("HADeviceManager", "Fetching lights");
         List<PHLight> all = new ArrayList();
         if (connectionManager.isConnected()) {
@@ -833,7 +833,7 @@ public class DeviceManager implements DeviceObserver {
      * Returns 0 when not connected or when there is no bridge. A version string that is not a
      * plain integer makes parseInt throw NumberFormatException.
      */
-    public int getSoftwareVersion2() {
+    public int getSoftwareVersion() {
         int result = 0;
         if (connectionManager.isConnected()) {
             PHBridge bridge = hueSdk.getSelectedBridge();

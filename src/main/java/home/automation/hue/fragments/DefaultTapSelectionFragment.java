@@ -17,7 +17,7 @@ public class DefaultTapSelectionFragment extends TapSelectionBaseFragment
 		DefaultTapSelectionFragment fragment = new DefaultTapSelectionFragment();
 		Bundle args = new Bundle();
 		if (tap != null)
-			args.putString("tapID", tap.getName());
+			args.putString("tapID", tap.getTapId());
 		else
 			args.putString("tapID", "");
 		fragment.setArguments(args);

@@ -23,7 +23,7 @@ public class DualSwitchFragment extends TapSelectionBaseFragment {
         Bundle args = new Bundle();
 
         if (buttonConfig != null)
-            args.putString("tapID", buttonConfig.getName());
+            args.putString("tapID", buttonConfig.getTapId());
         else
             args.putString("tapID", "");
 

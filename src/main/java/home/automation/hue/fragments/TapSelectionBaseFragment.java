@@ -51,7 +51,7 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
         if (tap != null)
         {
             TextView tvTapName = (TextView) rootView.findViewById(R.id.tap_name_text_field);
-            tvTapName.setText(tap.getPath());
+            tvTapName.setText(tap.getTapName());
         }
         else if (bridgeConnection.isConnected())
         {

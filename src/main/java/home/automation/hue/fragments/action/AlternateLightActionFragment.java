@@ -22,16 +22,16 @@ public class AlternateLightActionFragment extends BaseLightSelectionFragment {
     @Override
     public void onSaveSettings() {
         if (manager.getOnLightIds().size() != 0) {
-            // The pulse effect is the only effect saved, and it goes through the single-write
+            // The random effect is the only effect saved, and it goes through the single-write
             // save.
-            RandomTap pulseEffect = EffectFactory.createPulseEffect(manager
+            RandomTap randomEffect = EffectFactory.createRandomEffect(manager
                     .getOnLightIds());
             // onClick has already checked that the selected index is below the device count.
             ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
-            String buttonId = scenarioBinding.getName();
+            String buttonId = scenarioBinding.getTapId();
             // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
             String buttonName = manager.getDeviceName(buttonId);
-            saveSetting(buttonId, buttonName, pulseEffect);
+            saveSetting(buttonId, buttonName, randomEffect);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }

@@ -32,7 +32,7 @@ public class BrightnessActionFragment extends BaseLightSelectionFragment
             BlinkEffect blink = EffectFactory.createBlinkEffect("", this.manager.getOnLightIds());
             
             // The tap is the device at the selected index.
-            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
             saveSetting(tapId, manager.getDeviceName(tapId), blink);
 
 		}

@@ -29,8 +29,8 @@ public class ColorActionFragment extends BaseLightSelectionFragment
 		// With no light on, nothing is saved and a toast is shown.
 		if (manager.getOnLightIds().size() != 0)
 		{
-            ColorLoopAutomation loopSettings = EffectFactory.createCycleEffect(this.manager.getOnLightIds());
-            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            ColorLoopAutomation loopSettings = EffectFactory.createColorLoopEffect(this.manager.getOnLightIds());
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
             saveSetting(tapId, manager.getDeviceName(tapId), loopSettings);
 
 		}

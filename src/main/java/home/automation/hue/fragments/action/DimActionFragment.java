@@ -34,27 +34,27 @@ public class DimActionFragment extends BaseLightSelectionFragment
 	{
 		if (manager.getOnLightIds().size() != 0)
 		{
-            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
             
             final LightEffect dimSettings;
-            // Above 1018228, dim 0 gives an off effect and any other value a wave effect, and the
-            // value itself is not used. Otherwise the value goes into the interval effect.
-            if(DeviceManager.getInstance().getSoftwareVersion2() > 1018228 )
+            // Above 1018228, dim 0 gives a dim-up effect and any other value a dim-down effect, and
+            // the value itself is not used. Otherwise the value goes into the dim effect.
+            if(DeviceManager.getInstance().getSoftwareVersion() > 1018228 )
             {
                 if (getArguments().getInt("dim") == 0)
                 {
-                    dimSettings = EffectFactory.createOffEffect(this.manager.getOnLightIds());
+                    dimSettings = EffectFactory.createDimUpEffect(this.manager.getOnLightIds());
                 }
                 else
                 {
-                    dimSettings = EffectFactory.createWaveEffect(this.manager.getOnLightIds());
+                    dimSettings = EffectFactory.createDimDownEffect(this.manager.getOnLightIds());
                 }
             }
             else
             {
                 // getInt returns 0 when "dim" is missing.
                 final int dimValue = getArguments().getInt("dim");
-                dimSettings = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), dimValue);
+                dimSettings = EffectFactory.createDimEffect("", this.manager.getOnLightIds(), dimValue);
             }
             saveSetting(tapId, manager.getDeviceName(tapId), dimSettings);
 

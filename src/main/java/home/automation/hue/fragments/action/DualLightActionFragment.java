@@ -24,13 +24,13 @@ public class DualLightActionFragment extends BaseLightSelectionFragment {
     public void onSaveSettings() {
 
         if (manager.getOnLightIds().size() != 0) {
-            OnOffTap onOffTap = EffectFactory.createCountedEffect(manager
+            OnOffTap onOffTap = EffectFactory.createOnOffEffect(manager
                     .getOnLightIds(), 0);
-            // The tap and the long-press pulse are built from the same light ids.
-            RandomTap onLongPress = EffectFactory.createPulseEffect(manager
+            // The tap and the long-press random effect are built from the same light ids.
+            RandomTap onLongPress = EffectFactory.createRandomEffect(manager
                     .getOnLightIds());
             ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
-            String buttonId = scenarioBinding.getName();
+            String buttonId = scenarioBinding.getTapId();
             String buttonName = manager.getDeviceName(buttonId);
             // The long-press name is buttonName plus two: "30" gives "32". "33" maps to "32"
             // instead of "35". buttonName must parse as an integer.

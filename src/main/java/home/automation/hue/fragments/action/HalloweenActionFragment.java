@@ -34,9 +34,9 @@ public class HalloweenActionFragment extends BaseLightSelectionFragment
 	{
 		if (manager.getOnLightIds().size() != 0)
 		{
-            HalloweenBehaviour halloweenSettings = EffectFactory.createTimedEffect("", this.manager.getOnLightIds());
+            HalloweenBehaviour halloweenSettings = EffectFactory.createHalloweenEffect("", this.manager.getOnLightIds());
 
-            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
             saveSetting(tapId, manager.getDeviceName(tapId), halloweenSettings);
 
 		}

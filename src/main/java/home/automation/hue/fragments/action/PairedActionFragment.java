@@ -29,7 +29,7 @@ public class PairedActionFragment extends BaseLightSelectionFragment
 			final ToggleTap pairedSettings = EffectFactory.createToggleEffect(this.manager.getOnLightIds(), true);
 			final ToggleTap partnerSettings = EffectFactory.createToggleEffect(this.manager.getOnLightIds(), false);
 
-			final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+			final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
 			final String tapName = manager.getDeviceName(tapId);
 			// The partner is the name plus 2, or "32" for "33". Example: "17" pairs with "19". A
 			// non-numeric name throws NumberFormatException.

@@ -27,12 +27,12 @@ public class RestrictedActionFragment extends BaseLightSelectionFragment
 		{
             // The effect is built before the tap check, so it is simply dropped when the tap is
             // refused.
-            final OnOffDimBehaviour buttonSettings = EffectFactory.createButtonEffect("", this.manager.getOnLightIds());
+            final OnOffDimBehaviour buttonSettings = EffectFactory.createOnOffDimEffect("", this.manager.getOnLightIds());
 
-            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
             String tapName = manager.getDeviceName(tapId);
             // "33" is refused and "16" only gets a warning. Neither is saved, while every other
-            // name saves the button effect.
+            // name saves the on/off-dim effect.
             if (tapName.equals("33"))
             {
                 Toast.makeText(getActivity(), "Not Allowed on middle button", Toast.LENGTH_SHORT).show();

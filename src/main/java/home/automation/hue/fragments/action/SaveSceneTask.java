@@ -6,7 +6,7 @@ import home.automation.hue.behaviour.EffectFactory;
 import home.automation.hue.behaviour.SceneBehaviour;
 
 /**
- * Saves the active scenes as one fade effect from a worker thread.
+ * Saves the active scenes as one scene effect from a worker thread.
  */
 class SaveSceneTask implements Runnable {
 
@@ -23,7 +23,7 @@ class SaveSceneTask implements Runnable {
     @Override
     public void run() {
         if(fragment.manager != null) {
-            SceneBehaviour scene = EffectFactory.createFadeEffect(fragment.manager.getActiveSceneIds());
+            SceneBehaviour scene = EffectFactory.createSceneEffect(fragment.manager.getActiveSceneIds());
             fragment.settingsStore.applyScenario(buttonId, buttonName, scene);
             fragment.manager.setSelectedGroup(scene);
             fragment.manager.notifyListeners();

@@ -98,17 +98,17 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
         }
         
         final LightEffect effect;
-        // Only " off " with spaces on both sides counts. It gives a counted effect of 0 on the
-        // lights that are on, while any other name fades the active scenes.
+        // Only " off " with spaces on both sides counts. It gives an on/off effect of 0 on the
+        // lights that are on, while any other name gives a scene effect of the active scenes.
         if (selectedSceneName.contains(" off "))
         {
-            effect = EffectFactory.createCountedEffect(this.hueManager.getOnLightIds(), 0);
+            effect = EffectFactory.createOnOffEffect(this.hueManager.getOnLightIds(), 0);
         }
         else
         {
-            effect = EffectFactory.createFadeEffect(this.hueManager.getActiveSceneIds());
+            effect = EffectFactory.createSceneEffect(this.hueManager.getActiveSceneIds());
         }
-        String tapId = this.hueManager.getDevices().get(this.hueManager.getSelectedIndex()).getName();
+        String tapId = this.hueManager.getDevices().get(this.hueManager.getSelectedIndex()).getTapId();
         saveSetting(tapId, hueManager.getDeviceName(tapId), effect);
     }
 

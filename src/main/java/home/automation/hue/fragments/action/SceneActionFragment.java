@@ -18,7 +18,7 @@ import home.automation.hue.devices.DeviceManager;
 
 /**
  * Scene action screen with a pager of scenes. Saving binds the active scene ids to the selected
- * button as one fade effect.
+ * button as one scene effect.
  */
 public class SceneActionFragment extends ActionBaseFragment implements View.OnClickListener, DataChangeListener {
     protected final String logTag = getClass().getSimpleName();
@@ -67,7 +67,7 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
         // Needs at least one active scene id. Otherwise only a toast is shown.
         if (manager.getActiveSceneIds().size() != 0) {
             ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
-            String buttonId = scenarioBinding.getName();
+            String buttonId = scenarioBinding.getTapId();
             String buttonName = manager.getDeviceName(buttonId);
             saveScene(buttonId, buttonName);
         } else {

@@ -25,11 +25,11 @@ public class SingleLightActionFragment extends BaseLightSelectionFragment {
         // Needs at least one id in getOnLightIds(). Otherwise a toast is shown and nothing is
         // saved.
         if (manager.getOnLightIds().size() != 0) {
-            OnOffTap onOffTap = EffectFactory.createCountedEffect(manager
+            OnOffTap onOffTap = EffectFactory.createOnOffEffect(manager
                     .getOnLightIds(), 0);
             // onClick has already checked that the selected index is below the device count.
             ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
-            String buttonId = scenarioBinding.getName();
+            String buttonId = scenarioBinding.getTapId();
             // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
             String buttonName = manager.getDeviceName(buttonId);
             saveSetting(buttonId, buttonName, onOffTap);

@@ -25,10 +25,10 @@ public class ToggleActionFragment extends BaseLightSelectionFragment
 	{
 		if (manager.getOnLightIds().size() != 0)
 		{
-            // Two interval effects: 0 for the selected tap and 1 for its partner tap.
-            final DimAutomation dimSettingsUp = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), 0);
-            final DimAutomation dimSettingsDown = EffectFactory.createIntervalEffect("", this.manager.getOnLightIds(), 1);
-            final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            // Two dim effects: 0 for the selected tap and 1 for its partner tap.
+            final DimAutomation dimSettingsUp = EffectFactory.createDimEffect("", this.manager.getOnLightIds(), 0);
+            final DimAutomation dimSettingsDown = EffectFactory.createDimEffect("", this.manager.getOnLightIds(), 1);
+            final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
             final String tapName = manager.getDeviceName(tapId);
             // The partner is this name plus 2, except that "33" pairs with "32". Example: "16"
             // pairs with "18". A non-numeric name makes parseInt throw NumberFormatException.

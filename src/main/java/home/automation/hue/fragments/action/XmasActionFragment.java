@@ -36,7 +36,7 @@ public class XmasActionFragment extends BaseLightSelectionFragment
 		if (manager.getOnLightIds().size() != 0)
 		{
             ChristmasEffect merryXmas = EffectFactory.createChristmasEffect(this.manager.getOnLightIds());
-            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getName();
+            String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
             saveSetting(tapId, manager.getDeviceName(tapId), merryXmas);
 
 		}
