@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements DataChangeListener
 		// would make get throw.
 		if (tapStore.getDevices().size() > tapStore.getSelectedIndex()) {
 			ButtonConfig tap = tapStore.getDevices().get(tapStore.getSelectedIndex());
-			tapStore.updateNameAndNotify(tap.getTapId(), tapStore.getDeviceName(tap.getTapId()), false);
+			tapStore.updateCodeAndNotify(tap.getTapId(), tapStore.getDeviceCode(tap.getTapId()), false);
 		}
 
 		tapPager.setOnPageChangeListener(new TapPageChangeListener(this));

@@ -34,7 +34,7 @@ class TapPageChangeListener implements ViewPager.OnPageChangeListener
 		{
 			activity.tapStore.setSelectedIndex(toPosition);
 			final ButtonConfig device = activity.tapStore.getDevices().get(activity.tapStore.getSelectedIndex());
-			activity.tapStore.updateNameAndNotify(device.getTapId(), activity.tapStore.getDeviceName(device.getTapId()), false);
+			activity.tapStore.updateCodeAndNotify(device.getTapId(), activity.tapStore.getDeviceCode(device.getTapId()), false);
 			activity.runOnUiThread(new RefreshActionsRunnable(this));
 		}
 	}

@@ -127,28 +127,28 @@ public class MainScreenTest {
         ((ViewPager) a.findViewById(R.id.tap_pager)).setCurrentItem(tap);
 
         View image = touch(a, DefaultTapSelectionFragment.class, 0.5, 5.0 / 6);
-        assertEquals("17", cache.getDeviceName("2"));
+        assertEquals("17", cache.getDeviceCode("2"));
         assertEquals(R.drawable.tap_selection_b3, image.getTag());
         assertTrue(cache.getSelectedGroup() instanceof OnOffTap);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.action_pager)).getCurrentItem());
 
         touch(a, DefaultTapSelectionFragment.class, 1.0 / 6, 0.5);
-        assertEquals("18", cache.getDeviceName("2"));
+        assertEquals("18", cache.getDeviceCode("2"));
         assertEquals(a.actionPagerAdapter.getCount() - 1, ((ViewPager) a.findViewById(R.id.action_pager)).getCurrentItem());
         touch(a, DefaultTapSelectionFragment.class, 0.5, 0.5);
-        assertEquals("18", cache.getDeviceName("2"));
+        assertEquals("18", cache.getDeviceCode("2"));
 
         ((ViewPager) a.findViewById(R.id.tap_pager)).setCurrentItem(1 - tap);
         image = touch(a, DualSwitchFragment.class, 0.5, 0.7);
-        assertEquals("17", cache.getDeviceName("3"));
+        assertEquals("17", cache.getDeviceCode("3"));
         assertEquals(R.drawable.switchlg_twobtn_selected_btn2, image.getTag());
         page(a, DualSwitchFragment.class).getView().findViewById(R.id.tap_image_small).performClick();
-        assertEquals("33", cache.getDeviceName("3"));
+        assertEquals("33", cache.getDeviceCode("3"));
         image = touch(a, DualSwitchFragment.class, 0.5, 0.3);
-        assertEquals("33", cache.getDeviceName("3"));
+        assertEquals("33", cache.getDeviceCode("3"));
         assertEquals(R.drawable.switchlg_onebtn_selected, image.getTag());
         page(a, DualSwitchFragment.class).getView().findViewById(R.id.tap_image_small).performClick();
-        assertEquals("16", cache.getDeviceName("3"));
+        assertEquals("16", cache.getDeviceCode("3"));
     }
 
     @Test

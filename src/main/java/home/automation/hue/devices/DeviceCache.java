@@ -58,16 +58,16 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
 
 
   /**
-   * Goes through getDevices(), so the list may be loaded first. Logs and returns null when no name
-   * matches.
+   * Goes through getDevices(), so the list may be loaded first. Logs and returns null when no tap
+   * id matches.
    */
-  public ButtonConfig getDevice(String name) {
+  public ButtonConfig getDevice(String tapId) {
     for (ButtonConfig btn : getDevices()) {
-      if(btn.getTapId().equals(name)) {
+      if(btn.getTapId().equals(tapId)) {
         return btn;
       }
     }
-    Log.e("HADeviceCache", "Tap with identifier '" + name + "' not found");
+    Log.e("HADeviceCache", "Tap with identifier '" + tapId + "' not found");
     return null;
   }
 
@@ -83,16 +83,16 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
     this.selectedGroup = selectedGroup;
   }
 
-  public void updateName(String deviceId, String code) {
-    updateNameAndNotify(deviceId, code, true);
+  public void updateCode(String deviceId, String code) {
+    updateCodeAndNotify(deviceId, code, true);
   }
 
   /**
-   * Sets the code on every device named deviceId, duplicates included, then replaces the selected
+   * Sets the code on every device with the tap id deviceId, duplicates included, then replaces the selected
    * group with the built scenario. Lights and scenes are reset only when the scenario lists some;
    * otherwise their earlier states stay.
    */
-  public void updateNameAndNotify(String deviceId, String code, boolean notify) {
+  public void updateCodeAndNotify(String deviceId, String code, boolean notify) {
     for (ButtonConfig btn : devices) {
       if (btn.getTapId().equals(deviceId)) {
         btn.setCode(code);
@@ -227,12 +227,12 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   }
 
   /**
-   * Returns the code, not the name, of the first match, and an empty string when none matches.
+   * Returns the code of the first match, and an empty string when none matches.
    */
-  public String getDeviceName(String name) {
+  public String getDeviceCode(String tapId) {
     String res = "";
     for (ButtonConfig dev : devices) {
-      if(dev.getTapId().equals(name)) {
+      if(dev.getTapId().equals(tapId)) {
         res = dev.getCode();
         break;
       }

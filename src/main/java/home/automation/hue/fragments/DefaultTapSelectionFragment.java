@@ -25,33 +25,33 @@ public class DefaultTapSelectionFragment extends TapSelectionBaseFragment
 	}
 
 	@Override
-	protected final String getDefaultTapId() {
+	protected final String getDefaultCode() {
 		return "16";
 	}
 
 	/**
-	 * Returns -1 for null or unknown names. Callers treat -1 as "leave the image unchanged".
+	 * Returns -1 for null or unknown codes. Callers treat -1 as "leave the image unchanged".
 	 */
 	@Override
-	protected int getTapDrawable(String tap)
+	protected int getTapDrawable(String code)
 	{
 		int imageResourceId = -1;
-		if (tap != null)
+		if (code != null)
 		{
 
-			if (tap.equals("17"))
+			if (code.equals("17"))
 			{
 				imageResourceId = R.drawable.tap_selection_b3;
 			}
-			else if (tap.equals("16"))
+			else if (code.equals("16"))
 			{
 				imageResourceId = R.drawable.tap_selection_b2;
 			}
-			else if (tap.equals("18"))
+			else if (code.equals("18"))
 			{
 				imageResourceId = R.drawable.tap_selection_b4;
 			}
-			else if (tap.equals("34"))
+			else if (code.equals("34"))
 			{
 				imageResourceId = R.drawable.tap_selection_b1;
 			}
@@ -64,7 +64,7 @@ public class DefaultTapSelectionFragment extends TapSelectionBaseFragment
 	 * "34". Any other colour gives null.
 	 */
 	@Override
-	protected final String getTapIdForColor(int color)
+	protected final String getCodeForColor(int color)
 	{
 		return color == Color.RED ? "17" : color == Color.BLUE ? "16" : color == Color.YELLOW ? "18" : color == Color.WHITE ? "34" : null;
 	}

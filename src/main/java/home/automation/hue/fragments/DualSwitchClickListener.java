@@ -18,14 +18,14 @@ class DualSwitchClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		if (dualFragment.deviceCache.getDeviceName(dualFragment.tapId).equals("33")) {
+		if (dualFragment.deviceCache.getDeviceCode(dualFragment.tapId).equals("33")) {
 			((ImageButton) v).setImageResource(R.drawable.switchlg_onebtn_selected);
-			dualFragment.deviceCache.updateName(dualFragment.tapId, "16");
+			dualFragment.deviceCache.updateCode(dualFragment.tapId, "16");
 
 		}
 		else {
 			((ImageButton) v).setImageResource(R.drawable.switchlg_twobtn_selected_btn1);
-			dualFragment.deviceCache.updateName(dualFragment.tapId, "33");
+			dualFragment.deviceCache.updateCode(dualFragment.tapId, "33");
 		}
 	}
 }

@@ -37,16 +37,16 @@ public class DualSwitchFragment extends TapSelectionBaseFragment {
     }
 
     @Override
-    protected final String getDefaultTapId() {
+    protected final String getDefaultCode() {
         return "16";
     }
 
     @Override
-    protected int getTapDrawable(String tapId) {
-        // Returns -1 for any id other than "16", "17" or "33".
-        return tapId.equals("16") ? R.drawable.switchlg_twobtn_selected_btn1
-                : tapId.equals("17") ? R.drawable.switchlg_twobtn_selected_btn2
-                : tapId.equals("33") ? R.drawable.switchlg_onebtn_selected
+    protected int getTapDrawable(String code) {
+        // Returns -1 for any code other than "16", "17" or "33".
+        return code.equals("16") ? R.drawable.switchlg_twobtn_selected_btn1
+                : code.equals("17") ? R.drawable.switchlg_twobtn_selected_btn2
+                : code.equals("33") ? R.drawable.switchlg_onebtn_selected
                 : -1;
     }
 
@@ -60,7 +60,7 @@ public class DualSwitchFragment extends TapSelectionBaseFragment {
         // The small button shows the other layout. A device named "33" shows the two-button image,
         // and any other name shows the one-button image.
         if (tapSmall != null) {
-            if (deviceCache.getDeviceName(tapId).equals("33")) {
+            if (deviceCache.getDeviceCode(tapId).equals("33")) {
                 tapSmall.setImageResource(R.drawable.switchlg_twobtn_selected_btn1);
             }
             else {
@@ -74,12 +74,12 @@ public class DualSwitchFragment extends TapSelectionBaseFragment {
     }
 
     @Override
-    protected final String getTapIdForColor(int color) {
+    protected final String getCodeForColor(int color) {
         String ret;
 
         // A device named "33" always gets "33" whatever the color. Otherwise red gives "16", blue
         // gives "17", and any other color falls back to "16".
-        if (deviceCache.getDeviceName(tapId).equals("33"))
+        if (deviceCache.getDeviceCode(tapId).equals("33"))
             ret = "33";
         else if(color == Color.RED)
             ret = "16";

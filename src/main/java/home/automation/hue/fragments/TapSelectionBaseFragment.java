@@ -23,7 +23,7 @@ import home.automation.hue.devices.DeviceCache;
 
 /**
  * Base for screens where the user picks a tap button by touching its image. Subclasses supply the
- * layout, the drawable for each tap name and the tap name for each hot-spot colour.
+ * layout, the drawable for each code and the code for each hot-spot colour.
  */
 public abstract class TapSelectionBaseFragment extends Fragment implements View.OnTouchListener 
 {
@@ -33,20 +33,20 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
 	
 	protected ButtonConfig tap = null;
 
-	protected abstract String getDefaultTapId();
+	protected abstract String getDefaultCode();
 
-	protected abstract int getTapDrawable(String tap);
+	protected abstract int getTapDrawable(String code);
 
 	protected abstract int getLayoutId();
 	
-	protected abstract String getTapIdForColor(int color);
+	protected abstract String getCodeForColor(int color);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         ViewGroup rootView = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
         
-        // With a device, the label shows its path. Without one, the label tells "no tap found"
+        // With a device, the label shows its tap name. Without one, the label tells "no tap found"
         // apart from "not connected".
         if (tap != null)
         {
@@ -81,7 +81,7 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
         if (imageView != null)
         {
             // -1 means the layout's own image stays. getTapDrawable also returns -1 for an unknown
-            // name, so that case is skipped too.
+            // code, so that case is skipped too.
             int imageResourceId = -1;
             if (tap == null)
             {
@@ -92,12 +92,12 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
                 // The touch listener is set only when a device exists, so onTouch never runs
                 // without one.
                 imageView.setOnTouchListener(this);
-            	String currentTap = deviceCache.getDeviceName(this.tapId);
+            	String currentCode = deviceCache.getDeviceCode(this.tapId);
 
-            	// The default tap name keeps the layout's image.
-            	if (!currentTap.equals(getDefaultTapId()))
+            	// The default code keeps the layout's image.
+            	if (!currentCode.equals(getDefaultCode()))
             	{
-            		imageResourceId = getTapDrawable(currentTap);
+            		imageResourceId = getTapDrawable(currentCode);
             	}
             }
             if (imageResourceId != -1 && imageView != null)
@@ -222,39 +222,39 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
             // pixel can match two of them, and the order of the checks does not matter.
             if (colorsMatch(Color.RED, nearestPixel, TOLERANCE))
             {
-            	String code = getTapIdForColor(Color.RED);
+            	String code = getCodeForColor(Color.RED);
             	if (code != null)
             	{
-            		// The cache is renamed only when the subclass maps the colour. A null mapping
+            		// The cache is updated only when the subclass maps the colour. A null mapping
             		// changes nothing.
-            		deviceCache.updateName(tapId, code);
+            		deviceCache.updateCode(tapId, code);
             		imageResourceId = getTapDrawable(code);
             	}
             }
             else if (colorsMatch(Color.BLUE, nearestPixel, TOLERANCE))
             {
-            	String code = getTapIdForColor(Color.BLUE);
+            	String code = getCodeForColor(Color.BLUE);
             	if (code != null)
             	{
-            		deviceCache.updateName(tapId, code);
+            		deviceCache.updateCode(tapId, code);
             		imageResourceId = getTapDrawable(code);
             	}
             }
             else if (colorsMatch(Color.YELLOW, nearestPixel, TOLERANCE))
             {
-            	String code = getTapIdForColor(Color.YELLOW);
+            	String code = getCodeForColor(Color.YELLOW);
             	if (code != null)
             	{
-            		deviceCache.updateName(tapId, code);
+            		deviceCache.updateCode(tapId, code);
             		imageResourceId = getTapDrawable(code);
             	}
             }
             else if (colorsMatch(Color.WHITE, nearestPixel, TOLERANCE))
             {
-            	String code = getTapIdForColor(Color.WHITE);
+            	String code = getCodeForColor(Color.WHITE);
             	if (code != null)
             	{
-            		deviceCache.updateName(tapId, code);
+            		deviceCache.updateCode(tapId, code);
             		imageResourceId = getTapDrawable(code);
             	}
             }

@@ -15,7 +15,7 @@ public class AlternateLightActionFragment extends BaseLightSelectionFragment {
     }
 
     @Override
-    public void getDefaultTapId() {
+    public void onTryIt() {
         Log.d(logTag, "#### button try it");
     }
 
@@ -29,9 +29,9 @@ public class AlternateLightActionFragment extends BaseLightSelectionFragment {
             // onClick has already checked that the selected index is below the device count.
             ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getTapId();
-            // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
-            String buttonName = manager.getDeviceName(buttonId);
-            saveSetting(buttonId, buttonName, randomEffect);
+            // buttonCode becomes SaveSettingTask's value, which may be parsed as an integer there.
+            String buttonCode = manager.getDeviceCode(buttonId);
+            saveSetting(buttonId, buttonCode, randomEffect);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }

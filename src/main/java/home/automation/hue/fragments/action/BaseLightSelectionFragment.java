@@ -27,7 +27,7 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
     private android.support.v4.app.FragmentStatePagerAdapter pagerAdapter;
     protected ProgressDialog progressDialog;
 
-    public abstract void getDefaultTapId();
+    public abstract void onTryIt();
     public abstract void onSaveSettings();
 
 
@@ -75,21 +75,21 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
         return views;
     }
 
-    protected void saveSetting(String buttonId, String buttonName, LightEffect tap) {
+    protected void saveSetting(String buttonId, String buttonCode, LightEffect tap) {
         // The dialog is not cancelable, so it stays up until the save task calls dismissProgress.
         progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.pleaseWait), getResources().getString(R.string.savingSettings), true);
         progressDialog.setCancelable(false);
         // The device writes run on a new thread so the UI thread is not blocked while they
         // complete.
-        new Thread(new SaveSettingTask(this, buttonId, buttonName, tap)).start();
+        new Thread(new SaveSettingTask(this, buttonId, buttonCode, tap)).start();
     }
 
-    protected void saveSettingWithDelay(String buttonId, String buttonName, LightEffect tap,String onLongPressButtonName, LightEffect onLongPress) {
+    protected void saveSettingWithDelay(String buttonId, String buttonCode, LightEffect tap,String onLongPressButtonCode, LightEffect onLongPress) {
         progressDialog = ProgressDialog.show(getActivity(), getResources().getString(R.string.pleaseWait), getResources().getString(R.string.savingSettings), true);
         progressDialog.setCancelable(false);
         // DelayedSaveSettingTask sleeps ten seconds between its two writes, so this dialog stays
         // up at least that long.
-        new Thread(new DelayedSaveSettingTask(this, buttonId, buttonName, tap, onLongPressButtonName, onLongPress)).start();
+        new Thread(new DelayedSaveSettingTask(this, buttonId, buttonCode, tap, onLongPressButtonCode, onLongPress)).start();
     }
 
     @Override
@@ -109,7 +109,7 @@ public abstract class BaseLightSelectionFragment extends ActionBaseFragment impl
     public void onClick(View v) {
 
         if ((v != null) && (v.getId() == R.id.txtview_tryit)) {
-           getDefaultTapId();
+           onTryIt();
         }
 
         // Runs only while the selected index is below the device count, so subclasses can index

@@ -19,7 +19,7 @@ public class BrightnessActionFragment extends BaseLightSelectionFragment
      * Only logs. Pressing "try it" has no effect beyond this log line.
      */
     @Override
-	public void getDefaultTapId() {
+	public void onTryIt() {
 		Log.d(this.logTag,"#### button try it");
 	}
 
@@ -33,7 +33,7 @@ public class BrightnessActionFragment extends BaseLightSelectionFragment
             
             // The tap is the device at the selected index.
             String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
-            saveSetting(tapId, manager.getDeviceName(tapId), blink);
+            saveSetting(tapId, manager.getDeviceCode(tapId), blink);
 
 		}
 		else

@@ -19,7 +19,7 @@ public class ColorActionFragment extends BaseLightSelectionFragment
     
     
     @Override
-	public void getDefaultTapId() {
+	public void onTryIt() {
 		Log.d(this.logTag,"#### button try it");
 	}
 
@@ -31,7 +31,7 @@ public class ColorActionFragment extends BaseLightSelectionFragment
 		{
             ColorLoopAutomation loopSettings = EffectFactory.createColorLoopEffect(this.manager.getOnLightIds());
             String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
-            saveSetting(tapId, manager.getDeviceName(tapId), loopSettings);
+            saveSetting(tapId, manager.getDeviceCode(tapId), loopSettings);
 
 		}
 		else

@@ -24,7 +24,7 @@ public class DimActionFragment extends BaseLightSelectionFragment
     }
     
 	@Override
-	public void getDefaultTapId() {
+	public void onTryIt() {
 		// Logs the dim value, falling back to 99 when the argument is missing.
 		Log.d(this.logTag,"#### button try it: "+getArguments().getInt("dim",99));
 	}
@@ -56,7 +56,7 @@ public class DimActionFragment extends BaseLightSelectionFragment
                 final int dimValue = getArguments().getInt("dim");
                 dimSettings = EffectFactory.createDimEffect("", this.manager.getOnLightIds(), dimValue);
             }
-            saveSetting(tapId, manager.getDeviceName(tapId), dimSettings);
+            saveSetting(tapId, manager.getDeviceCode(tapId), dimSettings);
 
 		}
 		else

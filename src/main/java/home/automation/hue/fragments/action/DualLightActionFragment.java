@@ -16,7 +16,7 @@ public class DualLightActionFragment extends BaseLightSelectionFragment {
     }
 
     @Override
-    public void getDefaultTapId() {
+    public void onTryIt() {
         Log.d(logTag, "#### button try it");
     }
 
@@ -31,15 +31,15 @@ public class DualLightActionFragment extends BaseLightSelectionFragment {
                     .getOnLightIds());
             ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getTapId();
-            String buttonName = manager.getDeviceName(buttonId);
-            // The long-press name is buttonName plus two: "30" gives "32". "33" maps to "32"
-            // instead of "35". buttonName must parse as an integer.
-            String onLongPressButtonName = Integer.toString(Integer.parseInt(buttonName) + 2);
-            if (buttonName.equals("33")) {
-                onLongPressButtonName = "32";
+            String buttonCode = manager.getDeviceCode(buttonId);
+            // The long-press code is buttonCode plus two: "30" gives "32". "33" maps to "32"
+            // instead of "35". buttonCode must parse as an integer.
+            String onLongPressButtonCode = Integer.toString(Integer.parseInt(buttonCode) + 2);
+            if (buttonCode.equals("33")) {
+                onLongPressButtonCode = "32";
             }
             // This uses the delayed save, so the two writes happen ten seconds apart.
-            saveSettingWithDelay(buttonId, buttonName, onOffTap, onLongPressButtonName, onLongPress);
+            saveSettingWithDelay(buttonId, buttonCode, onOffTap, onLongPressButtonCode, onLongPress);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }

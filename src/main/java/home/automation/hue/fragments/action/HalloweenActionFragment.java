@@ -25,7 +25,7 @@ public class HalloweenActionFragment extends BaseLightSelectionFragment
     
     
     @Override
-	public void getDefaultTapId() {
+	public void onTryIt() {
 		Log.d(this.logTag,"#### button try it");
 	}
 
@@ -37,7 +37,7 @@ public class HalloweenActionFragment extends BaseLightSelectionFragment
             HalloweenBehaviour halloweenSettings = EffectFactory.createHalloweenEffect("", this.manager.getOnLightIds());
 
             String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
-            saveSetting(tapId, manager.getDeviceName(tapId), halloweenSettings);
+            saveSetting(tapId, manager.getDeviceCode(tapId), halloweenSettings);
 
 		}
 		else

@@ -15,7 +15,7 @@ public class PairedActionFragment extends BaseLightSelectionFragment
 	}
 
 	@Override
-	public void getDefaultTapId()
+	public void onTryIt()
 	{
 		Log.d(this.logTag, "#### button try it");
 	}
@@ -30,11 +30,11 @@ public class PairedActionFragment extends BaseLightSelectionFragment
 			final ToggleTap partnerSettings = EffectFactory.createToggleEffect(this.manager.getOnLightIds(), false);
 
 			final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
-			final String tapName = manager.getDeviceName(tapId);
-			// The partner is the name plus 2, or "32" for "33". Example: "17" pairs with "19". A
-			// non-numeric name throws NumberFormatException.
-			final String partnerTapName = Integer.toString(Integer.parseInt(tapName) + 2);
-			saveSettingWithDelay(tapId, tapName, pairedSettings, (tapName.equals("33") ? "32" : partnerTapName), partnerSettings);
+			final String code = manager.getDeviceCode(tapId);
+			// The partner is the code plus 2, or "32" for "33". Example: "17" pairs with "19". A
+			// non-numeric code throws NumberFormatException.
+			final String partnerCode = Integer.toString(Integer.parseInt(code) + 2);
+			saveSettingWithDelay(tapId, code, pairedSettings, (code.equals("33") ? "32" : partnerCode), partnerSettings);
 
 		}
 		else

@@ -16,7 +16,7 @@ public class RestrictedActionFragment extends BaseLightSelectionFragment
     
     
     @Override
-	public void getDefaultTapId() {
+	public void onTryIt() {
 		Log.d(this.logTag,"#### button try it");
 	}
 
@@ -30,20 +30,20 @@ public class RestrictedActionFragment extends BaseLightSelectionFragment
             final OnOffDimBehaviour buttonSettings = EffectFactory.createOnOffDimEffect("", this.manager.getOnLightIds());
 
             String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
-            String tapName = manager.getDeviceName(tapId);
+            String code = manager.getDeviceCode(tapId);
             // "33" is refused and "16" only gets a warning. Neither is saved, while every other
-            // name saves the on/off-dim effect.
-            if (tapName.equals("33"))
+            // code saves the on/off-dim effect.
+            if (code.equals("33"))
             {
                 Toast.makeText(getActivity(), "Not Allowed on middle button", Toast.LENGTH_SHORT).show();
             }
-            else if (tapName.equals("16"))
+            else if (code.equals("16"))
             {
                 Toast.makeText(getActivity(), "Not advised on left button, might decommision device", Toast.LENGTH_SHORT).show();
             }
             else
             {
-                saveSetting(tapId, tapName, buttonSettings);
+                saveSetting(tapId, code, buttonSettings);
             }
 
 		}

@@ -12,19 +12,19 @@ class SaveSceneTask implements Runnable {
 
     final SceneActionFragment fragment;
     private final String buttonId;
-    private final String buttonName;
+    private final String buttonCode;
 
-    SaveSceneTask(SceneActionFragment sceneActionFragment, String buttonId, String buttonName) {
+    SaveSceneTask(SceneActionFragment sceneActionFragment, String buttonId, String buttonCode) {
         fragment = sceneActionFragment;
         this.buttonId = buttonId;
-        this.buttonName = buttonName;
+        this.buttonCode = buttonCode;
     }
 
     @Override
     public void run() {
         if(fragment.manager != null) {
             SceneBehaviour scene = EffectFactory.createSceneEffect(fragment.manager.getActiveSceneIds());
-            fragment.settingsStore.applyScenario(buttonId, buttonName, scene);
+            fragment.settingsStore.applyScenario(buttonId, buttonCode, scene);
             fragment.manager.setSelectedGroup(scene);
             fragment.manager.notifyListeners();
         }

@@ -37,7 +37,7 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     }
 
     @Override
-    public void getDefaultTapId() 
+    public void onTryIt() 
     {
         Log.d(this.logTag,"#### button try it");
     }
@@ -109,7 +109,7 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
             effect = EffectFactory.createSceneEffect(this.hueManager.getActiveSceneIds());
         }
         String tapId = this.hueManager.getDevices().get(this.hueManager.getSelectedIndex()).getTapId();
-        saveSetting(tapId, hueManager.getDeviceName(tapId), effect);
+        saveSetting(tapId, hueManager.getDeviceCode(tapId), effect);
     }
 
     
@@ -146,7 +146,7 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     }
 
     @Override
-    protected void saveSetting(final String tap, final String tapname, final LightEffect action)
+    protected void saveSetting(final String tap, final String code, final LightEffect action)
     {
         // A dialog that is still open is reused. A second save starts another thread but shows no
         // second dialog.
@@ -159,7 +159,7 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
             saveProgressDialog.setCancelable(false);
         }
 
-        (new Thread(new SaveSettingsTask(this, tap, tapname, action))).start();
+        (new Thread(new SaveSettingsTask(this, tap, code, action))).start();
     }
 
 
@@ -215,7 +215,7 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
     {
     	if (v != null && v.getId() == R.id.txtview_tryit)
     	{
-    		getDefaultTapId();
+    		onTryIt();
     	}
         // Saves only when the selected index is below the device count, so the get call in
         // onSaveSettings stays in range for indexes that are not negative.

@@ -10,20 +10,20 @@ class SaveSettingsTask implements Runnable
 {
 	private final String tapId;
 	private final LightEffect action;
-	private final String tapName;
+	private final String code;
 	final SaveSettingsFragment owner;
 
-	SaveSettingsTask(SaveSettingsFragment saveSettingsFragment, String tapId, String tapName, LightEffect action) {
+	SaveSettingsTask(SaveSettingsFragment saveSettingsFragment, String tapId, String code, LightEffect action) {
 		this.owner = saveSettingsFragment;
 		this.tapId = tapId;
-		this.tapName = tapName;
+		this.code = code;
 		this.action = action;
 	}
 
 	@Override
 	public void run()
 	{
-		owner.hueApi.applyScenario(tapId, tapName, action);
+		owner.hueApi.applyScenario(tapId, code, action);
 		if (owner.hueManager != null)
 		{
 			owner.hueManager.setSelectedGroup(action);

@@ -68,8 +68,8 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
         if (manager.getActiveSceneIds().size() != 0) {
             ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getTapId();
-            String buttonName = manager.getDeviceName(buttonId);
-            saveScene(buttonId, buttonName);
+            String buttonCode = manager.getDeviceCode(buttonId);
+            saveScene(buttonId, buttonCode);
         } else {
             Toast.makeText(getActivity(), "No scenes selected!", Toast.LENGTH_SHORT).show();
         }
@@ -94,12 +94,12 @@ public class SceneActionFragment extends ActionBaseFragment implements View.OnCl
         return views;
     }
 
-    protected void saveScene(String buttonId, String buttonName) {
+    protected void saveScene(String buttonId, String buttonCode) {
         // Not cancelable, so it stays up until SaveSceneTask dismisses it.
         progressDialog = ProgressDialog.show(getActivity(),  getResources().getString(R.string.pleaseWait),getResources().getString(R.string.savingSettings), true);
         progressDialog.setCancelable(false);
         // The write runs on a new thread so the UI thread is not blocked.
-        new Thread(new SaveSceneTask(this, buttonId, buttonName)).start();
+        new Thread(new SaveSceneTask(this, buttonId, buttonCode)).start();
     }
 
     @Override

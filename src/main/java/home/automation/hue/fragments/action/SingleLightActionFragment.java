@@ -16,7 +16,7 @@ public class SingleLightActionFragment extends BaseLightSelectionFragment {
 
 
     @Override
-    public void getDefaultTapId() {
+    public void onTryIt() {
         Log.d(logTag, "#### button try it");
     }
 
@@ -30,9 +30,9 @@ public class SingleLightActionFragment extends BaseLightSelectionFragment {
             // onClick has already checked that the selected index is below the device count.
             ButtonConfig scenarioBinding = manager.getDevices().get(manager.getSelectedIndex());
             String buttonId = scenarioBinding.getTapId();
-            // buttonName becomes SaveSettingTask's value, which may be parsed as an integer there.
-            String buttonName = manager.getDeviceName(buttonId);
-            saveSetting(buttonId, buttonName, onOffTap);
+            // buttonCode becomes SaveSettingTask's value, which may be parsed as an integer there.
+            String buttonCode = manager.getDeviceCode(buttonId);
+            saveSetting(buttonId, buttonCode, onOffTap);
         } else {
             Toast.makeText(getActivity(), getResources().getString(R.string.noLights), Toast.LENGTH_SHORT).show();
         }

@@ -16,7 +16,7 @@ public class ToggleActionFragment extends BaseLightSelectionFragment
     
     
     @Override
-	public void getDefaultTapId() {
+	public void onTryIt() {
 		Log.d(this.logTag,"#### button try it");
 	}
 
@@ -29,11 +29,11 @@ public class ToggleActionFragment extends BaseLightSelectionFragment
             final DimAutomation dimSettingsUp = EffectFactory.createDimEffect("", this.manager.getOnLightIds(), 0);
             final DimAutomation dimSettingsDown = EffectFactory.createDimEffect("", this.manager.getOnLightIds(), 1);
             final String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
-            final String tapName = manager.getDeviceName(tapId);
-            // The partner is this name plus 2, except that "33" pairs with "32". Example: "16"
-            // pairs with "18". A non-numeric name makes parseInt throw NumberFormatException.
-            final String partnerTapName = Integer.toString(Integer.parseInt(tapName) + 2);
-            saveSettingWithDelay(tapId, tapName, dimSettingsUp, (tapName.equals("33") ? "32" : partnerTapName), dimSettingsDown);
+            final String code = manager.getDeviceCode(tapId);
+            // The partner is this code plus 2, except that "33" pairs with "32". Example: "16"
+            // pairs with "18". A non-numeric code makes parseInt throw NumberFormatException.
+            final String partnerCode = Integer.toString(Integer.parseInt(code) + 2);
+            saveSettingWithDelay(tapId, code, dimSettingsUp, (code.equals("33") ? "32" : partnerCode), dimSettingsDown);
         }
         else
         {

@@ -25,7 +25,7 @@ public class XmasActionFragment extends BaseLightSelectionFragment
     
     
     @Override
-	public void getDefaultTapId() {
+	public void onTryIt() {
 		Log.d(this.logTag,"#### button try it");
 	}
 
@@ -37,7 +37,7 @@ public class XmasActionFragment extends BaseLightSelectionFragment
 		{
             ChristmasEffect merryXmas = EffectFactory.createChristmasEffect(this.manager.getOnLightIds());
             String tapId = this.manager.getDevices().get(this.manager.getSelectedIndex()).getTapId();
-            saveSetting(tapId, manager.getDeviceName(tapId), merryXmas);
+            saveSetting(tapId, manager.getDeviceCode(tapId), merryXmas);
 
 		}
 		else

@@ -166,7 +166,7 @@ public class SaveBehaviourTest {
         assertEquals(2, adapter().positionOf(back));
         assertEquals(asList("relax1"), ((SceneBehaviour) back).getSceneIds());
 
-        DeviceCache.getInstance().updateName("2", "17");
+        DeviceCache.getInstance().updateCode("2", "17");
         StandInApp.waitFor(() -> page(0) != null);
         save(page(0), "Hue");
         back = readBack("17");
@@ -215,7 +215,7 @@ public class SaveBehaviourTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
-        DeviceCache.getInstance().updateName("2", "17");
+        DeviceCache.getInstance().updateCode("2", "17");
         View v = host(OnOffWithDimming);
         Set<String> lamps = toggle(v, "Hall");
         save(v, "OnOffWithDimming");
@@ -267,7 +267,7 @@ public class SaveBehaviourTest {
         row(lamps, "Hall").performClick();
         String[][] refused = {{"33", "Not Allowed on middle button"}, {"16", "Not advised on left button, might decommision device"}};
         for (String[] button : refused) {
-            DeviceCache.getInstance().updateName("2", button[0]);
+            DeviceCache.getInstance().updateCode("2", button[0]);
             pages.get(10).findViewById(R.id.txtview_savesetting).performClick();
             assertEquals(button[1], ShadowToast.getTextOfLatestToast());
         }
