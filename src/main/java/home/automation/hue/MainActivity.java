@@ -107,8 +107,8 @@ public class MainActivity extends FragmentActivity implements DataChangeListener
 		actionPager.setOffscreenPageLimit(actionPagerAdapter.getPageCount());
 
 		actionPager.setOnPageChangeListener(new ActionPageChangeListener(this));
-		// Restores the page of the selected group.
-		actionPager.setCurrentItem(actionPagerAdapter.positionOf(tapStore.getSelectedGroup()));
+		// Restores the page of the selected effect.
+		actionPager.setCurrentItem(actionPagerAdapter.positionOf(tapStore.getSelectedEffect()));
 	}
 
 	@Override

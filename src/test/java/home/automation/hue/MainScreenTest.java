@@ -129,7 +129,7 @@ public class MainScreenTest {
         View image = touch(a, DefaultTapSelectionFragment.class, 0.5, 5.0 / 6);
         assertEquals("17", cache.getDeviceCode("2"));
         assertEquals(R.drawable.tap_selection_b3, image.getTag());
-        assertTrue(cache.getSelectedGroup() instanceof OnOffTap);
+        assertTrue(cache.getSelectedEffect() instanceof OnOffTap);
         assertEquals(1, ((ViewPager) a.findViewById(R.id.action_pager)).getCurrentItem());
 
         touch(a, DefaultTapSelectionFragment.class, 1.0 / 6, 0.5);

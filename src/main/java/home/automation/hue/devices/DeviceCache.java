@@ -41,7 +41,7 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
    * Not range-checked. getSelectedDevice() returns null when it is at or past the device count.
    */
   private int selectedIndex = 0;
-  private LightEffect selectedGroup = null;
+  private LightEffect selectedEffect = null;
 
   private DeviceCache() {
     deviceManager.addListener(this);
@@ -79,8 +79,8 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
     listeners.add(listener);
   }
 
-  public void setSelectedGroup(LightEffect selectedGroup) {
-    this.selectedGroup = selectedGroup;
+  public void setSelectedEffect(LightEffect selectedEffect) {
+    this.selectedEffect = selectedEffect;
   }
 
   public void updateCode(String deviceId, String code) {
@@ -88,9 +88,9 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
   }
 
   /**
-   * Sets the code on every device with the tap id deviceId, duplicates included, then replaces the selected
-   * group with the built scenario. Lights and scenes are reset only when the scenario lists some;
-   * otherwise their earlier states stay.
+   * Sets the code on every device with the tap id deviceId, duplicates included, then replaces the
+   * selected effect with the built scenario. Lights and scenes are reset only when the scenario
+   * lists some; otherwise their earlier states stay.
    */
   public void updateCodeAndNotify(String deviceId, String code, boolean notify) {
     for (ButtonConfig btn : devices) {
@@ -98,21 +98,21 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
         btn.setCode(code);
       }
     }
-    selectedGroup = deviceManager.buildScenario(deviceId, code);
-    if(selectedGroup != null && selectedGroup.getLightIds() != null && selectedGroup.getLightIds().size() != 0) {
-      setLightsOn(selectedGroup.getLightIds());
+    selectedEffect = deviceManager.buildScenario(deviceId, code);
+    if(selectedEffect != null && selectedEffect.getLightIds() != null && selectedEffect.getLightIds().size() != 0) {
+      setLightsOn(selectedEffect.getLightIds());
     }
     // Both checks run, so for a scenario that is both SceneBehaviour and SceneTap the SceneTap ids
     // apply last.
-    if(selectedGroup != null && selectedGroup instanceof SceneBehaviour
-        && ((SceneBehaviour)selectedGroup).getSceneIds() != null
-        && ((SceneBehaviour)selectedGroup).getSceneIds().size() != 0) {
-      setActiveScenes(((SceneBehaviour) selectedGroup).getSceneIds());
+    if(selectedEffect != null && selectedEffect instanceof SceneBehaviour
+        && ((SceneBehaviour)selectedEffect).getSceneIds() != null
+        && ((SceneBehaviour)selectedEffect).getSceneIds().size() != 0) {
+      setActiveScenes(((SceneBehaviour) selectedEffect).getSceneIds());
     }
-    if(selectedGroup != null && selectedGroup instanceof SceneTap
-        && ((SceneTap)selectedGroup).getSceneIds() != null
-        && ((SceneTap)selectedGroup).getSceneIds().size() != 0) {
-      setActiveScenes(((SceneTap) selectedGroup).getSceneIds());
+    if(selectedEffect != null && selectedEffect instanceof SceneTap
+        && ((SceneTap)selectedEffect).getSceneIds() != null
+        && ((SceneTap)selectedEffect).getSceneIds().size() != 0) {
+      setActiveScenes(((SceneTap) selectedEffect).getSceneIds());
     }
     if(notify){
       notifyListeners();
@@ -306,8 +306,8 @@ public class DeviceCache implements DeviceObserver, ChangeListener {
     return res;
   }
 
-  public LightEffect getSelectedGroup() {
-    return selectedGroup;
+  public LightEffect getSelectedEffect() {
+    return selectedEffect;
   }
 
   /**

@@ -65,13 +65,13 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
         }
         
         LinearLayout linearlayout = (LinearLayout) rootView.findViewById(R.id.tapSelectionLL);
-        // The background follows the effect type of the selected group. On the Christmas
+        // The background follows the type of the selected effect. On the Christmas
         // background the label text also turns red.
-        if (linearlayout != null && deviceCache.getSelectedGroup() instanceof HalloweenBehaviour)
+        if (linearlayout != null && deviceCache.getSelectedEffect() instanceof HalloweenBehaviour)
         {
             linearlayout.setBackgroundResource(R.drawable.halloween_background);
         }
-        else if (linearlayout != null && deviceCache.getSelectedGroup() instanceof ChristmasEffect)
+        else if (linearlayout != null && deviceCache.getSelectedEffect() instanceof ChristmasEffect)
         {
             linearlayout.setBackgroundResource(R.drawable.xmas_background);            
             TextView tvTapName = (TextView) rootView.findViewById(R.id.tap_name_text_field);

@@ -37,8 +37,8 @@ class DelayedSaveSettingTask implements Runnable {
             }
             fragment.settingsStore.applyScenario(buttonId, onLongPressValue, onLongPress);
 
-            // Only the tap effect becomes the selected group.
-            fragment.manager.setSelectedGroup(tap);
+            // Only the tap effect becomes the selected effect.
+            fragment.manager.setSelectedEffect(tap);
             fragment.manager.notifyListeners();
         }
         fragment.dismissProgress();

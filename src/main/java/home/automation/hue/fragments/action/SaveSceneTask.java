@@ -25,7 +25,7 @@ class SaveSceneTask implements Runnable {
         if(fragment.manager != null) {
             SceneBehaviour scene = EffectFactory.createSceneEffect(fragment.manager.getActiveSceneIds());
             fragment.settingsStore.applyScenario(buttonId, buttonCode, scene);
-            fragment.manager.setSelectedGroup(scene);
+            fragment.manager.setSelectedEffect(scene);
             fragment.manager.notifyListeners();
         }
         // Dismissed even when manager is null, because the dialog cannot be cancelled by the user.

@@ -33,7 +33,7 @@ class SaveSettingTask implements Runnable {
                 String newValue = Integer.toString(Integer.parseInt(value) + 2);
                 fragment.settingsStore.applyScenario(buttonId, newValue, tap);
             }
-            fragment.manager.setSelectedGroup(tap);
+            fragment.manager.setSelectedEffect(tap);
             fragment.manager.notifyListeners();
         }
         fragment.dismissProgress();

@@ -88,9 +88,9 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
             	selectedSceneName = selectedScene.scene.getName();
         	}
         }
-        // Saving requires an active scene with a non-empty name and a selected group that is a
+        // Saving requires an active scene with a non-empty name and a selected effect that is a
         // SceneTap. Otherwise a toast is shown and nothing is saved.
-        if (activeSceneIds.size() == 0 || !(hueManager.getSelectedGroup() instanceof SceneTap) || selectedSceneName.isEmpty())
+        if (activeSceneIds.size() == 0 || !(hueManager.getSelectedEffect() instanceof SceneTap) || selectedSceneName.isEmpty())
         {
         	Toast.makeText(getActivity(), getResources().getString(R.string.noConvert), Toast.LENGTH_SHORT).show();
 	

@@ -3,7 +3,7 @@ package home.automation.hue.fragments.action;
 import home.automation.hue.behaviour.LightEffect;
 
 /**
- * Runs applyScenario off the UI thread. It then makes the effect the selected group, notifies
+ * Runs applyScenario off the UI thread. It then makes the effect the selected one, notifies
  * all listeners and closes the progress dialog last.
  */
 class SaveSettingsTask implements Runnable
@@ -26,7 +26,7 @@ class SaveSettingsTask implements Runnable
 		owner.hueApi.applyScenario(tapId, code, action);
 		if (owner.hueManager != null)
 		{
-			owner.hueManager.setSelectedGroup(action);
+			owner.hueManager.setSelectedEffect(action);
 			owner.hueManager.notifyListeners();
 		}
 		owner.dismissProgress();
