@@ -3,17 +3,17 @@ package home.automation.hue;
 //Access Points found in bridge search, update ui.
 class AccessPointsUpdater implements Runnable 
 {
-	final BridgeSearchListener l;
+	final BridgeSearchListener listener;
 
-	AccessPointsUpdater(BridgeSearchListener l)
+	AccessPointsUpdater(BridgeSearchListener listener)
 	{
-		this.l = l;
+		this.listener = listener;
 	}
 	
 	@Override
 	public void run()
 	{
 		// Runs on the UI thread, giving the adapter the SDK's current access point list.
-		l.activity.searchAdapter.updateAccessPoints(l.activity.hueSdk.getAccessPointsFound());	
+		listener.activity.searchAdapter.updateAccessPoints(listener.activity.hueSdk.getAccessPointsFound());	
 	}
 }

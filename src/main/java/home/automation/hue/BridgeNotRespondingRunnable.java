@@ -4,11 +4,11 @@ package home.automation.hue;
 class BridgeNotRespondingRunnable implements Runnable 
 {
 	private final String message;
-	final BridgeSearchListener l;
+	final BridgeSearchListener listener;
 
-	BridgeNotRespondingRunnable(BridgeSearchListener l, String message)
+	BridgeNotRespondingRunnable(BridgeSearchListener listener, String message)
 	{
-		this.l=l;
+		this.listener=listener;
 		this.message = message;
 	}
 
@@ -16,6 +16,6 @@ class BridgeNotRespondingRunnable implements Runnable
 	public void run()
 	{
 		// showErrorDialog skips showing the dialog once the activity is finishing.
-		DialogHelper.showErrorDialog(l.activity, message, R.string.btn_ok);	
+		DialogHelper.showErrorDialog(listener.activity, message, R.string.btn_ok);	
 	}
 }

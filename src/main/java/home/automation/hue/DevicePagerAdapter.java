@@ -14,11 +14,11 @@ import home.automation.hue.fragments.TapSelectionBaseFragment;
  * Pager adapter showing one fragment per cached device, or a single empty page when there are none.
  */
 class DevicePagerAdapter extends FragmentStatePagerAdapter {
-  final MainActivity ma;
+  final MainActivity activity;
 
   public DevicePagerAdapter(MainActivity mainActivity, android.support.v4.app.FragmentManager fragmentManager) {
     super(fragmentManager);
-    ma = mainActivity;
+    activity = mainActivity;
   }
 
   /**
@@ -30,13 +30,13 @@ class DevicePagerAdapter extends FragmentStatePagerAdapter {
   public Fragment getItem(int position) {
     TapSelectionBaseFragment fragment;
 
-    if (ma.tapStore.getDevices().size() > 0) {
-      ButtonConfig device = ma.tapStore.getDevices().get(position);
+    if (activity.tapStore.getDevices().size() > 0) {
+      ButtonConfig device = activity.tapStore.getDevices().get(position);
       if (device instanceof ButtonSwitchBehaviour) {
-        fragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) ma.tapStore.getDevices().get(position));
+        fragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) activity.tapStore.getDevices().get(position));
       } else {
         if (device instanceof DefaultButtonConfig) {
-          fragment = DualSwitchFragment.newInstance((DefaultButtonConfig) ma.tapStore.getDevices().get(position));
+          fragment = DualSwitchFragment.newInstance((DefaultButtonConfig) activity.tapStore.getDevices().get(position));
         } else {
           fragment = DefaultTapSelectionFragment.newInstance(null);
         }
@@ -55,8 +55,8 @@ class DevicePagerAdapter extends FragmentStatePagerAdapter {
   @Override
   public int getCount() {
     int res;
-    if (ma.tapStore.getDevices().size() > 0) {
-      res = ma.tapStore.getDevices().size();
+    if (activity.tapStore.getDevices().size() > 0) {
+      res = activity.tapStore.getDevices().size();
     } else {
       res = 1;
     }

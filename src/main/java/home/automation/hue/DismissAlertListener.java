@@ -15,6 +15,6 @@ class DismissAlertListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface alertDialog, int which)
 	{
 		// Any button closes the pushlink screen, because which is ignored.
-		runnable.l.activity.finish();
+		runnable.listener.activity.finish();
 	}
 }

@@ -5,12 +5,12 @@ import android.app.AlertDialog;
 //Shows the error message; confirming the dialog finishes the activity.
 class ErrorAlertRunnable implements Runnable 
 {
-	final PushlinkListener l;
+	final PushlinkListener listener;
 	private final String message;
 
-	ErrorAlertRunnable(PushlinkListener l, String message)
+	ErrorAlertRunnable(PushlinkListener listener, String message)
 	{
-		this.l=l;
+		this.listener=listener;
 		this.message = message;
 	}
 
@@ -18,7 +18,7 @@ class ErrorAlertRunnable implements Runnable
 	public void run()
 	{
 		// Built on the pushlink activity, so it runs on the UI thread through runOnUiThread.
-		AlertDialog.Builder builder = new AlertDialog.Builder(l.activity);		
+		AlertDialog.Builder builder = new AlertDialog.Builder(listener.activity);		
 		builder.setMessage(message)
 		.setNeutralButton(R.string.btn_ok, new DismissAlertListener(this))
 		.create();

@@ -3,12 +3,12 @@ package home.automation.hue;
 //show a alert dialog with the given error message
 class SearchErrorRunnable implements Runnable 
 {
-	final BridgeSearchListener l;
+	final BridgeSearchListener listener;
 	private final String message;
 
-	SearchErrorRunnable(BridgeSearchListener l, String message)
+	SearchErrorRunnable(BridgeSearchListener listener, String message)
 	{
-		this.l=l;
+		this.listener=listener;
 		this.message = message;
 	}
 
@@ -16,6 +16,6 @@ class SearchErrorRunnable implements Runnable
 	public void run()
 	{
 		// showErrorDialog skips showing the dialog once the activity is finishing.
-		DialogHelper.showErrorDialog(l.activity, message, R.string.btn_ok);		
+		DialogHelper.showErrorDialog(listener.activity, message, R.string.btn_ok);		
 	}
 }

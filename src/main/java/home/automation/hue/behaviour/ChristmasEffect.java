@@ -185,7 +185,7 @@ public class ChristmasEffect extends LightEffect {
         );
     }
 
-    public String buildScheduleJson(String tapId, String eventCode, String secondSensor) {
+    public String createSchedule(String tapId, String eventCode, String secondSensor) {
         // Needs a selected bridge with a cached configuration. Schedule commands take the full
         // /api/<username> path, unlike the rule action addresses above.
         String userName = PHHueSDK.getInstance().getSelectedBridge().getResourceCache().getBridgeConfiguration()
@@ -312,7 +312,7 @@ public class ChristmasEffect extends LightEffect {
     @Override
     public void createRules(String tapId, String eventCode) {
         String secondSensor = this.getSensors().get(1).getIdentifier();
-        String scheduleId = buildScheduleJson(tapId, eventCode, secondSensor);
+        String scheduleId = createSchedule(tapId, eventCode, secondSensor);
 
         // For tapId "12", eventCode "34" and lights "1","3", rule A is named
         // "TapApp-Xms1-12:34-A-5"; fromRules reads the "5" after the last '-'.

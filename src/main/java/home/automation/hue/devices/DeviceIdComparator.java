@@ -16,12 +16,12 @@ class DeviceIdComparator implements Comparator {
   }
 
 
-  public int compareById(ButtonConfig device1, ButtonConfig device2) {
+  public int compareByName(ButtonConfig device1, ButtonConfig device2) {
     return device1.getTapName().compareTo(device2.getTapName());
   }
 
   @Override
   public int compare(Object o1, Object o2) {
-    return compareById((ButtonConfig) o1, (ButtonConfig) o2);
+    return compareByName((ButtonConfig) o1, (ButtonConfig) o2);
   }
 }
