@@ -28,24 +28,24 @@ class DevicePagerAdapter extends FragmentStatePagerAdapter {
    */
   @Override
   public Fragment getItem(int position) {
-    TapSelectionBaseFragment fragment;
+    TapSelectionBaseFragment locFragment;
 
     if (activity.tapStore.getDevices().size() > 0) {
-      ButtonConfig device = activity.tapStore.getDevices().get(position);
-      if (device instanceof ButtonSwitchBehaviour) {
-        fragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) activity.tapStore.getDevices().get(position));
+      ButtonConfig locdevice = activity.tapStore.getDevices().get(position);
+      if (locdevice instanceof ButtonSwitchBehaviour) {
+        locFragment = DefaultTapSelectionFragment.newInstance((ButtonSwitchBehaviour) activity.tapStore.getDevices().get(position));
       } else {
-        if (device instanceof DefaultButtonConfig) {
-          fragment = DualSwitchFragment.newInstance((DefaultButtonConfig) activity.tapStore.getDevices().get(position));
+        if (locdevice instanceof DefaultButtonConfig) {
+          locFragment = DualSwitchFragment.newInstance((DefaultButtonConfig) activity.tapStore.getDevices().get(position));
         } else {
-          fragment = DefaultTapSelectionFragment.newInstance(null);
+          locFragment = DefaultTapSelectionFragment.newInstance(null);
         }
       }
     } else {
       // With no devices, the single page from getCount() is a tap selection page with null behaviour.
-      fragment = DefaultTapSelectionFragment.newInstance(null);
+      locFragment = DefaultTapSelectionFragment.newInstance(null);
     }
-    return fragment;
+    return locFragment;
   }
 
   /**

@@ -64,14 +64,14 @@ public class HABridgeSearchActivity extends Activity implements AdapterView.OnIt
 	 */
 	public void openMainActivity()
 	{
-		Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
-		mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent bridgeSelectionIntent = new Intent(getApplicationContext(), MainActivity.class);
+		bridgeSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		bridgeSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
-			mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			bridgeSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
-		startActivity(mainIntent);
+		startActivity(bridgeSelectionIntent);
 	}
 	
 	/**

@@ -41,7 +41,7 @@ public class AuthDialog extends Dialog {
     private int height;
 
 
-    public AuthDialog(Context context, String clientId, String authorization, int width, int height) {
+    public AuthDialog(Context context, String clientId, String authorization, int w, int h) {
 
         super(context);
 
@@ -53,8 +53,8 @@ public class AuthDialog extends Dialog {
         // the redirect.
         this.state = new BigInteger(130, new SecureRandom()).toString(32);
 
-        this.width = width;
-        this.height = height;
+        width = w;
+        height = h;
 
     }
 

@@ -76,15 +76,15 @@ class TokenTask implements Runnable {
 
                 // getString throws if either key is missing. Both tokens are read before anything
                 // is stored, so neither is saved alone.
-                final String accessToken = httpPostResult.getString("access_token");
-                final String refreshToken = httpPostResult.getString("refresh_token");
+                final String aToken = httpPostResult.getString("access_token");
+                final String rToken = httpPostResult.getString("refresh_token");
 
                 // Depends on an AuthDialog constructor having set the static context before this
                 // thread runs.
                 final SharedPreferences tokens = AuthDialog.context.getSharedPreferences("home.automation.hue.portal", Context.MODE_PRIVATE);
 
-                tokens.edit().putString("accessToken", accessToken).apply();
-                tokens.edit().putString("refreshToken", refreshToken).apply();
+                tokens.edit().putString("accessToken", aToken).apply();
+                tokens.edit().putString("refreshToken", rToken).apply();
 
             } catch (JSONException e) {
 

@@ -26,11 +26,11 @@ public class BlinkEffect extends LightEffect {
      * An empty list returns false, so fromRules never reads the first element of an empty list.
      * Every element must be a PHRule.
      */
-    public static boolean hasOnlyBlinkRules(ArrayList ruleList) {
-        if (ruleList.isEmpty()) {
+    public static boolean hasOnlyBlinkRules(ArrayList list) {
+        if (list.isEmpty()) {
             return false;
         }
-        Iterator ruleIt = ruleList.iterator();
+        Iterator ruleIt = list.iterator();
         while (ruleIt.hasNext()) {
             PHRule rule = (PHRule) ruleIt.next();
             if (!rule.getName().startsWith("TapApp-Blink001-")) {
@@ -40,14 +40,14 @@ public class BlinkEffect extends LightEffect {
         return true;
     }
 
-    public static BlinkEffect fromRules(ArrayList ruleList) {
+    public static BlinkEffect fromRules(ArrayList list) {
         //the light ids are encoded as hex after the last '-' of the rule name
-        if (!hasOnlyBlinkRules(ruleList)) {
+        if (!hasOnlyBlinkRules(list)) {
             return null;
         }
         // Only the first name is read. For example, "TapApp-Blink001-5" gives "5", which means
         // lights "1" and "3".
-        String firstName = ((PHRule) ruleList.get(0)).getName();
+        String firstName = ((PHRule) list.get(0)).getName();
         int index = firstName.lastIndexOf('-');
         String idhex = firstName.substring(index + 1);
         return new BlinkEffect(BlinkEffect.hexToLightIds(idhex));

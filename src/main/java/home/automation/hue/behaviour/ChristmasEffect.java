@@ -316,7 +316,7 @@ public class ChristmasEffect extends LightEffect {
 
         // For tapId "12", eventCode "34" and lights "1","3", rule A is named
         // "TapApp-Xms1-12:34-A-5"; fromRules reads the "5" after the last '-'.
-        String rulePrefix = "TapApp-Xms1-" + tapId + ":" + eventCode + "-";
+        String scheduleName = "TapApp-Xms1-" + tapId + ":" + eventCode + "-";
         String idhex = "-" + lightIdsToHex(this.getLightIds());
 
         clearRules();
@@ -344,7 +344,7 @@ public class ChristmasEffect extends LightEffect {
         //moves the status 8 -> 9 -> 10 -> 11 -> 8 and sends the next scene
 
         //start from status < 8
-        PHRule phRule = new PHRule(rulePrefix + "A" + idhex, "");
+        PHRule phRule = new PHRule(scheduleName + "A" + idhex, "");
 
         //sensor1/state/status < 8 and btnevent matches and was just updated
         PHRuleCondition statusCondition = statusCondition(
@@ -370,7 +370,7 @@ public class ChristmasEffect extends LightEffect {
         addRule(phRule);
 
         //start from status > 11
-        phRule = new PHRule(rulePrefix + "B" + idhex, "");
+        phRule = new PHRule(scheduleName + "B" + idhex, "");
 
         //sensor1/state/status > 11
         statusCondition = statusCondition(
@@ -392,7 +392,7 @@ public class ChristmasEffect extends LightEffect {
         addRule(phRule);
 
         //stop while the cycle is running
-        phRule = new PHRule(rulePrefix + "C" + idhex, "");
+        phRule = new PHRule(scheduleName + "C" + idhex, "");
 
         //sensor1/state/status > 7 and < 12
         statusCondition = statusCondition(
@@ -419,7 +419,7 @@ public class ChristmasEffect extends LightEffect {
         addRule(phRule);
 
         //disable the schedule once sensor1 changes to a status < 8
-        phRule = new PHRule(rulePrefix + "D" + idhex, "");
+        phRule = new PHRule(scheduleName + "D" + idhex, "");
 
         //sensor1/state/status < 8
         statusCondition = statusCondition(
@@ -440,7 +440,7 @@ public class ChristmasEffect extends LightEffect {
         addRule(phRule);
 
         //same as above for a status > 11
-        phRule = new PHRule(rulePrefix + "E" + idhex, "");
+        phRule = new PHRule(scheduleName + "E" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_GT, "11"
@@ -457,7 +457,7 @@ public class ChristmasEffect extends LightEffect {
         addRule(phRule);
 
         //schedule tick: status 8 -> 9
-        phRule = new PHRule(rulePrefix + "F" + idhex, "");
+        phRule = new PHRule(scheduleName + "F" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_EQ, "8"
@@ -477,7 +477,7 @@ public class ChristmasEffect extends LightEffect {
         addRule(phRule);
 
         //schedule tick: status 9 -> 10
-        phRule = new PHRule(rulePrefix + "G" + idhex, "");
+        phRule = new PHRule(scheduleName + "G" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_EQ, "9"
@@ -495,7 +495,7 @@ public class ChristmasEffect extends LightEffect {
         addRule(phRule);
 
         //schedule tick: status 10 -> 11
-        phRule = new PHRule(rulePrefix + "H" + idhex, "");
+        phRule = new PHRule(scheduleName + "H" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_EQ, "10"
@@ -514,7 +514,7 @@ public class ChristmasEffect extends LightEffect {
         addRule(phRule);
 
         //schedule tick: status 11 -> 8
-        phRule = new PHRule(rulePrefix + "I" + idhex, "");
+        phRule = new PHRule(scheduleName + "I" + idhex, "");
 
         statusCondition = statusCondition(
             PHRuleConditionOperator.OPERATOR_EQ, "11"

@@ -76,14 +76,14 @@ public class HalloweenBehaviour extends LightEffect {
     public void createScenes(boolean on)
     {
         // Create scenes
-        String idPrefix = !on ? "off" : "on";
-        PHScene scene = new PHScene();
+        String ss = !on ? "off" : "on";
+        PHScene sceneA = new PHScene();
         // The id is "on" or "off" plus epoch seconds, so the two scenes built in one call never
         // share an id.
-        scene.setSceneIdentifier(idPrefix+System.currentTimeMillis()/1000);
-        scene.setName("TapApp-" + getClass().getSimpleName() + "_" + on);
-        scene.setLightIdentifiers(getLightIds());
-        Map lightStates = new HashMap();                    // Map light state
+        sceneA.setSceneIdentifier(ss+System.currentTimeMillis()/1000);
+        sceneA.setName("TapApp-" + getClass().getSimpleName() + "_" + on);
+        sceneA.setLightIdentifiers(getLightIds());
+        Map lightStatesA = new HashMap();                    // Map light state
         // The toggle runs across the lights, so even positions get the first xy and odd ones the
         // second. Off-scene states only set on=false and brightness 1.
         boolean tgl = true;
@@ -102,9 +102,9 @@ public class HalloweenBehaviour extends LightEffect {
                 }
                 tgl = !tgl;
             }
-            lightStates.put(identifier, lightState);
+            lightStatesA.put(identifier, lightState);
         }
-        addScene(new SceneEntry(scene, lightStates));
+        addScene(new SceneEntry(sceneA, lightStatesA));
     }
 
     @Override
@@ -130,16 +130,16 @@ public class HalloweenBehaviour extends LightEffect {
         // press.
         conditions.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_GT, "7"));
         List<PHRuleAction> actions = new ArrayList<PHRuleAction>();
-        PHSimpleRuleAction sceneAction = new PHSimpleRuleAction();
+        PHSimpleRuleAction scene1Action = new PHSimpleRuleAction();
         // Group 0 is the bridge's all-lights group; the scene itself decides which lights change.
-        sceneAction.setGroupIdentifier("0");
-        sceneAction.setSceneIdentifier(getScenes().get(0).scene.getSceneIdentifier());
-        actions.add(sceneAction);
-        PHRuleAction onStatusAction = new PHRuleAction();
-        onStatusAction.setAddress("/sensors/"+getSensors().get(0).getIdentifier()+"/state");
-        onStatusAction.setMethod("PUT");
-        onStatusAction.setBody("{\"status\": 7}");
-        actions.add(onStatusAction);
+        scene1Action.setGroupIdentifier("0");
+        scene1Action.setSceneIdentifier(getScenes().get(0).scene.getSceneIdentifier());
+        actions.add(scene1Action);
+        PHRuleAction rule1Action = new PHRuleAction();
+        rule1Action.setAddress("/sensors/"+getSensors().get(0).getIdentifier()+"/state");
+        rule1Action.setMethod("PUT");
+        rule1Action.setBody("{\"status\": 7}");
+        actions.add(rule1Action);
         rule.setConditions(conditions);
         rule.setActions(actions);
         // Only on1, on2 and off go through addRule; the later rules and schedules are posted
@@ -162,15 +162,15 @@ public class HalloweenBehaviour extends LightEffect {
         conditions.add(new PHSimpleRuleCondition(sensorId, PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/lastupdated"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_DX, null));
         conditions.add(new PHSimpleRuleCondition(getSensors().get(0).getIdentifier(), PHSimpleRuleCondition.PHSimpleRuleAttributeName.getByAddressTemplate("/sensors/%s/state/status"), PHRuleCondition.PHRuleConditionOperator.OPERATOR_EQ, "7"));
         actions = new ArrayList<PHRuleAction>();
-        sceneAction = new PHSimpleRuleAction();
-        sceneAction.setGroupIdentifier("0");
-        sceneAction.setSceneIdentifier(getScenes().get(1).scene.getSceneIdentifier());
-        PHRuleAction offStatusAction = new PHRuleAction();
-        offStatusAction.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
-        offStatusAction.setMethod("PUT");
-        offStatusAction.setBody("{\"status\": 0}");
-        actions.add(sceneAction);
-        actions.add(offStatusAction);
+        scene1Action = new PHSimpleRuleAction();
+        scene1Action.setGroupIdentifier("0");
+        scene1Action.setSceneIdentifier(getScenes().get(1).scene.getSceneIdentifier());
+        PHRuleAction rule2Action = new PHRuleAction();
+        rule2Action.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
+        rule2Action.setMethod("PUT");
+        rule2Action.setBody("{\"status\": 0}");
+        actions.add(scene1Action);
+        actions.add(rule2Action);
         rule.setConditions(conditions);
         rule.setActions(actions);
         addRule(rule);
@@ -241,23 +241,23 @@ public class HalloweenBehaviour extends LightEffect {
             for (int i=0; i<=2; i++){
                 // Index 0 drives band 3 every 11 s, index 1 drives band 2 every 5 s, and index 2
                 // drives band 1 every 2 s.
-                List<String> bandIds = light1Ids;
-                if (i == 0) bandIds = light3Ids;
+                List<String> light = light1Ids;
+                if (i == 0) light = light3Ids;
                 else {
-                    if (i == 1) bandIds = light2Ids;
-                    else bandIds = light1Ids;
+                    if (i == 1) light = light2Ids;
+                    else light = light1Ids;
 
                 }
                 // Empty bands get no schedule, so schIds may hold fewer than three ids and the
                 // rules below list only those.
-                if (bandIds.size()>0) {
+                if (light.size()>0) {
                     // The pattern is "0101", then the light count as two hex digits, then "01"
                     // plus the last two characters of each id. For example, ids 3 and 12 give
                     // "010102" + "0103" + "0112". Longer ids are cut to their last two characters.
-                    String pattern = "0101"+String.format("%02X",bandIds.size());
+                    String pattern = "0101"+String.format("%02X",light.size());
 
-                    for (int pkt= 0; pkt<bandIds.size(); pkt++) {
-                        String id = "00"+bandIds.get(pkt);
+                    for (int pkt= 0; pkt<light.size(); pkt++) {
+                        String id = "00"+light.get(pkt);
                         pattern += "01" + id.substring(id.length() - 2);
                     }
                     // Created disabled and repeating without end. Only the status-7 rule below

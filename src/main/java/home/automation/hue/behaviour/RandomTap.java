@@ -96,11 +96,11 @@ public class RandomTap extends LightEffect {
         ruleAction.setLightState(state);
         actionList.add(ruleAction);
 
-        PHRuleAction statusAction = new PHRuleAction();
-        statusAction.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
-        statusAction.setMethod("PUT");
-        statusAction.setBody("{\"status\": 6}");
-        actionList.add(statusAction);
+        PHRuleAction action2 = new PHRuleAction();
+        action2.setAddress("/sensors/" + getSensors().get(0).getIdentifier() + "/state");
+        action2.setMethod("PUT");
+        action2.setBody("{\"status\": 6}");
+        actionList.add(action2);
 
         rule.setConditions(conditionList);
         rule.setActions(actionList);

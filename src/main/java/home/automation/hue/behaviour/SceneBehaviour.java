@@ -103,7 +103,7 @@ public class SceneBehaviour extends LightEffect {
 	 */
 	private PHRule createRule(String tapId, String buttonCode,
 			int currentSceneId, int nextSceneId, PHScene currentScene,
-			PHRuleConditionOperator statusOperator) {
+			PHRuleConditionOperator stateCondition) {
 		PHRule rule = new PHRule("TapApp-Scene-" + tapId + "." + buttonCode
 				+ "-" + nextSceneId + "-" + lightIdsToHex(this.getLightIds()),
 				"");
@@ -124,25 +124,25 @@ public class SceneBehaviour extends LightEffect {
 
 		// EQ follows on from the previous step. LT and GT catch any status outside this button's
 		// range, so both restart at the first scene.
-		if (statusOperator == PHRuleConditionOperator.OPERATOR_EQ) {
+		if (stateCondition == PHRuleConditionOperator.OPERATOR_EQ) {
 			conditions.add(new PHSimpleRuleCondition(getSensors().get(0)
 					.getIdentifier(), PHSimpleRuleAttributeName
 					.getByAddressTemplate("/sensors/%s/state/status"),
-					statusOperator, currentSceneId));
-		} else if (statusOperator == PHRuleConditionOperator.OPERATOR_LT) {
+					stateCondition, currentSceneId));
+		} else if (stateCondition == PHRuleConditionOperator.OPERATOR_LT) {
 			int firstSceneId = computeSceneId(tapId, buttonCode, 0);
 			conditions.add(new PHSimpleRuleCondition(getSensors().get(0)
 					.getIdentifier(), PHSimpleRuleAttributeName
 					.getByAddressTemplate("/sensors/%s/state/status"),
-					statusOperator, firstSceneId));
-		} else if (statusOperator == PHRuleConditionOperator.OPERATOR_GT) {
+					stateCondition, firstSceneId));
+		} else if (stateCondition == PHRuleConditionOperator.OPERATOR_GT) {
 			int firstSceneId = computeSceneId(tapId, buttonCode, 0);
 			// Example: a base of 6272 with three scene ids gives 6274.
 			int lastSceneId = firstSceneId + getSceneIds().size() - 1;
 			conditions.add(new PHSimpleRuleCondition(getSensors().get(0)
 					.getIdentifier(), PHSimpleRuleAttributeName
 					.getByAddressTemplate("/sensors/%s/state/status"),
-					statusOperator, lastSceneId));
+					stateCondition, lastSceneId));
 		}
 
 		rule.setConditions(conditions);

@@ -11,8 +11,8 @@ import java.util.Comparator;
 class DeviceIdComparator implements Comparator {
   final DeviceCache owner;
 
-  DeviceIdComparator(DeviceCache cache) {
-    owner = cache;
+  DeviceIdComparator(DeviceCache value) {
+    owner = value;
   }
 
 

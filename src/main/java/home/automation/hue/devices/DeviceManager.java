@@ -458,9 +458,9 @@ public class DeviceManager implements DeviceObserver {
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
 
-            ArrayList<PHSchedule> schedules = getSchedulesFor(identifier, button);
-            Log.d("HADeviceManager", "removeAllSchedules, removing " + schedules.size() + " schedules for button " + button);
-            for (PHSchedule schedule : schedules) {
+            ArrayList<PHSchedule> schedulesFor = getSchedulesFor(identifier, button);
+            Log.d("HADeviceManager", "removeAllSchedules, removing " + schedulesFor.size() + " schedulesFor for button " + button);
+            for (PHSchedule schedule : schedulesFor) {
 
                 // The request is sent while holding the listener's monitor. A callback on another
                 // thread then blocks until wait releases the monitor, so its notify cannot be
@@ -645,19 +645,19 @@ public class DeviceManager implements DeviceObserver {
      * recognised by name prefix.
      */
     private List<PHSensor> getTapSensors() {
-        List<PHSensor> sensors = new ArrayList();
+        List<PHSensor> taps = new ArrayList();
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
             PHBridgeResourcesCache cache = bridge.getResourceCache();
             if (cache != null) {
-                for (PHSensor sensor : cache.getAllSensors()) {
-                    if (sensor.getManufacturerName().equals("TapApp")) {
-                        sensors.add(sensor);
+                for (PHSensor tap : cache.getAllSensors()) {
+                    if (tap.getManufacturerName().equals("TapApp")) {
+                        taps.add(tap);
                     }
                 }
             }
         }
-        return sensors;
+        return taps;
     }
 
     /**
@@ -684,35 +684,35 @@ public class DeviceManager implements DeviceObserver {
     }
 
     private List<PHGroup> getTapGroups() {
-        List<PHGroup> groups = new ArrayList();
+        List<PHGroup> taps = new ArrayList();
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
             PHBridgeResourcesCache cache = bridge.getResourceCache();
             if (cache != null) {
-                for (PHGroup group : cache.getAllGroups()) {
-                    if (group.getName().startsWith("TapApp")) {
-                        groups.add(group);
+                for (PHGroup tap : cache.getAllGroups()) {
+                    if (tap.getName().startsWith("TapApp")) {
+                        taps.add(tap);
                     }
                 }
             }
         }
-        return groups;
+        return taps;
     }
 
     private List<PHRule> getTapRules() {
-        List<PHRule> rules = new ArrayList();
+        List<PHRule> taps = new ArrayList();
         PHBridge bridge = hueSdk.getSelectedBridge();
         if (bridge != null) {
             PHBridgeResourcesCache cache = bridge.getResourceCache();
             if (cache != null) {
-                for (PHRule rule : cache.getAllRules()) {
-                    if (rule.getName().startsWith("TapApp")) {
-                        rules.add(rule);
+                for (PHRule tap : cache.getAllRules()) {
+                    if (tap.getName().startsWith("TapApp")) {
+                        taps.add(tap);
                     }
                 }
             }
         }
-        return rules;
+        return taps;
     }
 
     /**

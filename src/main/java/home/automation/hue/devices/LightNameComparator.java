@@ -11,8 +11,8 @@ import java.util.Comparator;
 class LightNameComparator implements Comparator {
   final DeviceCache owner;
 
-  LightNameComparator(DeviceCache cache) {
-    owner = cache;
+  LightNameComparator(DeviceCache value) {
+    owner = value;
   }
 
 

@@ -19,17 +19,17 @@ class SdkEventListener implements PHSDKListener {
   private final static String TAG = "HAConnectionManager";
   final ConnectionManager owner;
 
-  SdkEventListener(ConnectionManager manager) {
-    owner = manager;
+  SdkEventListener(ConnectionManager value) {
+    owner = value;
   }
 
 
   // Local SDK Listener
   @Override
-  public void onAccessPointsFound(List accessPoints) {
+  public void onAccessPointsFound(List accessPoint) {
     Log.d(TAG, "PHSDKListener - onAccessPointsFound");
-    for (int i = 0; i < accessPoints.size(); i++) {
-      Log.d(TAG, "Access point found: " + accessPoints.get(i).toString());
+    for (int i = 0; i < accessPoint.size(); i++) {
+      Log.d(TAG, "Access point found: " + accessPoint.get(i).toString());
     }
   }
 

@@ -222,40 +222,40 @@ public abstract class TapSelectionBaseFragment extends Fragment implements View.
             // pixel can match two of them, and the order of the checks does not matter.
             if (colorsMatch(Color.RED, nearestPixel, TOLERANCE))
             {
-            	String code = getCodeForColor(Color.RED);
-            	if (code != null)
+            	String val = getCodeForColor(Color.RED);
+            	if (val != null)
             	{
             		// The cache is updated only when the subclass maps the colour. A null mapping
             		// changes nothing.
-            		deviceCache.updateCode(tapId, code);
-            		imageResourceId = getTapDrawable(code);
+            		deviceCache.updateCode(tapId, val);
+            		imageResourceId = getTapDrawable(val);
             	}
             }
             else if (colorsMatch(Color.BLUE, nearestPixel, TOLERANCE))
             {
-            	String code = getCodeForColor(Color.BLUE);
-            	if (code != null)
+            	String val = getCodeForColor(Color.BLUE);
+            	if (val != null)
             	{
-            		deviceCache.updateCode(tapId, code);
-            		imageResourceId = getTapDrawable(code);
+            		deviceCache.updateCode(tapId, val);
+            		imageResourceId = getTapDrawable(val);
             	}
             }
             else if (colorsMatch(Color.YELLOW, nearestPixel, TOLERANCE))
             {
-            	String code = getCodeForColor(Color.YELLOW);
-            	if (code != null)
+            	String val = getCodeForColor(Color.YELLOW);
+            	if (val != null)
             	{
-            		deviceCache.updateCode(tapId, code);
-            		imageResourceId = getTapDrawable(code);
+            		deviceCache.updateCode(tapId, val);
+            		imageResourceId = getTapDrawable(val);
             	}
             }
             else if (colorsMatch(Color.WHITE, nearestPixel, TOLERANCE))
             {
-            	String code = getCodeForColor(Color.WHITE);
-            	if (code != null)
+            	String val = getCodeForColor(Color.WHITE);
+            	if (val != null)
             	{
-            		deviceCache.updateCode(tapId, code);
-            		imageResourceId = getTapDrawable(code);
+            		deviceCache.updateCode(tapId, val);
+            		imageResourceId = getTapDrawable(val);
             	}
             }
             

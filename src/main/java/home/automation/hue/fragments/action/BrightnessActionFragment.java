@@ -11,7 +11,8 @@ public class BrightnessActionFragment extends BaseLightSelectionFragment
 {
     public static BrightnessActionFragment newInstance()
     {
-        return new BrightnessActionFragment();
+        BrightnessActionFragment fragment = new BrightnessActionFragment();
+        return fragment;
     }
     
     

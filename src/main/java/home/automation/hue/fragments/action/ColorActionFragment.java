@@ -14,7 +14,8 @@ public class ColorActionFragment extends BaseLightSelectionFragment
 {
     public static ColorActionFragment newInstance()
     {
-        return new ColorActionFragment();
+        ColorActionFragment fragment = new ColorActionFragment();
+        return fragment;
     }
     
     

@@ -20,7 +20,8 @@ public class HalloweenActionFragment extends BaseLightSelectionFragment
 {
     public static HalloweenActionFragment newInstance()
     {
-        return new HalloweenActionFragment();
+        HalloweenActionFragment fragment = new HalloweenActionFragment();
+        return fragment;
     }
     
     

@@ -11,7 +11,8 @@ public class PairedActionFragment extends BaseLightSelectionFragment
 {
 	public static PairedActionFragment newInstance()
 	{
-		return new PairedActionFragment();
+		PairedActionFragment fragment = new PairedActionFragment();
+		return fragment;
 	}
 
 	@Override

@@ -11,7 +11,8 @@ public class RestrictedActionFragment extends BaseLightSelectionFragment
 {
     public static RestrictedActionFragment newInstance()
     {
-        return new RestrictedActionFragment();
+        RestrictedActionFragment fragment = new RestrictedActionFragment();
+        return fragment;
     }
     
     

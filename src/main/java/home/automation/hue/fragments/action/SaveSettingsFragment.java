@@ -33,7 +33,8 @@ public class SaveSettingsFragment extends BaseLightSelectionFragment
 
     public static SaveSettingsFragment newInstance()
     {
-        return new SaveSettingsFragment();
+        SaveSettingsFragment fragment = new SaveSettingsFragment();
+        return fragment;
     }
 
     @Override

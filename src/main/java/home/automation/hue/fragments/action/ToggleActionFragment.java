@@ -11,7 +11,8 @@ public class ToggleActionFragment extends BaseLightSelectionFragment
 {
     public static ToggleActionFragment newInstance()
     {
-        return new ToggleActionFragment();
+        ToggleActionFragment fragment = new ToggleActionFragment();
+        return fragment;
     }
     
     

@@ -20,7 +20,8 @@ public class XmasActionFragment extends BaseLightSelectionFragment
 {
     public static XmasActionFragment newInstance()
     {
-        return new XmasActionFragment();
+        XmasActionFragment fragment = new XmasActionFragment();
+        return fragment;
     }
     
     
